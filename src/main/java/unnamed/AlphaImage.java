@@ -1,0 +1,36 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * One map tile drawn with an alpha level, or as a black square when no image is set.
+ */
+public final class AlphaImage
+{
+  protected Image image;
+  private byte alpha;
+
+  public AlphaImage() {}
+
+  public AlphaImage(Image image, int id)
+  {
+    this.image = image;
+  }
+
+  public final void draw(Graphics g, int x, int y)  
+  {
+    if (this.image != null) {
+      // Only the top-left tileSize square of the image is drawn.
+      Gfx.drawImageRegion(g, this.image, x, y, 0, 0, MapScene2.tileSize, MapScene2.tileSize, this.alpha);
+    }
+    else {
+      g.setColor(0);
+      g.fillRect(x, y, MapScene2.tileSize, MapScene2.tileSize);
+    }
+  }
+
+  public final void setAlpha(byte alpha) {
+    this.alpha = alpha;
+  }
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Effect extends Entity {
+	
+  public AnimationPlayer sprite;	
+  public int startFrame;
+  private int endFrame;
+  public int frame;
+
+  public Effect(AnimationPlayer animation, int x, int y, int startFrame, int endFrame) {
+    super(x,y);
+    this.sprite = animation;
+    frame = startFrame;
+    this.startFrame = startFrame;
+    this.endFrame = endFrame;
+    animation.play( startFrame, endFrame );
+  }
+
+  /**
+   * Once the animation has stopped, the effect releases its sprite and removes itself from the
+   * shared event list, so it must not be drawn again after that.
+   */
+  public final void draw(Graphics g, int cameraX, int cameraY) {
+	  
+	sprite.play( frame, endFrame );
+    if ( !sprite.isStopped() ) {
+      sprite.render( g, offsetX - cameraX, offsetY - cameraY );
+    } 
+    else {
+      update();
+      GameData.events.removeElement(this);
+    }
+  }
+
+  public final void update() {
+    sprite.release();
+    sprite = null;
+  }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * Removes the values named by the current script entry's operands
+ * (from index 1 on) from {@link GameData#pendingEvents}.
+ */
+public final class EntryRemover {
+
+	/**
+	 * Removes each resolved operand value from {@link GameData#pendingEvents}.
+	 *
+	 * @param state current script state
+	 */
+	public static void removeEntries(ScriptState state) {
+		int totalCount = state.operands[state.currentBlock].length;
+
+		// Operand 0 is skipped; values are removed starting from index 1.
+		for (int i = 1; i < totalCount; i++) {
+			int key = state.resolveOperand(i);
+			// Each key is boxed so the vector removal matches by equals. Only the first matching
+			// element is removed per operand.
+			Integer wrapper = new Integer(key);
+			GameData.pendingEvents.removeElement(wrapper);
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ImageSprite extends Sprite
+{
+  public String name;
+  public Image image;
+  public byte alpha;
+  /**
+   * The two arguments are subtracted from the position, acting as the view offset.
+   */
+  public final void draw(Graphics g, int road, int roadWidth)
+  {
+  // Draws the full image; a released sprite with visible still true throws on the null image.
+  if (!this.visible) return; Gfx.drawImageRegion(g, this.image, this.posX - road, this.posY - roadWidth, 0, 0, this.image.getWidth(), this.image.getHeight(), this.alpha); }
+
+  public final void release()
+  {
+    this.image = null;
+  }
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Pickup extends Actor
+{
+  public int kind = -1;
+  private int state = 0;
+
+  /**
+   * State 0 pins the sprite at the origin; state 2, set by collect, hides the pickup.
+   */
+  public final void autoMove()
+  {
+    switch (this.state)
+    {
+    case 0:
+      this.sprite.setPosition(0, 0);
+      break;
+    case 2:
+      this.visible = false;
+    }
+  }
+
+  public final void renderOverlay(Graphics g)
+  {
+  }
+
+  public Pickup(int type, MapScene2 world)
+  {
+    super(type, world, 4);
+    this.map = new ActorBehaviour(this);
+  }
+
+  public final void setKind(int kind) {
+    this.kind = kind;
+  }
+
+  /**
+   * Kinds 1 and 2 add 1 or 5 to the up button count; unknown kinds add nothing but still mark it
+   * collected.
+   */
+  public final void collect()
+  {
+    switch (this.kind)
+    {
+    case 1:
+      this.world.context.upButton.count += 1;
+      break;
+    case 2:
+      this.world.context.upButton.count += 5;
+      break;
+    case 3:
+      this.world.context.menuButton.count += 1;
+      break;
+    case 4:
+      this.world.context.itemButton.count += 1;
+    }this.state = 2;
+  }
+}
