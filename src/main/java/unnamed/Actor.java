@@ -43,9 +43,9 @@ public class Actor extends Sprite {
     // Modes 1 and 2 take their sprite from the map entries, and all other modes take it from the
     // resource table.
     if(this.mode != 1 && self.mode != 2) {
-      self.sprite = new AnimationPlayer(self.sprite, "/" + GameData.resources[resourceIndex].imageName);
+      self.sprite = new AnimationPlayer(self.sprite, "/" + GameData.resources[resourceIndex].name);
     } else {
-      self.sprite = new AnimationPlayer(self.sprite, "/" + GameData.mapEntries[resourceIndex].spriteName);
+      self.sprite = new AnimationPlayer(self.sprite, "/" + GameData.mapEntries[resourceIndex].entryId);
     }
 
   }
@@ -257,38 +257,38 @@ public class Actor extends Sprite {
           // Each grid probe needs the moving direction to match the side (dx < 0 for left), so an
           // actor already overlapping a wall can still move away from it.
           if (this.hitLeft / MapScene2.tileSize > -1
-              && this.hitLeft / MapScene2.tileSize < this.world.collisionGrid[0].length
-              && this.hitMidY / MapScene2.tileSize < this.world.collisionGrid.length
+              && this.hitLeft / MapScene2.tileSize < this.world.collisionMap[0].length
+              && this.hitMidY / MapScene2.tileSize < this.world.collisionMap.length
               && this.hitMidY / MapScene2.tileSize > 0
-              && this.world.collisionGrid[this.hitMidY
+              && this.world.collisionMap[this.hitMidY
                   / MapScene2.tileSize][this.hitLeft
                   / MapScene2.tileSize] == 1 && dx < 0) {
             return 4;
           }
 
-          if (this.hitRight / MapScene2.tileSize < this.world.collisionGrid[0].length
-              && this.hitMidYBottom / MapScene2.tileSize < this.world.collisionGrid.length
+          if (this.hitRight / MapScene2.tileSize < this.world.collisionMap[0].length
+              && this.hitMidYBottom / MapScene2.tileSize < this.world.collisionMap.length
               && this.hitRight / MapScene2.tileSize > -1
               && this.hitMidYBottom / MapScene2.tileSize > -1
-              && this.world.collisionGrid[this.hitMidYBottom
+              && this.world.collisionMap[this.hitMidYBottom
                   / MapScene2.tileSize][this.hitRight
                   / MapScene2.tileSize] == 1 && dx > 0) {
             return 8;
           }
 
-          if (this.hitCenterX / MapScene2.tileSize < this.world.collisionGrid[0].length
-              && this.hitTop / MapScene2.tileSize < this.world.collisionGrid.length
+          if (this.hitCenterX / MapScene2.tileSize < this.world.collisionMap[0].length
+              && this.hitTop / MapScene2.tileSize < this.world.collisionMap.length
               && this.hitCenterX / MapScene2.tileSize > -1
               && this.hitTop / MapScene2.tileSize > -1
-              && this.world.collisionGrid[this.hitTop
+              && this.world.collisionMap[this.hitTop
                   / MapScene2.tileSize][this.hitCenterX
                   / MapScene2.tileSize] == 1 && dy < 0) {
             return 2;
           }
 
-          if (this.hitCenterXBottom / MapScene2.tileSize < this.world.collisionGrid[0].length && this.hitBottom / MapScene2.tileSize < this.world.collisionGrid.length && this.hitCenterXBottom / MapScene2.tileSize > -1
+          if (this.hitCenterXBottom / MapScene2.tileSize < this.world.collisionMap[0].length && this.hitBottom / MapScene2.tileSize < this.world.collisionMap.length && this.hitCenterXBottom / MapScene2.tileSize > -1
               && this.hitBottom / MapScene2.tileSize > -1
-              && this.world.collisionGrid[this.hitBottom
+              && this.world.collisionMap[this.hitBottom
                   / MapScene2.tileSize][this.hitCenterXBottom
                   / MapScene2.tileSize] == 1 && dy > 0) {
             return 1;

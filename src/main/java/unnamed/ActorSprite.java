@@ -53,7 +53,7 @@ public final class ActorSprite extends Actor {
 			switch (phase) {
 				case 1:
 					// Rise until 40 px above targetY
-					behaviour.setState(2, 20);
+					behaviour.setFrame(2, 20);
 					// The field targetY is tested here; the local of the same name exists only
 					// inside case 2.
 					if (posY < targetY - 40) phase = 2;
@@ -84,10 +84,10 @@ public final class ActorSprite extends Actor {
 
 					switch (mode3) {
 						case 0: {
-							GameScreen screen = world.context.levelText;
-							screen.infoSprite.sprite.update();
-							screen.priceSprite.sprite.update();
-							screen.iconSprite.sprite.update();
+							GameScreen screen = world.context.worldView;
+							screen.infoSprite.sprite.advance();
+							screen.priceSprite.sprite.advance();
+							screen.iconSprite.sprite.advance();
 							screen.dirty = true;
 							screen.ready = true;
 							// Mode 0 awards one coin and marks the screen for redraw.
@@ -96,13 +96,13 @@ public final class ActorSprite extends Actor {
 						}
 						case 1:
 						case 2: {
-							GameScreen screen = world.context.levelText;
+							GameScreen screen = world.context.worldView;
 							int choice = mode3;
 							screen.selectedIndex = choice;
 							if (choice == 1) {
-								SaveManager.setLevelState(screen.controller.player.count, 1);
+								SaveManager.setLevelState(screen.controller.stage.stageNumber, 1);
 							} else if (choice == 2) {
-								SaveManager.setLevelState(screen.controller.player.count, 2);
+								SaveManager.setLevelState(screen.controller.stage.stageNumber, 2);
 							}
 							break;
 						}

@@ -15,18 +15,18 @@ public final class ChargeAction extends Actor {
 	private int[] params;
 	public ChargeAction(int type, MapScene2 world) {
 		super(type, world, 7);
-		map = new ActorBehaviour(this);
+		behaviour = new ActorBehaviour(this);
 	}
 	
 	public final void autoMove() {
 		switch (this.state) {
 		case 1:
-			params = world.context.hero.positionAt(step);
+			params = world.context.player.positionAt(step);
 			this.posX = params[0];
 			this.posY = params[1];
 			break;
 		case 2:
-			map.update();
+			behaviour.update();
 			if(!isOnScreen()){
 				visible = false;
 				state = 3;
@@ -61,17 +61,17 @@ public final class ChargeAction extends Actor {
 	public final void setState(int s) {
 		this.state = s;
 		if(this.state == 2){
-			int direction = world.context.hero.state;
+			int direction = world.context.player.state;
 			// Only in hero state 12 does the object follow the hero's angle: speed 25 split by cos
 			// and sin, with Y negated because screen Y grows downward.
 			if(direction == 12){
-				map.speedX = 25 * SinCosTable.cos(world.context.hero.getAngle()) /1000;
-				map.speedY = -25 * SinCosTable.sin(world.context.hero.getAngle()) /1000;
-				map.moveFlag = 1;
+				behaviour.speedX = 25 * SinCosTable.cos(world.context.player.getAngle()) /1000;
+				behaviour.speedY = -25 * SinCosTable.sin(world.context.player.getAngle()) /1000;
+				behaviour.moveFlag = 1;
 			}else{
-				map.speedX = 0;
-				map.speedY = 1;
-				map.moveFlag = 1;
+				behaviour.speedX = 0;
+				behaviour.speedY = 1;
+				behaviour.moveFlag = 1;
 			}
 			// A loop count of -1 never reaches zero, so the animation repeats until the state
 			// changes.

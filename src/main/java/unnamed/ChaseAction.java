@@ -21,45 +21,45 @@ public final class ChaseAction extends Actor {
 
 	public ChaseAction(int type, MapScene2 world) {
 		super(type, world, 5);
-		map = new ActorBehaviour(this);
+		behaviour = new ActorBehaviour(this);
 
 	}
 
 	public final void autoMove() {
 		switch (mode2) {
 		case 1: {
-			short angle = AssetLoader.entries[actionIndex].angle;
-			byte radius = AssetLoader.entries[actionIndex].radius;
-			byte step = AssetLoader.entries[actionIndex].step;
-			if (!map.angleSet) {
-				map.angle = angle;
-				map.angleSet = true;
+			short angle = AssetLoader.entries[actionIndex].index;
+			byte radius = AssetLoader.entries[actionIndex].level;
+			byte step = AssetLoader.entries[actionIndex].state;
+			if (!behaviour.angleSet) {
+				behaviour.angle = angle;
+				behaviour.angleSet = true;
 			} else {
-				map.angle += step;
+				behaviour.angle += step;
 			}
 			// 沿圆周移动: 速度为相邻两个角度上的坐标差
-			map.speedX = radius * (SinCosTable.cos(map.angle + step) - SinCosTable.cos(map.angle)) / 1000;
-			map.speedY = radius * (SinCosTable.sin(map.angle + step) - SinCosTable.sin(map.angle)) / 1000;
+			behaviour.speedX = radius * (SinCosTable.cos(behaviour.angle + step) - SinCosTable.cos(behaviour.angle)) / 1000;
+			behaviour.speedY = radius * (SinCosTable.sin(behaviour.angle + step) - SinCosTable.sin(behaviour.angle)) / 1000;
 			break;
 		}
 		case 2:
-			byte step = AssetLoader.entries[actionIndex].step;
-			int interval = AssetLoader.entries[actionIndex].interval;
+			byte step = AssetLoader.entries[actionIndex].state;
+			int interval = AssetLoader.entries[actionIndex].value;
 			// Timer -1 means not started: the starting frame is set once, and after that the frame
 			// cycles every interval calls.
 			if(timer == -1){
-				this.frame = AssetLoader.entries[actionIndex].frame;
+				this.frame = AssetLoader.entries[actionIndex].mode;
 				timer++;
 			}else if(timer == interval){
 				timer = 0;
 				this.cycleFrame();
 			}
 			timer++;
-			map.setFrame(this.frame, step);
+			behaviour.setFrame(this.frame, step);
 			break;
 		case 3:
-			int heroX = this.world.context.hero.x;
-			int heroY = this.world.context.hero.y;
+			int heroX = this.world.context.player.posX;
+			int heroY = this.world.context.player.posY;
 			int distance = (int) GameUtil.isqrt((heroX - posX) * (heroX - posX) + (heroY - posY) * (heroY - posY));
 			// 表示距离的分级
 			int distanceRange[] = new int[] { 30, 40, 50, 60, 70, 80, 90 };
@@ -96,6 +96,6 @@ public final class ChaseAction extends Actor {
 			}
 			break;
 		}
-		map.update();
+		behaviour.update();
 	}
 }

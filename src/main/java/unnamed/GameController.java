@@ -67,7 +67,7 @@ public final class GameController {
         GameData.loadAll();
         
         this.sound = new GameListScreen();
-        this.sound.start(this);
+        this.sound.initialize(this);
         
         this.engine = new MenuScreen();
         this.currentScreen = this.engine;
@@ -600,7 +600,7 @@ public final class GameController {
     public final void switchScreen(GameListener screen) {
         this.previousScreen = this.currentScreen;
         this.currentScreen = screen;
-        this.previousScreen.dispose();
+        this.previousScreen.release();
         this.previousScreen = null;
         transitioning = true;
         this.displayLoop.reset();

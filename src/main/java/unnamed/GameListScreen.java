@@ -37,7 +37,7 @@ public final class GameListScreen implements GameListener {
 
 	private int imageCount;
 
-	public final void start(GameController listener) {
+	public final void initialize(GameController listener) {
 		this.listener = listener;
 		// The game count comes from the titles array; descriptions, images and the Tj1Url..
 		// property keys must match it.
@@ -171,7 +171,7 @@ public final class GameListScreen implements GameListener {
 		}
 	}
 
-	public final void paint(Graphics g) {
+	public final void render(Graphics g) {
 		g.setColor(0x00000000);
 		g.fillRect(0, 0, 320, 240);
 

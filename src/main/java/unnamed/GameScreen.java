@@ -42,7 +42,7 @@ public final class GameScreen
     public SpriteActor mainButtons;
     private SpriteActor arrowSprites;
     public SpriteActor shopSprite;
-    private SpriteActor pauseSprite;
+    public SpriteActor pauseSprite;
     public SpriteActor infoSprite;
     public SpriteActor iconSprite;
     public SpriteActor priceSprite;
@@ -51,7 +51,7 @@ public final class GameScreen
     public SpriteActor choiceYesSprite;
     public SpriteActor choiceNoSprite;
     private SpriteActor resultSprite;
-    private BitmapFont coinCountText;
+    public BitmapFont coinCountText;
     private BitmapFont scoreText;
     private BitmapFont priceText;
     private BitmapFont priceText2;
@@ -64,7 +64,7 @@ public final class GameScreen
 
     /**
      * Only stores the scene and default selections; sprites, fonts and music are created later in
-     * initialize(), so paint() or dispose() before initialize() hits null fields.
+     * initialize(), so render() or release() before initialize() hits null fields.
      */
     public GameScreen(MapScene mapScene)
     {
@@ -83,7 +83,7 @@ public final class GameScreen
      * Releases every resource made in initialize() and nulls it, so it must run at most once and
      * only after initialize(); a second call fails on the nulled fields.
      */
-    public final void dispose()
+    public final void release()
     {
         menu.stop();
         menu.close();
@@ -290,7 +290,7 @@ public final class GameScreen
              // 12 + 2 + 6 = 20. This is the same sum as updateFrame().
              k = GameData.loaded ? 0 : 12;
              int j = subState==0?selected:selected+6;
-             titleSprite.sprite.setPosition(k + j, 0);
+             titleSprite.sprite.play(k + j, 0);
         }
             break;
 
@@ -384,7 +384,7 @@ public final class GameScreen
         case 7: // '\007'
             // Frame 9 of the count animation ends it. Before going back to play, one heart is
             // given if none remain, so the player does not start again with zero.
-            if(countSprite.sprite.frame == 9)
+            if(countSprite.sprite.frameIndex == 9)
             {
             	System.out.println("333333333 : "+SaveManager.hearts[1]);
             	if(SaveManager.hearts[1]==0)
@@ -397,7 +397,7 @@ public final class GameScreen
             {
             	System.out.println("44444444444");
 
-                countSprite.sprite.animate(41, 0, 0);
+                countSprite.sprite.playFrames(41, 0, 0);
             }
             break;
 
@@ -410,10 +410,10 @@ public final class GameScreen
                 // Reviving costs the price in row 5 of BananaPriceLoader, taken from
                 // SaveManager.coins. With too few coins only a message shows and the state stays
                 // 8.
-                if(SaveManager.coins[1]>= BananaPriceLoader.rows[5].price)
+                if(SaveManager.coins[1]>= BananaPriceLoader.rows[5].count)
                 {
-                    SaveManager.addCoins(-BananaPriceLoader.rows[5].price);
-                    System.out.println("扣掉香蕉 : "+BananaPriceLoader.rows[5].price+" | "+SaveManager.hearts[1]);
+                    SaveManager.addCoins(-BananaPriceLoader.rows[5].count);
+                    System.out.println("扣掉香蕉 : "+BananaPriceLoader.rows[5].count+" | "+SaveManager.hearts[1]);
                     if(SaveManager.hearts[1]==0)
                 	{
                 		System.out.println("加一条命");
@@ -425,7 +425,7 @@ public final class GameScreen
                     controller.player.revived = true;
                 } else
                 {
-                    GameData.addMessage((new StringBuilder("您的香蕉不足")).append(BananaPriceLoader.rows[5].price).append("个不能复活.").toString());
+                    GameData.addMessage((new StringBuilder("您的香蕉不足")).append(BananaPriceLoader.rows[5].count).append("个不能复活.").toString());
                 }
                 break;
 
@@ -489,14 +489,14 @@ public final class GameScreen
                 } else
                 if(selectedItem == 8)
                 { //购买金币
-                    if(SaveManager.coins[1] >= BananaPriceLoader.rows[2].price)
+                    if(SaveManager.coins[1] >= BananaPriceLoader.rows[2].count)
                     {
                         // Gold coins stop at 15 and silver coins at 30, the same limits shown as
                         // the denominators in state 2. No coins are taken when the limit is
                         // reached.
                         if(SaveManager.itemOneCount < 15)
                         {
-                            SaveManager.addCoins(-BananaPriceLoader.rows[2].price);
+                            SaveManager.addCoins(-BananaPriceLoader.rows[2].count);
                             SaveManager.itemOneCount++;
                             GameData.addMessage("购买1枚金币成功");
                         } else
@@ -505,16 +505,16 @@ public final class GameScreen
                         }
                     } else
                     {
-                        GameData.addMessage((new StringBuilder("您的香蕉不足")).append(BananaPriceLoader.rows[2].price).append("个不能购买1枚金币.(提示:按右软键可以购买香蕉)").toString());
+                        GameData.addMessage((new StringBuilder("您的香蕉不足")).append(BananaPriceLoader.rows[2].count).append("个不能购买1枚金币.(提示:按右软键可以购买香蕉)").toString());
                     }
                 } else
                 if(selectedItem == 9)
                 { //购买银币
-                    if(SaveManager.coins[1] >= BananaPriceLoader.rows[1].price)
+                    if(SaveManager.coins[1] >= BananaPriceLoader.rows[1].count)
                     {
                         if(SaveManager.itemTwoCount < 30)
                         {
-                            SaveManager.addCoins(-BananaPriceLoader.rows[1].price);
+                            SaveManager.addCoins(-BananaPriceLoader.rows[1].count);
                             SaveManager.itemTwoCount++;
                             GameData.addMessage("购买1枚银币成功");
                         } else
@@ -523,7 +523,7 @@ public final class GameScreen
                         }
                     } else
                     {
-                        GameData.addMessage((new StringBuilder("您的香蕉不足")).append(BananaPriceLoader.rows[1].price).append("个不能购买1枚银币.(提示:按右软键可以购买香蕉)").toString());
+                        GameData.addMessage((new StringBuilder("您的香蕉不足")).append(BananaPriceLoader.rows[1].count).append("个不能购买1枚银币.(提示:按右软键可以购买香蕉)").toString());
                     }
                 }
                 // After any confirm the shop cursor goes back to the first entry, but selectedItem
@@ -551,19 +551,19 @@ public final class GameScreen
             	state=12;
             	
                 // An even selectedItem adds 2000 coins; an odd one sets maxHearts to 3. Both
-                // refresh the HUD and return early, which skips the resetSwitches() after the
+                // commit the save and return early, which skips the resetSwitches() after the
                 // switch.
                 switch(selectedItem%2)
                 {
                 case 0:
                 	SaveManager.addCoins(2000);
-                	GameController.stage.display.hud.refresh();
+                	GameController.stage.display.keyInput.commitSave();
                 	GameData.resetSwitches();
                 	return;
                 case 1:
                 	
                 	SaveManager.maxHearts=3;
-                	GameController.stage.display.hud.refresh();
+                	GameController.stage.display.keyInput.commitSave();
                 	GameData.resetSwitches();
                 	return;
                 }
@@ -617,15 +617,15 @@ public final class GameScreen
     /**
      * Draws the current state; positions assume a 320x240 screen centred on (160,120).
      */
-    public final void paint(Graphics g)
+    public final void render(Graphics g)
     {
         switch(state)
         {
         case 1: // '\001'
             titleSprite.draw(g, 160, 120);
-            // The second setPosition overrides the first.
-            mainButtons.sprite.setPosition(0, -1);
-            mainButtons.sprite.setPosition(3, -1);
+            // The second play overrides the first.
+            mainButtons.sprite.play(0, -1);
+            mainButtons.sprite.play(3, -1);
             mainButtons.draw(g, 160, 120);
             break;
 
@@ -641,9 +641,9 @@ public final class GameScreen
             shopSprite.setFrameOffset(3, 0);
             shopSprite.update();
             shopSprite.draw(g, 160, 120);
-            choiceYesSprite.sprite.setPosition(0, 0);
+            choiceYesSprite.sprite.play(0, 0);
             choiceYesSprite.draw(g, 117, 101);
-            choiceNoSprite.sprite.setPosition(0, 0);
+            choiceNoSprite.sprite.play(0, 0);
             choiceNoSprite.draw(g, 117, 174);
             
             // Counts are shown against their caps, for example "7/15" gold and "12/30" silver.
@@ -671,9 +671,9 @@ public final class GameScreen
         case 6: // '\006'
             g.setColor(0);
             g.fillRect(0, 0, 320, 240);
-            countSprite.sprite.setPosition(39, 0);
+            countSprite.sprite.play(39, 0);
             countSprite.draw(g, 160, 70);
-            resultSprite.sprite.setPosition(choice, 0);
+            resultSprite.sprite.play(choice, 0);
             resultSprite.draw(g, 160, 130);
             mainButtons.setFrameOffset(0, 0);
             mainButtons.update();
@@ -807,9 +807,9 @@ public final class GameScreen
      */
     public final void saveProgress()
     {
-    	MenuScreen menuScreen = controller.display.menuScreen;
+    	MenuScreen menuScreen = controller.display.engine;
         menuScreen.setState(3);
-        controller.display.showScreen(controller.display.menuScreen);
+        controller.display.switchScreen(controller.display.engine);
     }
 
     /**
@@ -889,6 +889,6 @@ public final class GameScreen
     	int k=0;
     	k = GameData.loaded ? 0 : 12;
     	int j = subState==0?selected:selected+6;
-        titleSprite.sprite.setPosition(k + j, 0);
+        titleSprite.sprite.play(k + j, 0);
     }
 }

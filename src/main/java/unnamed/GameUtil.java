@@ -144,9 +144,10 @@ public final class GameUtil {
      * @return stream
      */
     public static DataInputStream openStream(String path) {
-        // Uses String.class to resolve the path, so the path must be absolute from the jar root; a
-        // missing resource gives a null inner stream and fails on the first read.
-        return new DataInputStream(path.getClass().getResourceAsStream(path));
+        // The path must be absolute from the jar root (String.class finds nothing outside the
+        // platform's own module on a Java SE host); a missing resource gives a null inner stream
+        // and fails on the first read.
+        return new DataInputStream(GameUtil.class.getResourceAsStream(path));
     }
 
     /**

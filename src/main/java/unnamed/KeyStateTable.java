@@ -1,5 +1,7 @@
 package unnamed;
 
+import Main.MainLet;
+
 /**
  * raw input slots
  */
@@ -45,7 +47,7 @@ public final class KeyStateTable {
             if ((presets[i][5] == keyAIndex) || (presets[i][6] == keyBIndex)) {
                 int presetIdx = i;
                 // Preset 2 becomes preset 3 on screens 320 or 149 wide.
-                if ((presetIdx == 2) && ((Level.screenWidth == 320) || (Level.screenWidth == 149))) {
+                if ((presetIdx == 2) && ((MainLet.instance.canvas.getWidth() == 320) || (MainLet.instance.canvas.getWidth() == 149))) {
                     presetIdx = 3;
                 }
 

@@ -28,7 +28,7 @@ public final class MapScene implements GameListener
     private String mapName;
     private Projectile[] projectiles;
     /**
-     * Static, so it is shared by every MapScene and zeroed on each enter. It counts overlap hits
+     * Static, so it is shared by every MapScene and zeroed in initialize. It counts overlap hits
      * on NPCs of type 6.
      */
     public static int defeatCount = 0;
@@ -77,11 +77,11 @@ public final class MapScene implements GameListener
      * be loaded before the radar scale, which reads the map's pixel size, and before the radar
      * target, which reads triggers and actors.
      */
-    public final void enter(final GameController display) {
+    public final void initialize(final GameController display) {
         this.display = display;
         this.state = 0;
         this.stage = new MapScene2(this);
-        (this.player = new Body(0, this.stage)).sprite.setPosition(1, -1);
+        (this.player = new Body(0, this.stage)).sprite.play(1, -1);
         System.out.println("mapName=" + this.mapName);
         // Start position in pixels is the saved scene ids times 16, with 40 taken off the vertical
         // one. For example sceneId 3 and subSceneId 10 give x 48 and y 120.
@@ -95,7 +95,7 @@ public final class MapScene implements GameListener
         this.menuButton = new Spawner(this, "E11", 1, 1);
         this.itemButton = new Spawner(this, "E12", 1, 2);
         this.extraButton = new Spawner(this, "U06", 5, 3);
-        // Kept if already set; release nulls it, so it is loaded again on the next enter.
+        // Kept if already set; release nulls it, so it is loaded again on the next initialize.
         if (this.radarImage == null) {
             this.radarImage = GameUtil.loadImage("/radar");
         }
@@ -114,17 +114,17 @@ public final class MapScene implements GameListener
         // offset by 5 and 10, and if that is missing the target stays at 0,0.
         if (mapScene.stage.triggers.length > 0) {
             final MapScene mapScene2 = mapScene;
-            mapScene2.targetX = mapScene2.stage.triggers[0].left + mapScene2.stage.triggers[0].width / 2;
+            mapScene2.targetX = mapScene2.stage.triggers[0].kind + mapScene2.stage.triggers[0].originY / 2;
             final MapScene mapScene3 = mapScene;
-            mapScene3.targetY = mapScene3.stage.triggers[0].top + mapScene3.stage.triggers[0].height;
+            mapScene3.targetY = mapScene3.stage.triggers[0].originX + mapScene3.stage.triggers[0].width;
         }
         else {
             final Actor value;
             if ((value = mapScene.stage.actors.get(11)) != null) {
                 final MapScene mapScene4 = mapScene;
-                mapScene4.targetX = value.getX() + 5;
+                mapScene4.targetX = value.posX + 5;
                 final MapScene mapScene5 = mapScene;
-                mapScene5.targetY = value.getY() + 10;
+                mapScene5.targetY = value.posY + 10;
             }
         }
         MapScene.defeatCount = 0;
@@ -209,7 +209,7 @@ public final class MapScene implements GameListener
                             break;
                         }
                         case 11: {
-                            worldView.showMenu = true;
+                            worldView.revivePending = true;
                             worldView.layoutText();
                             worldView.state = 4;
                             GameData.resetSwitches();
@@ -264,7 +264,7 @@ public final class MapScene implements GameListener
                             mapName = this.stage.mapName;
                         }
                         else {
-                            mapName = WorldMapLoader.tiles[SaveManager.maxCoins[1]].mapFileName;
+                            mapName = WorldMapLoader.tiles[SaveManager.maxCoins[1]].label;
                         }
                         this.player.loadPrevious = false;
                         this.nextScene = new MapScene(mapName);
@@ -407,7 +407,7 @@ public final class MapScene implements GameListener
             }
         }
         // Runs every frame whatever the state.
-        this.worldView.mainFlow.refresh();
+        this.worldView.mainFlow.showMenu();
     }
     
     /**
@@ -439,42 +439,42 @@ public final class MapScene implements GameListener
                 // A new explosion appears every 5 frames of the level-up timer. The frames reuse
                 // the five shared sprites at fixed screen positions.
                 if (mapScene.levelUpTimer > 5) {
-                    mapScene.explosions[1].sprite.setPosition(0, 1);
+                    mapScene.explosions[1].sprite.play(0, 1);
                     mapScene.explosions[1].draw(graphics2, 200, 135);
                 }
                 if (mapScene.levelUpTimer > 10) {
-                    mapScene.explosions[2].sprite.setPosition(0, 1);
+                    mapScene.explosions[2].sprite.play(0, 1);
                     mapScene.explosions[2].draw(graphics2, 100, 200);
                 }
                 if (mapScene.levelUpTimer > 15) {
-                    mapScene.explosions[3].sprite.setPosition(0, 1);
+                    mapScene.explosions[3].sprite.play(0, 1);
                     mapScene.explosions[3].draw(graphics2, 52, 120);
                 }
                 if (mapScene.levelUpTimer > 20) {
-                    mapScene.explosions[4].sprite.setPosition(0, 1);
+                    mapScene.explosions[4].sprite.play(0, 1);
                     mapScene.explosions[4].draw(graphics2, 182, 150);
                 }
                 if (mapScene.levelUpTimer > 25) {
-                    mapScene.explosions[0].sprite.setPosition(0, 1);
+                    mapScene.explosions[0].sprite.play(0, 1);
                     mapScene.explosions[0].draw(graphics2, 45, 100);
                 }
                 if (mapScene.levelUpTimer > 30) {
-                    mapScene.explosions[1].sprite.setPosition(0, 1);
+                    mapScene.explosions[1].sprite.play(0, 1);
                     mapScene.explosions[1].draw(graphics2, 200, 135);
                 }
                 if (mapScene.levelUpTimer > 35) {
-                    mapScene.explosions[2].sprite.setPosition(0, 1);
+                    mapScene.explosions[2].sprite.play(0, 1);
                     mapScene.explosions[2].draw(graphics2, 200, 135);
                 }
                 if (mapScene.levelUpTimer > 40) {
-                    mapScene.explosions[3].sprite.setPosition(0, 1);
+                    mapScene.explosions[3].sprite.play(0, 1);
                     mapScene.explosions[3].draw(graphics2, 52, 120);
                 }
                 final Graphics graphics3 = graphics;
                 final MapScene mapScene2 = this;
                 // radar: target position relative to the player, scaled to the radar image
-                final int n = (mapScene2.targetX - (mapScene2.player.getX() + 15)) * mapScene2.radarX / mapScene2.radarScale + mapScene2.radarLeft;
-                final int n2 = (mapScene2.targetY - mapScene2.player.getY()) * mapScene2.radarX / mapScene2.radarScale + mapScene2.radarTop;
+                final int n = (mapScene2.targetX - (mapScene2.player.posX + 15)) * mapScene2.radarX / mapScene2.radarScale + mapScene2.radarLeft;
+                final int n2 = (mapScene2.targetY - mapScene2.player.posY) * mapScene2.radarX / mapScene2.radarScale + mapScene2.radarTop;
                 // Anchor 24 is TOP|RIGHT, so the image sits against the top right corner of the
                 // 320 wide screen.
                 graphics3.drawImage(mapScene2.radarImage, 320, 0, 24);
@@ -596,7 +596,7 @@ public final class MapScene implements GameListener
             }
             case 3: {
                 this.renderWorld(graphics);
-                this.worldView.paint(graphics);
+                this.worldView.render(graphics);
                 this.renderObjects(graphics);
                 break;
             }
@@ -605,7 +605,7 @@ public final class MapScene implements GameListener
     
     @Override
     public final void release() {
-        // Assumes initProjectiles has run, which only enter does.
+        // Assumes initProjectiles has run, which only initialize does.
         for (int i = 0; i < 10; ++i) {
             this.projectiles[i].sprite.release();
         }
@@ -631,12 +631,12 @@ public final class MapScene implements GameListener
     
     @Override
     public final void pause() {
-        this.worldView.mainFlow.pause();
+        this.worldView.mainFlow.hideMenu();
     }
     
     @Override
     public final void resume() {
-        this.worldView.mainFlow.refresh();
+        this.worldView.mainFlow.showMenu();
     }
     
     private void tickObjects() {
@@ -681,11 +681,11 @@ public final class MapScene implements GameListener
                     // frame.
                     if (this.player.collidesWith(3, 3, actor) && this.player.slotLocked[3]) {
                         this.player.setHold(1);
-                        this.player.holder.attach(actor);
+                        this.player.holder.setController(actor);
                     }
                     if (this.player.collidesWith(4, 3, actor) && this.player.slotLocked[4]) {
                         this.player.setHold(2);
-                        this.player.holder.attach(actor);
+                        this.player.holder.setController(actor);
                         break;
                     }
                     break;
@@ -733,7 +733,7 @@ public final class MapScene implements GameListener
                         switch (actor2.mode) {
                             case 7: {
                                 final ChargeAction chargeAction4 = (ChargeAction)actor2;
-                                if (chargeAction4.checkHit(1, 0, npc)) {
+                                if (chargeAction4.collidesWith(1, 0, npc)) {
                                     npc.target = chargeAction4;
                                     npc.setTarget(chargeAction4);
                                     this.spawnProjectile(chargeAction4);
@@ -801,71 +801,71 @@ public final class MapScene implements GameListener
     }
     
     private void openMenu() {
-        this.display.handler.handle();
+        this.display.keyInput.commitSave();
     }
     
     private void renderWorld(final Graphics graphics) {
         this.stage.render(graphics);
         // HUD: frame, coin icon and count, hearts, weapon icon and control hints
         final GameScreen hud = this.worldView;
-        hud.hudFrame.sprite.setPosition(0, -1);
-        hud.hudFrame.draw(graphics, 160, 120);
-        if (hud.coinAnimating) {
-            hud.coinIcon.sprite.setFrame(1, 0, 0);
-            hud.coinIcon.draw(graphics, 25, 45);
-            if (hud.coinIcon.sprite.frame == 3) {
-                hud.coinAnimating = false;
+        hud.pauseSprite.sprite.play(0, -1);
+        hud.pauseSprite.draw(graphics, 160, 120);
+        if (hud.dirty) {
+            hud.infoSprite.sprite.playFrames(1, 0, 0);
+            hud.infoSprite.draw(graphics, 25, 45);
+            if (hud.infoSprite.sprite.frameIndex == 3) {
+                hud.dirty = false;
             }
         }
         else {
-            hud.coinIcon.sprite.setPosition(0, 0);
-            hud.coinIcon.draw(graphics, 25, 45);
+            hud.infoSprite.sprite.play(0, 0);
+            hud.infoSprite.draw(graphics, 25, 45);
         }
-        if (hud.countAnimating) {
+        if (hud.ready) {
             final int tens = SaveManager.coins[1] / 10;
             final int ones = SaveManager.coins[1] % 10;
             if (tens != 0) {
-                hud.tensDigit.sprite.setFrame(tens, 0, 0);
-                hud.tensDigit.draw(graphics, 57, 47);
-                hud.onesDigit.sprite.setFrame(ones, 0, 0);
-                hud.onesDigit.draw(graphics, 70, 47);
+                hud.iconSprite.sprite.playFrames(tens, 0, 0);
+                hud.iconSprite.draw(graphics, 57, 47);
+                hud.priceSprite.sprite.playFrames(ones, 0, 0);
+                hud.priceSprite.draw(graphics, 70, 47);
             }
             else {
-                hud.onesDigit.sprite.setFrame(ones, 0, 0);
-                hud.onesDigit.draw(graphics, 57, 47);
+                hud.priceSprite.sprite.playFrames(ones, 0, 0);
+                hud.priceSprite.draw(graphics, 57, 47);
             }
-            if (hud.onesDigit.sprite.isLastFrame()) {
-                hud.countAnimating = false;
+            if (hud.priceSprite.sprite.isFinished()) {
+                hud.ready = false;
             }
         }
         else {
-            hud.numberFont.drawNumber(graphics, SaveManager.coins[1] + "", 50, 31, 16, 4);
+            hud.coinCountText.drawString(graphics, SaveManager.coins[1] + "", 50, 31, 16, 4);
         }
         // Bonus mode 2 shows five extra hearts on the bar.
-        final int hearts = SaveManager.bonusMode == 2 ? SaveManager.hearts[1] + 5 : SaveManager.hearts[1];
-        hud.heartBar.sprite.setPosition(hearts, -1);
-        hud.heartBar.draw(graphics, 160, 120);
+        final int hearts = SaveManager.extraCount == 2 ? SaveManager.hearts[1] + 5 : SaveManager.hearts[1];
+        hud.bonusSprite.sprite.play(hearts, -1);
+        hud.bonusSprite.draw(graphics, 160, 120);
         final SpriteActor weaponIcon;
         // The weapon icon depends on the saved weapon type for this stage's level; any value other
         // than 1 or 2 draws no icon.
-        if (SaveManager.weaponTypes[hud.scene.stage.levelIndex] == 1) {
-            weaponIcon = hud.weaponIconA;
-            weaponIcon.sprite.setPosition(1, -1);
+        if (SaveManager.levelStates[hud.controller.stage.stageNumber] == 1) {
+            weaponIcon = hud.choiceYesSprite;
+            weaponIcon.sprite.play(1, -1);
             weaponIcon.draw(graphics, 24, 84);
         }
-        else if (SaveManager.weaponTypes[hud.scene.stage.levelIndex] == 2) {
-            weaponIcon = hud.weaponIconB;
-            weaponIcon.sprite.setPosition(1, -1);
+        else if (SaveManager.levelStates[hud.controller.stage.stageNumber] == 2) {
+            weaponIcon = hud.choiceNoSprite;
+            weaponIcon.sprite.play(1, -1);
             weaponIcon.draw(graphics, 24, 84);
         }
         // Control hints show only while playing. The second hint is added when weaponCount is not
         // zero.
-        if (hud.scene.state == 1) {
-            hud.controlHints.sprite.setPosition(2, 1);
-            hud.controlHints.draw(graphics, 160, 120);
+        if (hud.controller.state == 1) {
+            hud.mainButtons.sprite.play(2, 1);
+            hud.mainButtons.draw(graphics, 160, 120);
             if (SaveManager.weaponCount != 0) {
-                hud.controlHints.sprite.setPosition(4, 1);
-                hud.controlHints.draw(graphics, 160, 120);
+                hud.mainButtons.sprite.play(4, 1);
+                hud.mainButtons.draw(graphics, 160, 120);
             }
         }
         this.renderProjectiles(graphics);
@@ -921,12 +921,12 @@ public final class MapScene implements GameListener
                 final int cameraX = this.stage.cameraX;
                 final int cameraY = this.stage.cameraY;
                 if (projectile.active) {
-                    projectile.sprite.setPosition(0, 1);
-                    projectile.sprite.draw(graphics, projectile.x - cameraX, projectile.y - cameraY);
+                    projectile.sprite.play(0, 1);
+                    projectile.sprite.render(graphics, projectile.x - cameraX, projectile.y - cameraY);
                     // When the animation ends, the slot is freed for the next spawn.
                     if (projectile.sprite.isFinished()) {
                         projectile.active = false;
-                        projectile.sprite.playMode = 1;
+                        projectile.sprite.loops = 1;
                     }
                 }
             }

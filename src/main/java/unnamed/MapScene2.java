@@ -154,28 +154,28 @@ public final class MapScene2 extends ImageCache {
          for(int i = 0; i < this.mapObjects.length; ++i) {
             // Resource type selects the actor class: 0 chase, 1 NPC, 2 pickup, 3 charge. Other
             // types are skipped. Positions are tile coordinates scaled by tileSize.
-            if(GameData.resources[this.mapObjects[i][0]].type == 0) {
+            if(GameData.resources[this.mapObjects[i][0]].quantity == 0) {
                ChaseAction chase;
                (chase = new ChaseAction(this.mapObjects[i][0], this)).setPosition(this.mapObjects[i][1] * tileSize, this.mapObjects[i][2] * tileSize);
                chase.setTarget(chase.posX, chase.posY);
-               int kind = GameData.resources[this.mapObjects[i][0]].kind;
+               int kind = GameData.resources[this.mapObjects[i][0]].rarity;
                chase.actionIndex = kind;
-               chase.mode2 = Act.entries[kind].name;
+               chase.mode2 = AssetLoader.entries[kind].kind;
                this.actors.add(chase);
-            } else if(GameData.resources[this.mapObjects[i][0]].type == 1) {
+            } else if(GameData.resources[this.mapObjects[i][0]].quantity == 1) {
                NpcActor npc;
                (npc = new NpcActor(this.mapObjects[i][0], this)).setPosition(this.mapObjects[i][1] * tileSize, this.mapObjects[i][2] * tileSize);
                npc.setTarget(npc.posX, npc.posY);
-               npc.setKind(GameData.resources[this.mapObjects[i][0]].kind);
+               npc.setKind(GameData.resources[this.mapObjects[i][0]].rarity);
                npc.activate();
                this.actors.add(npc);
-            } else if(GameData.resources[this.mapObjects[i][0]].type == 2) {
+            } else if(GameData.resources[this.mapObjects[i][0]].quantity == 2) {
                Pickup pickup;
                (pickup = new Pickup(this.mapObjects[i][0], this)).setPosition(this.mapObjects[i][1] * tileSize, this.mapObjects[i][2] * tileSize);
                pickup.setTarget(pickup.posX, pickup.posY);
-               pickup.setKind(GameData.resources[this.mapObjects[i][0]].kind);
+               pickup.setKind(GameData.resources[this.mapObjects[i][0]].rarity);
                this.actors.add(pickup);
-            } else if(GameData.resources[this.mapObjects[i][0]].type == 3) {
+            } else if(GameData.resources[this.mapObjects[i][0]].quantity == 3) {
                ChargeAction charge;
                (charge = new ChargeAction(this.mapObjects[i][0], this)).setPosition(this.mapObjects[i][1] * tileSize, this.mapObjects[i][2] * tileSize);
                charge.setTarget(charge.posX, charge.posY);
@@ -213,7 +213,7 @@ public final class MapScene2 extends ImageCache {
             marker.posX = this.triggers[i].kind + (this.triggers[i].originY >> 1);
             marker.posY = this.triggers[i].originX + (this.triggers[i].width >> 1);
             marker.sprite = new AnimationPlayer(new StringBuffer().append("/").append(Config.defaultSprite).toString());
-            marker.frame4 = 0;
+            marker.action = 0;
             this.triggerMarkers[i] = marker;
          }
 
@@ -237,11 +237,11 @@ public final class MapScene2 extends ImageCache {
       // first character of the layout code selects the backdrop, characters 2-3 hold the stage number
       char[] layoutChars = this.tileLayoutCode.toCharArray();
       int backIndex = Integer.parseInt(String.valueOf(layoutChars[0]));
-      String backName = MapBackLoader.backSprites[backIndex].name;
+      String backName = MapBackLoader.backSprites[backIndex].label;
       this.backgroundSprite = new SpriteActor(new StringBuffer().append("/").append(backName).toString(), false);
       this.backgroundSprite.posX = this.viewWidth >> 1;
       this.backgroundSprite.posY = this.viewHeight >> 1;
-      currentStage = MapBackLoader.backSprites[backIndex].stage;
+      currentStage = MapBackLoader.backSprites[backIndex].kind;
       this.entities = new BackgroundLayers(currentStage, this);
       if(currentStage == 1) {
          this.spotlightSprite = new SpriteActor("/MA1_02", false);
@@ -666,7 +666,7 @@ public final class MapScene2 extends ImageCache {
       if(currentStage == 1 && lightBombReady) {
          switch(GameData.selectedIndex) {
          case 13:
-            if(SaveManager.getBananaCount() >= BananaPriceLoader.rows[3].cost) {
+            if(SaveManager.getCoins() >= BananaPriceLoader.rows[3].count) {
                this.darknessActive = false;
                if(this.spotlightAnimation != null) {
                   this.spotlightAnimation.release();
@@ -675,7 +675,7 @@ public final class MapScene2 extends ImageCache {
                break;
             }
 
-            GameData.addMessage(new StringBuffer().append("\u60a8\u7684\u9999\u8549\u4e0d\u8db3").append(BananaPriceLoader.rows[3].cost).append("\u4e2a\u4e0d\u80fd\u4f7f\u7528\u7167\u660e\u5f39.").toString());
+            GameData.addMessage(new StringBuffer().append("\u60a8\u7684\u9999\u8549\u4e0d\u8db3").append(BananaPriceLoader.rows[3].count).append("\u4e2a\u4e0d\u80fd\u4f7f\u7528\u7167\u660e\u5f39.").toString());
             break;
          default:
             break;

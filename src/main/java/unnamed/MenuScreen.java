@@ -8,17 +8,17 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MenuScreen implements Screen, Pausable {
+public final class MenuScreen implements GameListener {
 
-	private GameCanvas canvas;
-	private IntroScreen introScreen;
+	private GameController canvas;
+	private ScreenTransition introScreen;
 	private int state;
 	private Image[] logoImages;
 	private int logoCount = 1;
 	private int frameCounter;
 	private int logoIndex;
 	private static int logoDelay = 30;
-	private Scene scene;
+	private MidiPlayer scene;
 	private int subState = 0;
 	private int subFrame = 0;
 	private int cursor;
@@ -32,25 +32,25 @@ public final class MenuScreen implements Screen, Pausable {
 	private String levelText = "";
 	private String percentText = "";
 	
-	private Sprite background;
-	private Actor[] actors;
-	private Sprite titleSprite;
-	private Sprite menuSprite;
-	private Sprite arrowSprite;
-	private Sprite soundSprite;
-	private Sprite cursorSprite;
+	private SpriteActor background;
+	private ScrollScene[] actors;
+	private SpriteActor titleSprite;
+	private SpriteActor menuSprite;
+	private SpriteActor arrowSprite;
+	private SpriteActor soundSprite;
+	private SpriteActor cursorSprite;
 	private Image optionImageA;
 	private Image optionImageB;
 	private Image iconImageA;
 	private Image iconImageB;
 	private Image warningImage;
-	private NumberRenderer scoreFontA;
-	private NumberRenderer scoreFontB;
-	private NumberRenderer timeFontA;
-	private NumberRenderer timeFontB;
+	private BitmapFont scoreFontA;
+	private BitmapFont scoreFontB;
+	private BitmapFont timeFontA;
+	private BitmapFont timeFontB;
 	private String[] confirmText;
 	private int rotation = 120;
-	private Image recordImage = ResourceUtil.loadImage("/imgRec.png");
+	private Image recordImage = GameUtil.loadImage("/imgRec.png");
 
 	public final void release() {
 		// The scene is stopped before it is closed. Every field released here must have been set
@@ -90,44 +90,44 @@ public final class MenuScreen implements Screen, Pausable {
 		timeFontB=null;
 	}
 
-	public final void init(GameCanvas canvas) {
+	public final void initialize(GameController canvas) {
 		this.canvas = canvas;
-		introScreen = new IntroScreen();
+		introScreen = new ScreenTransition();
 		introScreen.start();
-		scene = new Scene("main");
-		background = new Sprite("/CG00", false);
+		scene = new MidiPlayer("main");
+		background = new SpriteActor("/CG00", false);
 		// There are seven actors. Indices 0..5 are laid out at x = (i-2)*35, which gives -70 to
 		// 105, and index 6 is the alternative for index 2, starting at 0.
-		this.actors = new Actor[7];
+		this.actors = new ScrollScene[7];
 		for (int i=0; i<this.actors.length-1; i++) {
-			this.actors[i] = new Actor(((i-2)*35), i);
+			this.actors[i] = new ScrollScene(((i-2)*35), i);
 		}
 
-		this.actors[6] = new Actor(0, 6);
-		this.titleSprite = new Sprite("/U03", false);
-		this.menuSprite = new Sprite("/U02", false);
-		this.arrowSprite = new Sprite("/U10", false);
-		this.soundSprite = new Sprite("/U05", false);
-		this.cursorSprite = new Sprite("/U01", false);
-		this.optionImageA = ResourceUtil.loadImage("/ua_11");
-		this.optionImageB = ResourceUtil.loadImage("/ua_12");
-		this.iconImageA = ResourceUtil.loadImage("/ua_02");
-		this.iconImageB = ResourceUtil.loadImage("/ua_04");
-		this.warningImage = ResourceUtil.loadImage("/ua_03");
-		this.scoreFontA = new NumberRenderer("1234567890%/".toCharArray(), 17, 20, ResourceUtil.loadImage("/ua_07"));
-		this.scoreFontB = new NumberRenderer("1234567890%/".toCharArray(), 17, 20, ResourceUtil.loadImage("/ua_08"));
-		this.timeFontA = new NumberRenderer("1234567890-".toCharArray(), 25, 28, ResourceUtil.loadImage("/ua_09"));
-		this.timeFontB = new NumberRenderer("1234567890-".toCharArray(), 25, 28, ResourceUtil.loadImage("/ua_10"));
+		this.actors[6] = new ScrollScene(0, 6);
+		this.titleSprite = new SpriteActor("/U03", false);
+		this.menuSprite = new SpriteActor("/U02", false);
+		this.arrowSprite = new SpriteActor("/U10", false);
+		this.soundSprite = new SpriteActor("/U05", false);
+		this.cursorSprite = new SpriteActor("/U01", false);
+		this.optionImageA = GameUtil.loadImage("/ua_11");
+		this.optionImageB = GameUtil.loadImage("/ua_12");
+		this.iconImageA = GameUtil.loadImage("/ua_02");
+		this.iconImageB = GameUtil.loadImage("/ua_04");
+		this.warningImage = GameUtil.loadImage("/ua_03");
+		this.scoreFontA = new BitmapFont("1234567890%/".toCharArray(), 17, 20, GameUtil.loadImage("/ua_07"));
+		this.scoreFontB = new BitmapFont("1234567890%/".toCharArray(), 17, 20, GameUtil.loadImage("/ua_08"));
+		this.timeFontA = new BitmapFont("1234567890-".toCharArray(), 25, 28, GameUtil.loadImage("/ua_09"));
+		this.timeFontB = new BitmapFont("1234567890-".toCharArray(), 25, 28, GameUtil.loadImage("/ua_10"));
 		// The level label, such as "2-3", comes from the save entry indexed by
-		// GameData.maxCoins[0].
-		byte worldNum = SaveData.levels[GameData.maxCoins[0]].worldNum;
-		byte stageNum = SaveData.levels[GameData.maxCoins[0]].stageNum;
+		// SaveManager.maxCoins[0].
+		byte worldNum = WorldMapLoader.tiles[SaveManager.maxCoins[0]].x;
+		byte stageNum = WorldMapLoader.tiles[SaveManager.maxCoins[0]].y;
 		this.levelText = (new StringBuffer()).append(worldNum).append("-").append(stageNum).toString();
 		// Completion is the combined item count as a share of 45, using integer division. For
 		// example, 22 items give 2200 / 45 = 48%. Any nonzero count is shown as at least 1%, and
 		// counts above 45 are capped at 100%.
-		int percent = (GameData.itemTwoCount + GameData.itemOneCount)*100/45;
-		if (GameData.itemTwoCount + GameData.itemOneCount > 0) {
+		int percent = (SaveManager.itemTwoCount + SaveManager.itemOneCount)*100/45;
+		if (SaveManager.itemTwoCount + SaveManager.itemOneCount > 0) {
 			percent = percent==0?1:percent;
 		}
 
@@ -146,24 +146,24 @@ public final class MenuScreen implements Screen, Pausable {
 		mainSwitch:
 		switch (this.state) {
 			case 1: {
-				// In the first prompt, selection 5 or 6 sets GameConfig.loaded to true and
+				// In the first prompt, selection 5 or 6 sets GameData.loaded to true and
 				// selection 7 sets it to false. Both go to state 2, and any other input is
 				// ignored.
-				if (GameConfig.selectedIndex != 6 && GameConfig.selectedIndex != 5) {
-					if (GameConfig.selectedIndex == 7) {
-						GameConfig.loaded = false;
+				if (GameData.selectedIndex != 6 && GameData.selectedIndex != 5) {
+					if (GameData.selectedIndex == 7) {
+						GameData.loaded = false;
 						this.state = 2;
-						GameConfig.selectedIndex = 0;
-						GameConfig.resetSwitches();
+						GameData.selectedIndex = 0;
+						GameData.resetSwitches();
 						this.goToGameMenu();
 					}
 					break;
 				}
 
-				GameConfig.loaded = true;
+				GameData.loaded = true;
 				this.state = 2;
-				GameConfig.selectedIndex = 0;
-				GameConfig.resetSwitches();
+				GameData.selectedIndex = 0;
+				GameData.resetSwitches();
 				this.goToGameMenu();
 				break;
 			}
@@ -174,11 +174,11 @@ public final class MenuScreen implements Screen, Pausable {
 			}
 	
 			case 3: {
-				// initDone makes the actor reset run only once per entry. When GameConfig.loaded
+				// initDone makes the actor reset run only once per entry. When GameData.loaded
 				// is false, actors[6] takes the place of actors[2] and starts at x = 320.
 				if (this.initDone == 0) {
 					for (int i=0; i<this.actors.length-1; i++) {
-						if (GameConfig.loaded) {
+						if (GameData.loaded) {
 							this.actors[i].reset(i<<2);
 							if (i == 2) {
 								this.actors[i].posX = 320;
@@ -205,7 +205,7 @@ public final class MenuScreen implements Screen, Pausable {
 					this.state = 4;
 				}
 	
-				this.background.sprite.setPosition(0, 0);
+				this.background.sprite.play(0, 0);
 				break;
 			}
 	
@@ -214,13 +214,13 @@ public final class MenuScreen implements Screen, Pausable {
 				switch (subState) {
 					case 0: {
 						// Cursors 0..5 wrap around as a ring. Slot 2 and slot 6 are alternatives
-						// for the same position, chosen by GameConfig.loaded. Moving up from 3 or
+						// for the same position, chosen by GameData.loaded. Moving up from 3 or
 						// down from 1 lands on whichever alternative is current, and leaving that
 						// slot goes to 1 (up) or 3 (down).
-						switch (GameConfig.selectedIndex) {
+						switch (GameData.selectedIndex) {
 							case 1: {
 								if (this.cursor == 3) {
-									this.cursor = GameConfig.loaded?2:6;
+									this.cursor = GameData.loaded?2:6;
 									break stateSwitch;
 								}
 	
@@ -238,7 +238,7 @@ public final class MenuScreen implements Screen, Pausable {
 	
 							case 2: {
 								if (this.cursor == 1) {
-									this.cursor = GameConfig.loaded?2:6;
+									this.cursor = GameData.loaded?2:6;
 									break stateSwitch;
 								}
 	
@@ -285,7 +285,7 @@ public final class MenuScreen implements Screen, Pausable {
 							case 0: {
 								// When a save exists, state 5 asks how to continue. Otherwise the
 								// fixed map "map_0" starts directly.
-								if (GameData.saved) {
+								if (SaveManager.saved) {
 									this.state = 5;
 									break;
 								}
@@ -300,11 +300,11 @@ public final class MenuScreen implements Screen, Pausable {
 								break;
 							}
 	
-							// Choosing slot 2 or 6 toggles GameConfig.loaded and moves the cursor
+							// Choosing slot 2 or 6 toggles GameData.loaded and moves the cursor
 							// to the other alternative, which swaps which of actors[2] and
 							// actors[6] is visible.
 							case 2: {
-								GameConfig.loaded = false;
+								GameData.loaded = false;
 								this.cursor = 6;
 								break;
 							}
@@ -328,7 +328,7 @@ public final class MenuScreen implements Screen, Pausable {
 							}
 	
 							case 6: {
-								GameConfig.loaded = true;
+								GameData.loaded = true;
 								this.cursor = 2;
 								break;
 							}
@@ -351,8 +351,8 @@ public final class MenuScreen implements Screen, Pausable {
 						break;
 				}
 	
-				GameConfig.resetSwitches();
-				this.background.sprite.setPosition(0, 0);
+				GameData.resetSwitches();
+				this.background.sprite.play(0, 0);
 				if (this.subState == 0) {
 					this.setActorStates(this.cursor, 1);
 				} else if (this.subState == 1) {
@@ -361,7 +361,7 @@ public final class MenuScreen implements Screen, Pausable {
 					this.setActorStates(this.cursor, 0);
 				}
 	
-				if (GameConfig.loaded) {
+				if (GameData.loaded) {
 					this.actors[2].visible = true;
 					this.actors[6].visible = false;
 				} else {
@@ -378,7 +378,7 @@ public final class MenuScreen implements Screen, Pausable {
 			}
 
 			case 5: {
-				switch (GameConfig.selectedIndex) {
+				switch (GameData.selectedIndex) {
 					case 1:
 					case 2: {
 						this.soundChoice = this.soundChoice==0?1:0;
@@ -388,13 +388,13 @@ public final class MenuScreen implements Screen, Pausable {
 					case 5:
 					case 6: {
 						// soundChoice 0 needs a second confirmation in state 10. Any other value
-						// moves to ContinueScreen and creates inputHandler first if it is absent.
+						// moves to ResultScene and creates inputHandler first if it is absent.
 						if (this.soundChoice == 0) {
 							this.state = 10;
 							break;
 						}
 
-						this.canvas.switchScreen(new ContinueScreen());
+						this.canvas.switchScreen(new ResultScene());
 						if (this.canvas.inputHandler == null) {
 							this.canvas.inputHandler = new CommandRunner(this.canvas);
 						}
@@ -415,13 +415,13 @@ public final class MenuScreen implements Screen, Pausable {
 						break;
 				}
 
-				GameConfig.resetSwitches();
+				GameData.resetSwitches();
 				break;
 			}
 
 			case 6:
 			case 7: {
-				switch (GameConfig.selectedIndex) {
+				switch (GameData.selectedIndex) {
 					case 3: {
 						this.pageIndex = this.pageIndex>0?this.pageIndex-1:this.pageIndex;
 						break;
@@ -442,12 +442,12 @@ public final class MenuScreen implements Screen, Pausable {
 						break;
 				}
 
-				GameConfig.resetSwitches();
+				GameData.resetSwitches();
 				break;
 			}
 
 			case 8: {
-				switch (GameConfig.selectedIndex) {
+				switch (GameData.selectedIndex) {
 					case 5:
 					case 6: {
 						this.canvas.setScreen(this.canvas.sound);
@@ -480,13 +480,13 @@ public final class MenuScreen implements Screen, Pausable {
 			}
 
 			case 10: {
-				switch (GameConfig.selectedIndex) {
+				switch (GameData.selectedIndex) {
 					case 5:
 					case 6: {
 						// Clears pending keys and the save flag before the intro starts, so the
 						// intro begins from fresh input.
-						this.canvas.keyInput.reset();
-						GameData.saved = false;
+						this.canvas.keyInput.resetAndSave();
+						SaveManager.saved = false;
 						this.introScreen.setMode(4);
 						this.state = 9;
 						break;
@@ -504,7 +504,7 @@ public final class MenuScreen implements Screen, Pausable {
 			}
 
 			case 11: {
-				switch (GameConfig.selectedIndex) {
+				switch (GameData.selectedIndex) {
 					case 6: {
 						try {
 							// The app quits right after the platform request, so the request must
@@ -528,7 +528,7 @@ public final class MenuScreen implements Screen, Pausable {
 						break;
 				}
 
-				GameConfig.resetSwitches();
+				GameData.resetSwitches();
 				// Returning to state 3 replays the entry animation, because initDone is not reset
 				// here, so the actors keep their current positions.
 				break;
@@ -541,7 +541,7 @@ public final class MenuScreen implements Screen, Pausable {
 		canvas.showMenu();
 	}
 
-	public final void paint(Graphics graphics) {
+	public final void render(Graphics graphics) {
 		switch (this.state) {
 			case 0: {
 				if (this.logoImages == null) {
@@ -579,7 +579,7 @@ public final class MenuScreen implements Screen, Pausable {
 				graphics.setColor(-16777216);
 				graphics.fillRect(0, 0, 320, 240);
 				graphics.setColor(-1);
-				graphics.setFont(GameConfig.smallFont);
+				graphics.setFont(GameData.smallFont);
 				graphics.drawString("是否开启声音？", 160, 120, 65);
 				graphics.drawString("是", 0, 240, 36);
 				graphics.drawString("否", 320, 240, 40);
@@ -587,21 +587,21 @@ public final class MenuScreen implements Screen, Pausable {
 			}
 	
 			case 2: {
-				this.background.sprite.setPosition(1, 0);
+				this.background.sprite.play(1, 0);
 				this.background.draw(graphics, 160, 120);
 				this.rotation++;
 				// Keeps rotation within 121..360. The layer is drawn at rotation and rotation-240,
 				// so two copies one screen-height apart scroll continuously.
 				this.rotation = this.rotation>360?this.rotation-240:this.rotation;
-				this.background.sprite.setPosition(2, 0);
+				this.background.sprite.play(2, 0);
 				this.background.draw(graphics, 160, this.rotation);
 				this.background.draw(graphics, 160, this.rotation-240);
-				this.background.sprite.setPosition(0, 0);
+				this.background.sprite.play(0, 0);
 				this.background.draw(graphics, 160, 120);
 				graphics.setColor(-1);
 				// hide the prompt on every tenth frame so it blinks
-				if ((GameConfig.menuIndex+1)/10*10-1 != GameConfig.menuIndex) {
-					graphics.setFont(GameConfig.smallFont);
+				if ((GameData.menuIndex+1)/10*10-1 != GameData.menuIndex) {
+					graphics.setFont(GameData.smallFont);
 					graphics.drawString("按任意键继续游戏", 160, 216, 17);
 				}
 				return;
@@ -611,11 +611,11 @@ public final class MenuScreen implements Screen, Pausable {
 			case 4: {
 				graphics.setColor(-16777216);
 				graphics.fillRect(0, 0, 320, 240);
-				this.background.sprite.setPosition(1, 0);
+				this.background.sprite.play(1, 0);
 				this.background.draw(graphics, 160, 120);
 				this.rotation++;
 				this.rotation = this.rotation>360?this.rotation-240:this.rotation;
-				this.background.sprite.setPosition(2, 0);
+				this.background.sprite.play(2, 0);
 				this.background.draw(graphics, 160, this.rotation-240);
 	
 				for (int i = 0; i < this.actors.length; i++) {
@@ -629,7 +629,7 @@ public final class MenuScreen implements Screen, Pausable {
 			}
 	
 			case 5: {
-				this.background.sprite.setPosition(1, 0);
+				this.background.sprite.play(1, 0);
 				this.background.draw(graphics, 160, 120);
 				this.menuSprite.setFrameOffset(3, 0);
 				this.menuSprite.update();
@@ -658,7 +658,7 @@ public final class MenuScreen implements Screen, Pausable {
 					this.scoreFontB.drawString(graphics, this.percentText, 178, 103, 2, 1);
 				}
 	
-				this.cursorSprite.sprite.setPosition(0, 0);
+				this.cursorSprite.sprite.play(0, 0);
 				this.cursorSprite.draw(graphics, cursorX, cursorY);
 				return;
 			}
@@ -674,7 +674,7 @@ public final class MenuScreen implements Screen, Pausable {
 			}
 	
 			case 8: {
-				this.background.sprite.setPosition(1, 0);
+				this.background.sprite.play(1, 0);
 				this.background.draw(graphics, 160, 120);
 				this.menuSprite.setFrameOffset(3, 0);
 				this.menuSprite.update();
@@ -685,10 +685,10 @@ public final class MenuScreen implements Screen, Pausable {
 				this.titleSprite.setFrameOffset(0, 0);
 				this.titleSprite.update();
 				this.titleSprite.draw(graphics, 160, 120);
-				graphics.setFont(GameConfig.smallFont);
+				graphics.setFont(GameData.smallFont);
 	
 				for (int i = 0; i < this.confirmLines.length; i++) {
-					graphics.drawString(this.confirmLines[i], 160, 60+i*(GameConfig.smallFont.getHeight()+2), 17);
+					graphics.drawString(this.confirmLines[i], 160, 60+i*(GameData.smallFont.getHeight()+2), 17);
 				}
 				return;
 			}
@@ -699,7 +699,7 @@ public final class MenuScreen implements Screen, Pausable {
 			}
 	
 			case 10: {
-				this.background.sprite.setPosition(1, 0);
+				this.background.sprite.play(1, 0);
 				this.background.draw(graphics, 160, 120);
 				this.menuSprite.setFrameOffset(3, 0);
 				this.menuSprite.update();
@@ -718,7 +718,7 @@ public final class MenuScreen implements Screen, Pausable {
 			}
 	
 			case 11: {
-				this.background.sprite.setPosition(1, 0);
+				this.background.sprite.play(1, 0);
 				this.background.draw(graphics, 160, 120);
 				this.menuSprite.setFrameOffset(0, 0);
 				this.menuSprite.update();
@@ -736,7 +736,7 @@ public final class MenuScreen implements Screen, Pausable {
 					if (i+this.pageIndex*this.linesPerPage+1>this.confirmText.length) {
 						i = this.linesPerPage;
 					} else {
-						graphics.drawString(this.confirmText[i+this.pageIndex*this.linesPerPage], 87, 65+i*GameConfig.fontHeight, 20);
+						graphics.drawString(this.confirmText[i+this.pageIndex*this.linesPerPage], 87, 65+i*GameData.fontHeight, 20);
 					}
 				}
 				return;
@@ -757,14 +757,14 @@ public final class MenuScreen implements Screen, Pausable {
 
 	/**
 	 * The tutorial flag selects "map_0". Otherwise the map comes from the level indexed by
-	 * GameData.maxCoins[0]. A fresh CommandRunner is installed before switching screens.
+	 * SaveManager.maxCoins[0]. A fresh CommandRunner is installed before switching screens.
 	 */
 	private void enterMap(boolean tutorial) {
-		String mapName = tutorial?"map_0":SaveData.levels[GameData.maxCoins[0]].mapName;
-		GameCanvas.stage = new MapScene(mapName);
+		String mapName = tutorial?"map_0":WorldMapLoader.tiles[SaveManager.maxCoins[0]].label;
+		GameController.stage = new MapScene(mapName);
 		canvas.inputHandler = new CommandRunner(canvas);
 		canvas.inputHandler.execute(new EntryRemover());
-		canvas.switchScreen(GameCanvas.stage);
+		canvas.switchScreen(GameController.stage);
 	}
 
 	/**
@@ -772,10 +772,10 @@ public final class MenuScreen implements Screen, Pausable {
 	 * same press is not read again in state 3.
 	 */
 	private void goToGameMenu() {
-		background.sprite.setPosition(0, 0);
-		if (GameConfig.selectedIndex != 0) {
+		background.sprite.play(0, 0);
+		if (GameData.selectedIndex != 0) {
 			this.state = 3;
-			GameConfig.resetSwitches();
+			GameData.resetSwitches();
 		}
 	}
 
@@ -810,12 +810,12 @@ public final class MenuScreen implements Screen, Pausable {
 	private void loadTexts() {
 		switch (this.state) {
 			case 6 : {
-				this.pageLines = wrapText(StageTexts.helpText, 110, 110);
+				this.pageLines = wrapText(GameStrings.helpText, 110, 110);
 				break;
 			}
 	
 			case 7 : {
-				this.pageLines = wrapText(StageTexts.aboutText, 110, 110);
+				this.pageLines = wrapText(GameStrings.aboutText, 110, 110);
 				break;
 			}
 	
@@ -841,11 +841,11 @@ public final class MenuScreen implements Screen, Pausable {
 	private String[] wrapText(String text, int width, int lineHeight) {
 		// Source text is split on "|" into paragraphs, and each paragraph is then word-wrapped to
 		// the pixel width given.
-		String[] rawLines = ResourceUtil.split(text, "|");
+		String[] rawLines = GameUtil.split(text, "|");
 		Vector tmpVector = new Vector();
 	
 		for (int i = 0; i < rawLines.length; i++) {
-			String[] wrapped = ResourceUtil.wrapText(GameConfig.smallFont, rawLines[i], width);
+			String[] wrapped = GameUtil.wrapText(GameData.smallFont, rawLines[i], width);
 			for (int j = 0; j < wrapped.length; j++) {
 				tmpVector.addElement(wrapped[j]);
 			}
@@ -855,19 +855,19 @@ public final class MenuScreen implements Screen, Pausable {
 		tmpVector.copyInto(result);
 		// These page fields are shared, so each call overwrites the paging set up by the previous
 		// one.
-		linesPerPage = lineHeight / GameConfig.fontHeight;
+		linesPerPage = lineHeight / GameData.fontHeight;
 		// Ceiling division. For example, lineHeight 110 with fontHeight 16 gives 6 lines per page,
 		// and 13 wrapped lines give 2 + 1 = 3 pages. If fontHeight is larger than lineHeight,
 		// linesPerPage is 0 and this line throws ArithmeticException.
 		pageCount = result.length / linesPerPage + (result.length % linesPerPage == 0 ? 0 : 1);
 	
-		System.out.println(" | " + lineHeight + " | " + GameConfig.fontHeight + " | " + linesPerPage + " | " + result.length + " | " + pageCount);
+		System.out.println(" | " + lineHeight + " | " + GameData.fontHeight + " | " + linesPerPage + " | " + result.length + " | " + pageCount);
 	
 		return result;
 	}
 
 	private void drawLevelSelect(Graphics graphics, boolean showHelp) {
-		background.sprite.setPosition(1, 0);
+		background.sprite.play(1, 0);
 		background.draw(graphics, 160, 120);
 	
 		menuSprite.setFrameOffset(3, 0);
@@ -898,14 +898,14 @@ public final class MenuScreen implements Screen, Pausable {
 		// An empty text still reports one page, as "1/1".
 		int totalPages = (pageCount == 0) ? 1 : pageCount;
 	
-		graphics.setFont(GameConfig.smallFont);
-		graphics.drawString(currentPage + "/" + totalPages, 160, 213 - GameConfig.fontHeight / 2, 17);
+		graphics.setFont(GameData.smallFont);
+		graphics.drawString(currentPage + "/" + totalPages, 160, 213 - GameData.fontHeight / 2, 17);
 	
 		for (int i = 0; i < linesPerPage; i++) {
 			if (i + pageIndex * linesPerPage + 1 > pageLines.length) {
 				i = linesPerPage;
 			} else {
-				graphics.drawString(pageLines[i + pageIndex * linesPerPage], 107, 65 + i * GameConfig.fontHeight, 20);
+				graphics.drawString(pageLines[i + pageIndex * linesPerPage], 107, 65 + i * GameData.fontHeight, 20);
 			}
 		}
 	}

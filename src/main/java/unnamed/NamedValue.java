@@ -7,13 +7,13 @@ package unnamed;
 public final class NamedValue {
 	/** 
 	 * 名称.
-	 * 若名称和ScriptVariables.names中的变量名相匹配,就读或写对应变量的值. 否则直接读或写value.
+	 * 若名称和EventKeys.keys中的变量名相匹配,就读或写对应变量的值. 否则直接读或写value.
 	 */
 	public String name;
 
 	/** 
 	 * 整型值.
-	 * 此变量将作为读或写时的默认(中间)变量, 除非name与ScriptVariables.names内某一变量名相匹配.
+	 * 此变量将作为读或写时的默认(中间)变量, 除非name与EventKeys.keys内某一变量名相匹配.
 	 */
 	private int value;
 
@@ -23,12 +23,12 @@ public final class NamedValue {
 	}
 
 	/**
-	 * Only index 1 and 3 of ScriptVariables.names are special; a name matching any other entry
+	 * Only index 1 and 3 of EventKeys.keys are special; a name matching any other entry
 	 * falls through and still returns the local value.
 	 */
 	public final int getValue() {
-		for (int i = 0; i < ScriptVariables.names.length; i++) {
-			if (name.equals(ScriptVariables.names[i])) {
+		for (int i = 0; i < EventKeys.keys.length; i++) {
+			if (name.equals(EventKeys.keys[i])) {
 				switch (i) {
 				case 1:
 					return GameData.playTime;
@@ -44,8 +44,8 @@ public final class NamedValue {
 		// The local value is always written first, so toString shows the last value set even for
 		// the play-time name.
 		value = p_value;
-		for (int i = 0; i < ScriptVariables.names.length; i++) {
-			if (name.equals(ScriptVariables.names[i])) {
+		for (int i = 0; i < EventKeys.keys.length; i++) {
+			if (name.equals(EventKeys.keys[i])) {
 				switch (i) {
 				case 1:
 					GameData.playTime = p_value;

@@ -15,7 +15,7 @@ public final class Pickup extends Actor
     switch (this.state)
     {
     case 0:
-      this.sprite.setPosition(0, 0);
+      this.sprite.play(0, 0);
       break;
     case 2:
       this.visible = false;
@@ -29,7 +29,7 @@ public final class Pickup extends Actor
   public Pickup(int type, MapScene2 world)
   {
     super(type, world, 4);
-    this.map = new ActorBehaviour(this);
+    this.behaviour = new ActorBehaviour(this);
   }
 
   public final void setKind(int kind) {
@@ -45,16 +45,16 @@ public final class Pickup extends Actor
     switch (this.kind)
     {
     case 1:
-      this.world.context.upButton.count += 1;
+      this.world.context.upButton.pending += 1;
       break;
     case 2:
-      this.world.context.upButton.count += 5;
+      this.world.context.upButton.pending += 5;
       break;
     case 3:
-      this.world.context.menuButton.count += 1;
+      this.world.context.menuButton.pending += 1;
       break;
     case 4:
-      this.world.context.itemButton.count += 1;
+      this.world.context.itemButton.pending += 1;
     }this.state = 2;
   }
 }

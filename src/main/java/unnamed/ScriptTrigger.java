@@ -51,7 +51,7 @@ public final class ScriptTrigger {
      */
     public final boolean trigger(MapScene scene) {
         Actor wearer = scene.player;
-        MapStage stage = scene.stage;
+        MapScene2 stage = scene.stage;
         // Type 1 fires unconditionally on the first check and unregisters itself, so it runs once.
         if (this.type == 1) {
             ScriptState state = CommandRunner.create(this.script, this.npc, this.once);
@@ -89,7 +89,7 @@ public final class ScriptTrigger {
                 }
             }
             if (!flag) {
-                Zone[] collisionZones = wearer.sprite.getCurrentFrame().getZones();
+                Zone[] collisionZones = wearer.sprite.currentFrame().zones();
 
                 for (int j = 0; j < collisionZones.length; j++) { // For each zone:
                     // Only zones of type 0 on the wearer's current frame count; other zone types
@@ -131,9 +131,9 @@ public final class ScriptTrigger {
             }
 
             target = this.npc;
-            // Throws ClassCastException if the scene's player is not a PlayerActor, even before
+            // Throws ClassCastException if the scene's player is not a Body, even before
             // the distance check.
-            PlayerActor playerActor = (PlayerActor) wearer;
+            Body playerActor = (Body) wearer;
             // Fires on every check while within 32 pixels, and never unregisters.
             if (wearer.distanceTo(target) < 32) {
                 ScriptState state = CommandRunner.create(this.script, this.npc, this.once);
@@ -152,7 +152,7 @@ public final class ScriptTrigger {
      * Remove this trigger from the list of registered triggers.
      * @param scene
      */
-    private synchronized void unregister(MapStage scene) {
+    private synchronized void unregister(MapScene2 scene) {
         // Synchronized on this trigger, not on the list; removal happens while the caller may
         // still be walking eventList.
         scene.eventList.removeElement(this);

@@ -73,7 +73,7 @@ public final class ScrollScene extends SpriteActor {
         }
         // The frame row is state times 7 plus the offset, so state 3 with offset 2 selects frame
         // 23. This runs even while waiting, so the frame always follows the state.
-        sprite.setPosition(state * 7 + offset, 1);
+        sprite.play(state * 7 + offset, 1);
     }
 
     /** Re-show and restart the slide-in, delayed by `frameDelay` frames. */

@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-import connector.Connector;
+import javax.microedition.io.Connector;
 
 /**
  * Sends an SMS message on a background thread.

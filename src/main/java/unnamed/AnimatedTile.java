@@ -1,0 +1,24 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * A drifting map image read from the map file; MapScene2.renderAnimations draws and moves it.
+ * delayX/delayY are the frames per pixel of drift (0 = still), tickX/tickY count towards them.
+ */
+public final class AnimatedTile {
+    public MapScene2 owner;
+    public String name;
+    public Image image;
+    public int posX;
+    public int posY;
+    public int delayX;
+    public int delayY;
+    public int tickX;
+    public int tickY;
+    public boolean background;
+
+    public AnimatedTile(MapScene2 owner) {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,397 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import Main.MainLet;
+
+/**
+ * Issue 6 (JOBS.md 11, 12, 13, 21, 22, 23, 24) played as a returning player would: the game
+ * starts on a save written before the start, continues into the level choice, plays, shops, dies
+ * and reaches the ending. The methods run in name order on one booted game.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BetweenLevelsTest {
+    private static final int UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5, LSOFT = -6, RSOFT = -7;
+    private static MainLet game;
+    private static GameController flow;
+
+    @BeforeClass
+    public static void startOnASave() {
+        Emu.init();
+        Emu.clearStores();
+        SaveManager save = new SaveManager();
+        SaveManager.maxCoins[1] = 1;
+        SaveManager.coins[1] = 500;
+        SaveManager.itemTwoCount = 3;
+        SaveManager.weaponCount = 1;
+        save.commitSave();
+        new SaveManager();
+        game = Emu.boot();
+        flow = game.controller;
+    }
+
+    static Object get(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static int num(Object o, String name) {
+        return ((Number) get(o, name)).intValue();
+    }
+
+    static Object screen() {
+        return get(flow, "currentScreen");
+    }
+
+    static void until(String what, Emu.Condition c) {
+        assertTrue(what, Emu.waitFor(c, 400));
+    }
+
+    static void menuState(final int s) {
+        until("menu state " + s, () -> screen() == flow.engine && num(flow.engine, "state") == s);
+    }
+
+    /** Waits for play; fire pages any script text shown on the way. */
+    static MapScene playing() {
+        Emu.Condition play = () -> screen() instanceof MapScene && num(screen(), "state") == 1 && GameData.flagA;
+        for (int i = 0; i < 20 && !Emu.waitFor(play, 40); i++) {
+            Emu.press(FIRE);
+        }
+        until("playing", play);
+        return (MapScene) screen();
+    }
+
+    static GameScreen menu(final int s) {
+        until("level menu state " + s, () -> GameController.stage.worldView.state == s);
+        return GameController.stage.worldView;
+    }
+
+    static String lastMessage() {
+        return GameData.messageQueue.isEmpty() ? "" : (String) GameData.messageQueue.lastElement();
+    }
+
+    /** In the continue box: the saved level's label and the completion %. */
+    @Test
+    public void t1Job13ContinueBoxShowsTheSave() {
+        menuState(1);
+        Emu.press(RSOFT);
+        menuState(2);
+        Emu.press(FIRE);
+        menuState(4);
+        Emu.press(FIRE);
+        menuState(5);
+        WorldMapTile level = WorldMapLoader.tiles[1];
+        assertEquals(level.x + "-" + level.y, get(flow.engine, "levelText"));
+        assertEquals("6%", get(flow.engine, "percentText"));
+        assertEquals(500, SaveManager.coins[1]);
+    }
+
+    /** New game asks to confirm (R-soft backs out); continue opens the level choice. */
+    @Test
+    public void t2Job11ContinueOrNewGame() {
+        Emu.press(DOWN);
+        Emu.press(FIRE);
+        menuState(10);
+        Emu.press(RSOFT);
+        menuState(5);
+        assertTrue(SaveManager.saved);
+        Emu.press(UP);
+        Emu.press(FIRE);
+        until("level choice", () -> screen() instanceof ResultScene);
+    }
+
+    /** Gates of GameStrings.storyEntries, back to the menu, then an open level is entered. */
+    @Test
+    public void t3Job12LevelChoice() {
+        final ResultScene choice = (ResultScene) screen();
+        assertEquals(1, num(choice, "cursor"));
+        WorldMapTile real = WorldMapLoader.tiles[1];
+        WorldMapTile gated = new WorldMapTile();
+        WorldMapLoader.tiles[1] = gated;
+        try {
+            gated.x = 2;
+            gated.y = 1;
+            SaveManager.itemTwoCount = 9;
+            Emu.press(FIRE);
+            assertEquals("需10个银币才能开启本关卡，当前银币数量：9，请到前面关卡继续收集！", notice(choice));
+            gated.x = 3;
+            gated.y = 5;
+            SaveManager.itemTwoCount = 30;
+            SaveManager.itemOneCount = 11;
+            Emu.press(FIRE);
+            assertEquals("需12个金币才能开启本关卡，当前金币数量：11，请到前面关卡继续收集！", notice(choice));
+            assertSame(choice, screen());
+        } finally {
+            WorldMapLoader.tiles[1] = real;
+            SaveManager.itemTwoCount = 3;
+            SaveManager.itemOneCount = 0;
+        }
+        Emu.press(RSOFT);
+        menuState(4);
+        Emu.press(FIRE);
+        menuState(5);
+        Emu.press(FIRE);
+        until("level choice", () -> screen() instanceof ResultScene);
+        Emu.press(UP);
+        Emu.press(FIRE);
+        MapScene level = playing();
+        assertEquals(WorldMapLoader.tiles[0].label, get(level, "mapName"));
+        assertEquals(0, SaveManager.maxCoins[1]);
+    }
+
+    static String notice(ResultScene choice) {
+        String[] lines = (String[]) get(choice, "notice");
+        StringBuffer all = new StringBuffer();
+        for (int i = 0; lines != null && i < lines.length; i++) {
+            all.append(lines[i]);
+        }
+        return all.toString();
+    }
+
+    /** L-soft: coin counts, help pages, sound, resume; key 0 help; then leave the level for the level choice. */
+    @Test
+    public void t4Job21LevelMenu() {
+        playing();
+        Emu.press(LSOFT);
+        GameScreen menu = menu(1);
+        Emu.press(DOWN);
+        Emu.press(FIRE);
+        menu(2);
+        Emu.press(RSOFT);
+        menu(1);
+        Emu.press(DOWN);
+        Emu.press(FIRE);
+        menu(4);
+        Emu.press(RIGHT);
+        assertEquals(1, num(menu, "currentPage"));
+        Emu.press(RSOFT);
+        menu(1);
+        boolean sound = GameData.loaded;
+        Emu.press(DOWN);
+        Emu.press(FIRE);
+        until("sound toggled", () -> GameData.loaded != sound);
+        Emu.press(RSOFT);
+        playing();
+        Emu.press(48);
+        menu(4);
+        Emu.press(RSOFT);
+        playing();
+        Emu.press(LSOFT);
+        menu(1);
+        Emu.press(FIRE);
+        menu(5);
+        Emu.press(FIRE);
+        until("level choice", () -> screen() instanceof ResultScene);
+        Emu.press(FIRE);
+        playing();
+    }
+
+    /** R-soft shop: coins for bananas within their limits, purchases answered unpaid. */
+    @Test
+    public void t5Job22Shop() {
+        playing();
+        Emu.press(RSOFT);
+        menu(10);
+        int gold = BananaPriceLoader.rows[2].count;
+        SaveManager.coins[1] = gold + 1;
+        SaveManager.itemOneCount = 14;
+        Emu.press(DOWN);
+        Emu.press(DOWN);
+        Emu.press(FIRE);
+        assertEquals(15, SaveManager.itemOneCount);
+        assertEquals(1, SaveManager.coins[1]);
+        assertEquals("购买1枚金币成功", lastMessage());
+        SaveManager.coins[1] = gold;
+        Emu.press(FIRE);
+        assertEquals("金币已达上限", lastMessage());
+        assertEquals(gold, SaveManager.coins[1]);
+        int silver = BananaPriceLoader.rows[1].count;
+        SaveManager.coins[1] = silver - 1;
+        Emu.press(DOWN);
+        Emu.press(DOWN);
+        Emu.press(DOWN);
+        Emu.press(FIRE);
+        assertEquals("您的香蕉不足" + silver + "个不能购买1枚银币.(提示:按右软键可以购买香蕉)", lastMessage());
+        SaveManager.coins[1] = silver;
+        SaveManager.itemTwoCount = 29;
+        Emu.press(FIRE);
+        assertEquals(30, SaveManager.itemTwoCount);
+        assertEquals(0, SaveManager.coins[1]);
+        SaveManager.coins[1] = 10;
+        buy(0, FIRE);
+        assertEquals("bananas answered unpaid", 10, SaveManager.coins[1]);
+        buy(1, RSOFT);
+        assertEquals("hearts answered unpaid", 2, SaveManager.maxHearts);
+        SaveManager.maxHearts = 3;
+        Emu.press(UP);
+        Emu.press(DOWN);
+        Emu.press(FIRE);
+        assertEquals("已购买", lastMessage());
+        SaveManager.maxHearts = 2;
+        Emu.press(RSOFT);
+        playing();
+    }
+
+    /** Moves the shop cursor to entry, confirms it and answers the purchase screen with a key. */
+    static void buy(int entry, int answer) {
+        Emu.press(UP);
+        for (int i = 0; i < entry; i++) {
+            Emu.press(DOWN);
+        }
+        Emu.press(FIRE);
+        until("purchase screen", () -> game.display.getCurrent() instanceof LevelScreen);
+        assertEquals(-1, LevelScreen.inputState);
+        Emu.press(answer);
+        until("answered", () -> game.display.getCurrent() == game.canvas && !((Boolean) get(flow, "levelPending")));
+        assertTrue(LevelScreen.inputState == 1 || LevelScreen.inputState == 3);
+    }
+
+    /** Only a test's own call makes the stand-in answer paid; the activation unpaid stays unpaid. */
+    @Test
+    public void t6PurchaseAnswers() {
+        playing();
+        SaveManager.weaponCount = 0;
+        flow.openLevel(0);
+        Emu.press(FIRE);
+        until("activation answered", () -> !((Boolean) get(flow, "levelPending")));
+        assertEquals(1, SaveManager.weaponCount);
+        LevelScreen.paidForTest = true;
+        try {
+            SaveManager.coins[1] = 0;
+            flow.openLevel(1);
+            Emu.press(FIRE);
+            until("bananas bought", () -> SaveManager.coins[1] == 1000);
+        } finally {
+            LevelScreen.paidForTest = false;
+        }
+    }
+
+    static MapScene die() {
+        MapScene level = playing();
+        SaveManager.hearts[1] = 0;
+        level.player.state = 19;
+        return level;
+    }
+
+    /** Revive refused and paid, continue with the countdown, give up to the level choice. */
+    @Test
+    public void t7Job23Death() {
+        MapScene level = die();
+        menu(8);
+        int price = BananaPriceLoader.rows[5].count;
+        SaveManager.coins[1] = price - 1;
+        Emu.press(FIRE);
+        assertEquals("您的香蕉不足" + price + "个不能复活.", lastMessage());
+        Emu.press(RSOFT);
+        menu(6);
+        Emu.press(FIRE);
+        until("restarted", () -> GameController.stage != level && screen() == GameController.stage);
+        assertEquals(1, SaveManager.hearts[1]);
+        final MapScene again = die();
+        menu(8);
+        SaveManager.coins[1] = price + 7;
+        Emu.press(FIRE);
+        until("revived", () -> GameController.stage != again && screen() == GameController.stage);
+        assertEquals(7, SaveManager.coins[1]);
+        assertEquals(1, SaveManager.hearts[1]);
+        die();
+        menu(8);
+        Emu.press(RSOFT);
+        menu(6);
+        Emu.press(DOWN);
+        Emu.press(FIRE);
+        until("level choice", () -> screen() instanceof ResultScene);
+        Emu.press(FIRE);
+        playing();
+    }
+
+    /** The goal of the last level: the ending pages three lines at a time, then the menu. */
+    @Test
+    public void t8Job24Ending() {
+        MapScene level = playing();
+        SaveManager.hearts[1] = 2;
+        SaveManager.maxCoins[1] = WorldMapLoader.tiles.length - 1;
+        Actor goal = level.stage.actors.head;
+        while (goal != null && !(goal instanceof Pickup && ((Pickup) goal).kind == 0)) {
+            goal = goal.other;
+        }
+        assertTrue("the level has a goal", goal != null);
+        level.player.posX = goal.posX;
+        level.player.posY = goal.posY;
+        until("ending", () -> num(level, "state") == 4);
+        int pages = 0;
+        while (num(level, "textMode") == 1) {
+            until("page typed", () -> (Boolean) get(level, "showNextPrompt"));
+            String[] lines = (String[]) get(level, "textLines");
+            int first = num(level, "scrollOffset");
+            assertEquals(3 * pages, first);
+            assertTrue(lines.length - first <= 4);
+            Emu.press(FIRE);
+            pages++;
+        }
+        assertTrue(pages > 1);
+        Emu.press(FIRE);
+        menuState(4);
+    }
+
+    /** New game after confirming: the save is reset and the tutorial map starts. */
+    @Test
+    public void t9Job11NewGameResetsTheSave() {
+        Emu.press(FIRE);
+        menuState(5);
+        Emu.press(DOWN);
+        Emu.press(FIRE);
+        menuState(10);
+        Emu.press(FIRE);
+        MapScene level = playing();
+        assertEquals("map_0", get(level, "mapName"));
+        assertFalse(SaveManager.saved);
+        assertEquals(0, SaveManager.coins[1]);
+        RmsStore store = new RmsStore("KingKong", false);
+        assertFalse(store.readBoolean());
+        store.close();
+    }
+
+    /** Every field the save holds is written and read back at the next start. */
+    @Test
+    public void u1SaveReadBackFieldByField() {
+        SaveManager.weaponCount = 1;
+        SaveManager.extraCount = 2;
+        SaveManager.maxHearts = 3;
+        SaveManager.maxCoins[1] = 2;
+        SaveManager.coins[1] = 321;
+        SaveManager.itemOneCount = 4;
+        SaveManager.itemTwoCount = 5;
+        SaveManager.setLevelState(7, 2);
+        SaveManager.hearts[1] = 1;
+        flow.keyInput.commitSave();
+        SaveManager next = new SaveManager();
+        assertEquals(0, SaveManager.coins[1]);
+        assertTrue(next.loadGame());
+        assertTrue(SaveManager.saved);
+        assertEquals(1, SaveManager.weaponCount);
+        assertEquals(2, SaveManager.extraCount);
+        assertEquals(3, SaveManager.maxHearts);
+        assertEquals(2, SaveManager.maxCoins[1]);
+        assertEquals(321, SaveManager.coins[1]);
+        assertEquals(4, SaveManager.itemOneCount);
+        assertEquals(6, SaveManager.itemTwoCount);
+        assertEquals(2, SaveManager.levelStates[7]);
+        assertEquals(1, SaveManager.hearts[1]);
+    }
+}

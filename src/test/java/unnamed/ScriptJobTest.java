@@ -1,0 +1,86 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import Main.MainLet;
+
+/**
+ * JOBS.md 20 as a new player meets it: a new game enters map_0, whose on-load script shows the
+ * scrolling story, speech over the guide, a choice, the narration box, the banner, key hints and
+ * a popup, holding the player until it ends.
+ */
+public class ScriptJobTest {
+    private static final int DOWN = -2, LEFT = -3, FIRE = -5, RSOFT = -7;
+    private static GameController flow;
+
+    @BeforeClass
+    public static void boot() {
+        Emu.init();
+        Emu.clearStores();
+        MainLet game = Emu.boot();
+        flow = game.controller;
+    }
+
+    private static void until(String what, Emu.Condition c) {
+        assertTrue(what, Emu.waitFor(c, 400));
+    }
+
+    private static int menuState() throws Exception {
+        Field f = MenuScreen.class.getDeclaredField("state");
+        f.setAccessible(true);
+        return f.getInt(flow.engine);
+    }
+
+    private static String text() {
+        StringBuffer all = new StringBuffer();
+        for (int i = 0; i < GameData.messages.length; i++) {
+            all.append(GameData.messages[i]);
+        }
+        return all.toString();
+    }
+
+    /** Fire pages the speech until it is shut. */
+    private static void pageThrough() {
+        for (int i = 0; i < 6 && GameData.saveLoaded; i++) {
+            Emu.press(FIRE);
+        }
+    }
+
+    @Test
+    public void job20TutorialLoadScript() throws Exception {
+        until("sound prompt", () -> menuState() == 1);
+        Emu.press(RSOFT);
+        Emu.press(FIRE);
+        until("main menu", () -> menuState() == 4);
+        Emu.press(FIRE);
+        until("scrolling story", () -> GameData.inBattle);
+        assertEquals("map_0.map", GameController.stage.stage.mapName);
+        assertTrue("the pause key is locked", GameData.pendingEvents.contains(new Integer(-6)));
+        Emu.press(RSOFT);
+        until("speech over the guide", () -> GameData.saveLoaded && !GameData.inBattle);
+        assertEquals(1, GameData.gold);
+        assertEquals("猴小哥，欢迎来到训练场！", text());
+        pageThrough();
+        until("choice", () -> GameData.dialogOpen);
+        Emu.press(DOWN);
+        assertEquals(1, ScriptUtil.findGlobal("choice").getValue());
+        Emu.press(FIRE);
+        until("answer's speech", () -> GameData.saveLoaded);
+        assertEquals("别担心，先练练手。", text());
+        pageThrough();
+        until("narration", () -> GameData.isPaused);
+        assertEquals("训练场", GameData.currentMap);
+        Emu.press(LEFT);
+        until("popup", () -> GameData.fadeDone && GameData.menu instanceof TimedPopup);
+        assertTrue(GameData.messageQueue.contains("你按下的键码是-3"));
+        assertEquals(4, GameData.events.size());
+        Emu.press(FIRE);
+        until("player in control", () -> GameData.flagA && !GameData.fadeDone);
+    }
+}

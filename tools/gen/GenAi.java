@@ -1,0 +1,62 @@
+import java.io.DataOutputStream;
+
+/**
+ * Writes the enemy table /EnemyAiData.bin (read by unnamed.EnemyAiLoader), the chase-object table
+ * /RotateAiData.bin (read by unnamed.AssetLoader) and the weather images of BackgroundLayers.
+ */
+public final class GenAi {
+    public static void main(String[] args) throws Exception {
+        // Enemy rows 0..3 = item rarity 0..3 (D00, D06, D07, D08):
+        // type, name, patrol range, speed, lives, attack delay, hold time.
+        Object[][] enemies = {
+            {0, "D00", 48, 1, 2, 30, 0},
+            {6, "D06", 32, 1, 1, 40, 0},
+            {7, "D07", 40, 1, 2, 30, 40},
+            {8, "D08", 40, 2, 2, 30, 40},
+        };
+        DataOutputStream out = GenUtil.open("EnemyAiData.bin");
+        out.writeInt(0);
+        out.writeInt(enemies.length);
+        for (Object[] e : enemies) {
+            out.writeByte(0);
+            out.writeByte((Integer) e[0]);
+            out.writeUTF((String) e[1]);
+            out.writeShort((Integer) e[2]);
+            out.writeByte((Integer) e[3]);
+            out.writeByte((Integer) e[4]);
+            out.writeByte((Integer) e[5]);
+            out.writeInt((Integer) e[6]);
+        }
+        out.close();
+
+        // Chase rows 0..4 = item rarity 0..4 (C00). ChaseAction reads kind as its mode,
+        // index as the start angle, level as the circle radius, state as the angle step (circle)
+        // or the walk speed (frame cycle), mode as the first walk direction, value as the frames
+        // between direction changes. Row 4 (mode 0) stands still, to be held by a hand.
+        Object[][] chase = {
+            {1, "circle", 0, 48, 1, 0, 0},
+            {2, "cycle", 0, 0, 2, 0, 20},
+            {3, "distance", 0, 0, 0, 0, 0},
+            {4, "timed", 0, 0, 0, 0, 0},
+            {0, "held", 0, 0, 0, 0, 0},
+        };
+        out = GenUtil.open("RotateAiData.bin");
+        out.writeInt(0);
+        out.writeInt(chase.length);
+        for (Object[] c : chase) {
+            out.writeByte(0);
+            out.writeByte((Integer) c[0]);
+            out.writeUTF((String) c[1]);
+            out.writeShort((Integer) c[2]);
+            out.writeByte((Integer) c[3]);
+            out.writeByte((Integer) c[4]);
+            out.writeByte((Integer) c[5]);
+            out.writeInt((Integer) c[6]);
+        }
+        out.close();
+
+        // Weather drops of BackgroundLayers: W00 rain (stage 2), W01 snow (stage 3).
+        GenUtil.split("W00", 2, 10, 0x99BBFF);
+        GenUtil.split("W01", 4, 4, 0xFFFFFF);
+    }
+}
