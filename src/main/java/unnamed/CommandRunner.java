@@ -12,6 +12,12 @@ import java.util.Vector;
  * in a later update. While any script is live the player is held: no area, proximity or touch
  * trigger fires, the in-play menus stay shut (GameData.flagA off) and keys are ignored except
  * while an overlay waits for them (GameData.isBusy).
+ * <p>
+ * Commands (n: a number or a variable; id: an actor id, "self" being the script's own actor):
+ * say id text, ask prompt answer..., scroll y x text, narrate name place text, close, popup text,
+ * banner text, hint start loops, lock key..., unlock key..., camera id, camlock n, key,
+ * move id x y, emote id n, anim id action next, map name, buy n, set name n, add name n,
+ * if n n :label, wait n, end.
  */
 public final class CommandRunner {
 
@@ -40,12 +46,10 @@ public final class CommandRunner {
      */
     private static GameController game;
 
-    static {
-        for (int i = 0; i < EventKeys.keys.length; i++) {
-            GameData.cache.put(EventKeys.keys[i], new NamedValue(EventKeys.keys[i], 0));
-        }
-    }
-
+    /**
+     * A new game: the engine's named values (EventKeys.keys) start at 0 and no script variable is
+     * set.
+     */
     public CommandRunner(GameController game) {
         CommandRunner.game = game;
         globals = new Vector();

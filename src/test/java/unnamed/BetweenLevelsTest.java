@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Font;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -59,16 +61,27 @@ public class BetweenLevelsTest {
     }
 
     static void until(String what, Emu.Condition c) {
-        assertTrue(what, Emu.waitFor(c, 400));
+        boolean ok = Emu.waitFor(c, 400);
+        if (!ok) {
+            Object sc = screen();
+            System.out.println("DBG " + what + " screen=" + sc + " flagA=" + GameData.flagA + " busy=" + GameData.isBusy
+                + " saveLoaded=" + GameData.saveLoaded + " dialog=" + GameData.dialogOpen + " battle=" + GameData.inBattle
+                + " fade=" + GameData.fadeDone + " actors=" + GameData.actors.size() + " cmds=" + CommandRunner.commands.size()
+                + (sc instanceof MapScene ? " mstate=" + num(sc, "state") + " wv=" + ((MapScene) sc).worldView.state
+                + " pstate=" + ((MapScene) sc).player.state + " map=" + get(sc, "mapName") : "")
+                + " locks=" + GameData.pendingEvents + " paused=" + game.canvas.isPaused() + " cur=" + game.display.getCurrent());
+        }
+        assertTrue(what, ok);
     }
 
     static void menuState(final int s) {
         until("menu state " + s, () -> screen() == flow.engine && num(flow.engine, "state") == s);
     }
 
-    /** Waits for play; fire pages any script text shown on the way. */
+    /** Waits for play; fire pages any script text or popup shown on the way. */
     static MapScene playing() {
-        Emu.Condition play = () -> screen() instanceof MapScene && num(screen(), "state") == 1 && GameData.flagA;
+        Emu.Condition play = () -> screen() instanceof MapScene && num(screen(), "state") == 1 && GameData.flagA
+                && !(GameData.fadeDone && GameData.menu.visible) && game.display.getCurrent() == game.canvas;
         for (int i = 0; i < 20 && !Emu.waitFor(play, 40); i++) {
             Emu.press(FIRE);
         }
@@ -148,10 +161,11 @@ public class BetweenLevelsTest {
         Emu.press(FIRE);
         until("level choice", () -> screen() instanceof ResultScene);
         Emu.press(UP);
+        Emu.press(DOWN);
         Emu.press(FIRE);
         MapScene level = playing();
-        assertEquals(WorldMapLoader.tiles[0].label, get(level, "mapName"));
-        assertEquals(0, SaveManager.maxCoins[1]);
+        assertEquals(WorldMapLoader.tiles[1].label, get(level, "mapName"));
+        assertEquals(1, SaveManager.maxCoins[1]);
     }
 
     static String notice(ResultScene choice) {
@@ -331,6 +345,9 @@ public class BetweenLevelsTest {
             goal = goal.other;
         }
         assertTrue("the level has a goal", goal != null);
+        Font small = GameData.smallFont;
+        // A large font wraps the ending text onto more than one page.
+        GameData.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
         level.player.posX = goal.posX;
         level.player.posY = goal.posY;
         until("ending", () -> num(level, "state") == 4);
@@ -344,6 +361,8 @@ public class BetweenLevelsTest {
             Emu.press(FIRE);
             pages++;
         }
+        GameData.smallFont = small;
+        System.out.println("DBG pages=" + pages + " chars=" + num(level, "charIndex"));
         assertTrue(pages > 1);
         Emu.press(FIRE);
         menuState(4);

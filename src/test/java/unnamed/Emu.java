@@ -116,15 +116,17 @@ public final class Emu {
     }
 
     /**
-     * Waits until the game loop has run n more frames (at most 20 s).
+     * Waits until the game loop has run n more frames; returns early once no frame has come for
+     * 2 s (the game has quit).
      */
     public static void waitFrames(int n) {
-        long end = System.currentTimeMillis() + 20000;
-        int last = GameData.menuIndex;
-        while (n > 0 && System.currentTimeMillis() < end) {
+        long last = System.currentTimeMillis();
+        int frame = GameData.menuIndex;
+        while (n > 0 && System.currentTimeMillis() - last < 2000) {
             sleep(5);
-            if (GameData.menuIndex != last) {
-                last = GameData.menuIndex;
+            if (GameData.menuIndex != frame) {
+                frame = GameData.menuIndex;
+                last = System.currentTimeMillis();
                 n--;
             }
         }
@@ -135,7 +137,8 @@ public final class Emu {
      * frames.
      */
     public static boolean waitFor(Condition condition, int max) {
-        for (int i = 0; i < max; i++) {
+        long end = System.currentTimeMillis() + max * 100L + 2000;
+        for (int i = 0; i < max && System.currentTimeMillis() < end; i++) {
             if (condition.holds()) {
                 return true;
             }

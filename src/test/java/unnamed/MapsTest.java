@@ -48,7 +48,8 @@ public class MapsTest {
         assertEquals(12, actors);
         // the on-load script has run and unregistered itself; area and near stay
         assertEquals(2, stage.eventList.size());
-        assertTrue(stage.actors.findById(1) instanceof Actor && stage.actors.findById(1).mode == 2);
+        assertEquals("the guide", 2, stage.actors.findById(1).mode);
+        assertEquals("the friend", 2, stage.actors.findById(2).mode);
         assertEquals(1, stage.triggers.length);
         assertEquals("map_1", stage.triggers[0].label);
         assertEquals(0, stage.stageNumber);

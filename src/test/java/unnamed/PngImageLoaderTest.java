@@ -28,6 +28,12 @@ public class PngImageLoaderTest {
         }
     }
 
+    /** The chunk checksums: the published CRC-32 check value of "123456789". */
+    @Test
+    public void crcOfTheCheckString() {
+        assertEquals(0xCBF43926, Crc32.update("123456789".getBytes(), 0, 9));
+    }
+
     @Test
     public void missingPairGivesNoImage() {
         assertNull(GameUtil.loadImage("/no_such_image"));

@@ -31,10 +31,14 @@ public class ScriptJobTest {
         assertTrue(what, Emu.waitFor(c, 400));
     }
 
-    private static int menuState() throws Exception {
-        Field f = MenuScreen.class.getDeclaredField("state");
-        f.setAccessible(true);
-        return f.getInt(flow.engine);
+    private static int menuState() {
+        try {
+            Field f = MenuScreen.class.getDeclaredField("state");
+            f.setAccessible(true);
+            return f.getInt(flow.engine);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static String text() {
@@ -53,7 +57,7 @@ public class ScriptJobTest {
     }
 
     @Test
-    public void job20TutorialLoadScript() throws Exception {
+    public void job20TutorialLoadScript() {
         until("sound prompt", () -> menuState() == 1);
         Emu.press(RSOFT);
         Emu.press(FIRE);

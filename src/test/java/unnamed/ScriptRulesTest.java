@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,6 +53,7 @@ public class ScriptRulesTest {
     }
 
     @Before
+    @After
     public void clear() {
         CommandRunner.commands.removeAllElements();
         GameData.pendingEvents.removeAllElements();

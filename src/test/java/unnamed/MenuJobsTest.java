@@ -1,0 +1,213 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import Main.MainLet;
+
+/**
+ * Jobs 1-9 on one started game, in the order a player meets them: each test goes on from where
+ * the one before left the menu.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuJobsTest {
+    private static MainLet game = Emu.boot();
+
+    static Object get(Object owner, String name) {
+        try {
+            Class type = owner instanceof Class ? (Class) owner : owner.getClass();
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner instanceof Class ? null : owner);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static int menuState() {
+        return ((Integer) get(game.controller.engine, "state")).intValue();
+    }
+
+    private static int cursor() {
+        return ((Integer) get(game.controller.engine, "cursor")).intValue();
+    }
+
+    private static void until(String what, Emu.Condition condition) {
+        assertTrue(what, Emu.waitFor(condition, 300));
+    }
+
+    private static void inState(final int state) {
+        until("menu state " + state, new Emu.Condition() {
+            public boolean holds() {
+                return menuState() == state;
+            }
+        });
+        // the frame that changed the state is finished before the test looks further
+        Emu.waitFrames(1);
+    }
+
+    @Test
+    public void job1StartShowsLogosThenAsksForSound() {
+        assertEquals(2, ((Integer) get(game.controller.engine, "logoCount")).intValue());
+        inState(1);
+        Emu.waitFrames(2);
+        int[] screen = Emu.screen();
+        assertEquals(0, screen[10 * 320 + 10] & 0xFFFFFF);
+        // the question is drawn in white in the middle of the black screen
+        boolean text = false;
+        for (int x = 100; x < 220; x++) {
+            text |= (screen[115 * 320 + x] & 0xFFFFFF) != 0;
+        }
+        assertTrue(text);
+    }
+
+    @Test
+    public void job2LeftSoftTurnsTheMenuMusicOn() {
+        Emu.press(-6);
+        inState(2);
+        assertTrue(GameData.loaded);
+        Emu.waitFrames(2);
+        assertNotNull(get(game.controller, "menuDialog"));
+    }
+
+    @Test
+    public void job3AnyKeyOpensTheMenuWhoseEntriesSlideIn() {
+        Emu.press(49);
+        // the last entry waits longest before it slides in from the right edge
+        ScrollScene entry = ((ScrollScene[]) get(game.controller.engine, "actors"))[5];
+        assertEquals(3, menuState());
+        assertTrue(entry.posX > 320);
+        inState(4);
+        assertEquals(160, entry.posX);
+    }
+
+    @Test
+    public void job4MenuMovesRoundAndTogglesTheSound() {
+        Emu.press(-1);
+        assertEquals(5, cursor());
+        Emu.press(-2);
+        Emu.press(-2);
+        Emu.press(-2);
+        assertEquals(2, cursor());
+        Emu.press(-5);
+        until("sound off", new Emu.Condition() {
+            public boolean holds() {
+                return cursor() == 6;
+            }
+        });
+        assertFalse(GameData.loaded);
+        Emu.press(-5);
+        until("sound on", new Emu.Condition() {
+            public boolean holds() {
+                return cursor() == 2;
+            }
+        });
+        assertTrue(GameData.loaded);
+    }
+
+    @Test
+    public void job5HelpTurnsPagesAndGoesBack() {
+        Emu.press(-2);
+        Emu.press(-5);
+        inState(6);
+        int pages = ((Integer) get(game.controller.engine, "pageCount")).intValue();
+        assertTrue(pages > 1);
+        Emu.press(-4);
+        assertEquals(1, ((Integer) get(game.controller.engine, "pageIndex")).intValue());
+        Emu.press(-3);
+        Emu.press(-3);
+        assertEquals(0, ((Integer) get(game.controller.engine, "pageIndex")).intValue());
+        Emu.press(-7);
+        inState(4);
+    }
+
+    @Test
+    public void job6GameCentreAsksAndGoesBack() {
+        Emu.press(-1);
+        Emu.press(-1);
+        assertEquals(1, cursor());
+        Emu.press(-5);
+        inState(11);
+        Emu.press(-7);
+        inState(4);
+        assertEquals(0, Emu.requests.size());
+    }
+
+    @Test
+    public void job7MoreGamesBrowsesAndReturns() {
+        Emu.press(-7);
+        until("more games", new Emu.Condition() {
+            public boolean holds() {
+                return get(game.controller, "currentScreen") == game.controller.sound;
+            }
+        });
+        Emu.press(-4);
+        assertEquals(1, ((Byte) get(game.controller.sound, "index")).byteValue());
+        Emu.press(-3);
+        Emu.press(-3);
+        assertEquals(2, ((Byte) get(game.controller.sound, "index")).byteValue());
+        Emu.press(-7);
+        inState(4);
+        assertSame(game.controller.engine, get(game.controller, "currentScreen"));
+    }
+
+    @Test
+    public void job8HidingPausesAndStopsTheMusicUntilAKey() {
+        game.canvas.hideNotify();
+        assertTrue(game.canvas.isPaused());
+        assertNull(get(game.controller, "menuDialog"));
+        Emu.press(49);
+        assertFalse(game.canvas.isPaused());
+        Emu.waitFrames(2);
+        assertNotNull(get(game.controller, "menuDialog"));
+    }
+
+    @Test
+    public void job9ALoadingScreenCoversEverySwitch() throws Exception {
+        final Displayable[] shown = new Displayable[1];
+        final Display display = Display.getDisplay(game);
+        GameListener slow = new GameListener() {
+            public void initialize(GameController controller) {
+                Emu.waitFrames(3);
+                shown[0] = display.getCurrent();
+            }
+
+            public void update() {
+            }
+
+            public void render(Graphics g) {
+            }
+
+            public void pause() {
+            }
+
+            public void resume() {
+            }
+
+            public void release() {
+            }
+        };
+        game.controller.switchScreen(slow);
+        assertTrue(shown[0] instanceof DisplayLoop);
+        until("canvas back", new Emu.Condition() {
+            public boolean holds() {
+                return display.getCurrent() == game.canvas && !GameController.transitioning;
+            }
+        });
+        assertFalse(game.canvas.isPaused());
+    }
+}

@@ -1,0 +1,222 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The rules of issue 3 that play rests on, on the shipped maps. */
+public class PlayerRulesTest {
+    private MapScene scene;
+    private Body player;
+    private SaveManager save;
+
+    @Before
+    public void freshSave() {
+        Emu.init();
+        save = new SaveManager();
+        GameData.loadAll();
+    }
+
+    /** Enters a map as the game does, with the player in control. */
+    private void enter(String map) {
+        GameController game = new GameController();
+        game.keyInput = save;
+        scene = new MapScene(map);
+        scene.initialize(game);
+        scene.startPlaying(0);
+        player = scene.player;
+        GameData.flagA = true;
+    }
+
+    /** n frames of the player: a key pressed in the first, a key held in all. */
+    private void frames(int n, int press, int held) {
+        for (int i = 0; i < n; i++) {
+            GameData.selectedIndex = i == 0 ? press : 0;
+            GameData.switchCount = held;
+            player.autoMove();
+        }
+        GameData.selectedIndex = 0;
+        GameData.switchCount = 0;
+    }
+
+    private Pickup pickup(int kind) {
+        for (Actor a = scene.stage.actors.head; a != null; a = a.other) {
+            if (a instanceof Pickup && ((Pickup) a).kind == kind) {
+                return (Pickup) a;
+            }
+        }
+        throw new AssertionError("no pickup " + kind);
+    }
+
+    private void collide() throws Exception {
+        Method m = MapScene.class.getDeclaredMethod("checkCollisions");
+        m.setAccessible(true);
+        m.invoke(scene);
+    }
+
+    private int sceneState() throws Exception {
+        Field f = MapScene.class.getDeclaredField("state");
+        f.setAccessible(true);
+        return f.getInt(scene);
+    }
+
+    @Test
+    public void tilesAndMapEdgesStopThePlayer() {
+        enter("map_0");
+        byte[][] grid = scene.stage.collisionMap;
+        int row = grid.length - 2, top = row * 16, width = scene.stage.mapPixelWidth;
+        for (int r = 0; r < grid.length; r++) {
+            for (int c = 0; c < grid[r].length; c++) {
+                grid[r][c] = (byte) (r == row || (c == 8 && r >= row - 3) || (c == 2 && r == row - 4) ? 1 : 0);
+            }
+        }
+        player.setPosition(40, top - 30);
+        frames(10, 0, 0);
+        assertEquals("lands on the floor", top - 1, player.posY);
+        assertEquals(0, player.state);
+        int lowest = top;
+        for (int i = 0; i < 12; i++) {
+            frames(1, i == 0 ? 1 : 0, 0);
+            lowest = Math.min(lowest, player.posY);
+        }
+        assertEquals("head stops under the tile above", top - 8, lowest);
+        assertEquals(top - 1, player.posY);
+        frames(40, 0, 4);
+        assertEquals("wall on the right", 8 * 16 - 11, player.posX);
+        frames(40, 0, 3);
+        assertEquals("left map edge", MapScene2.tileSize - 1 + 10, player.posX);
+        player.setPosition(width - 60, top - 1);
+        frames(40, 0, 4);
+        assertEquals("right map edge", width - MapScene2.tileSize + 1 - 10, player.posX);
+        assertTrue("the camera followed", scene.stage.cameraX > 0);
+        assertEquals("top map edge", 2, player.checkTileCollision(100, 40 + 14, 0, -1, true));
+    }
+
+    @Test
+    public void hitsCostHeartsAndBananasWhichKeysBuy() {
+        enter("map_0");
+        SaveManager.hearts[1] = 2;
+        SaveManager.coins[1] = 3;
+        player.hitBy(player);
+        assertEquals(1, SaveManager.hearts[1]);
+        assertEquals(0, SaveManager.coins[1]);
+        assertEquals("lost bananas fly off", 3, scene.extraButton.pending);
+        assertTrue(player.invincible);
+        SaveManager.coins[1] = 9;
+        player.hitBy(player);
+        assertEquals("no heart left", 19, player.state);
+        assertEquals(4, SaveManager.coins[1]);
+        assertEquals(8, scene.extraButton.pending);
+        assertTrue("a revive reloads this map", player.loadPrevious);
+        SaveManager.addHearts(5);
+        assertEquals(SaveManager.maxHearts, SaveManager.hearts[1]);
+        SaveManager.addHearts(-9);
+        assertEquals(0, SaveManager.hearts[1]);
+        SaveManager.addCoins(20000);
+        assertEquals(9999, SaveManager.coins[1]);
+        SaveManager.addCoins(-20000);
+        assertEquals(0, SaveManager.coins[1]);
+
+        player.initState();
+        SaveManager.hearts[1] = 1;
+        int heart = BananaPriceLoader.rows[4].count, power = BananaPriceLoader.rows[0].count;
+        SaveManager.coins[1] = heart - 1;
+        frames(1, 9, 0);
+        assertEquals(1, SaveManager.hearts[1]);
+        assertEquals("您的香蕉不足" + heart + "个不能增加生命.", GameData.messageQueue.lastElement());
+        SaveManager.coins[1] = heart;
+        frames(1, 9, 0);
+        assertEquals(2, SaveManager.hearts[1]);
+        assertEquals(0, SaveManager.coins[1]);
+        frames(1, 10, 0);
+        assertFalse(player.invincible);
+        SaveManager.coins[1] = power;
+        frames(1, 10, 0);
+        assertTrue(player.invincible);
+        assertEquals(0, SaveManager.coins[1]);
+        int x = player.posX;
+        frames(1, 0, 4);
+        assertEquals("faster", 5, player.posX - x);
+        frames(60, 0, 0);
+        assertFalse(player.invincible);
+        x = player.posX;
+        frames(1, 0, 4);
+        assertEquals(3, player.posX - x);
+    }
+
+    @Test
+    public void takenCoinIsRecordedAndHiddenOnReplay() throws Exception {
+        enter("map_0");
+        Pickup coin = pickup(4);
+        player.setPosition(coin.posX, coin.posY);
+        collide();
+        for (int i = 0; i < 60; i++) {
+            scene.itemButton.update();
+        }
+        assertEquals(2, SaveManager.levelStates[scene.stage.stageNumber]);
+        assertEquals(1, SaveManager.itemTwoCount);
+        enter("map_0");
+        assertFalse("hidden on replay", pickup(4).visible);
+        assertTrue(pickup(0).visible);
+    }
+
+    @Test
+    public void exitTriggerNeedsItsRectAndAHeartThenEntryPoint() throws Exception {
+        enter("map_1");
+        StageInfo exit = scene.stage.triggers[0];
+        int x = exit.kind, y = exit.originX, w = exit.originY, h = exit.width;
+        assertFalse(scene.stage.hitTrigger(x + w, y));
+        assertFalse(scene.stage.hitTrigger(x, y - 1));
+        assertTrue(scene.stage.hitTrigger(x, y + h - 1));
+        assertEquals(exit.label, scene.stage.zoneName);
+        assertEquals(exit.height, GameData.sceneId);
+        assertEquals(exit.frames, GameData.subSceneId);
+        GameData.flagA = false;
+        player.setPosition(x + w / 2, y + h / 2 + 20);
+        SaveManager.hearts[1] = 0;
+        scene.update();
+        assertEquals(1, sceneState());
+        SaveManager.hearts[1] = 1;
+        scene.update();
+        assertEquals(2, sceneState());
+        enter(scene.stage.zoneName);
+        assertEquals("map without a start record", exit.height * 16, player.posX);
+    }
+
+    @Test
+    public void goalRaisesTheReachedLevelOnceOnTheGroundAndSaves() throws Exception {
+        enter("map_3");
+        Pickup goal = pickup(0);
+        SaveManager.hearts[1] = 1;
+        player.setPosition(goal.posX, goal.posY);
+        player.state = 2;
+        collide();
+        assertEquals("not in the air", 0, SaveManager.maxCoins[1]);
+        player.state = 0;
+        collide();
+        collide();
+        assertEquals(1, SaveManager.maxCoins[1]);
+        RmsStore store = new RmsStore("KingKong", false);
+        assertTrue(store.readBoolean());
+        store.readInt();
+        store.readInt();
+        store.readInt();
+        assertEquals(1, store.readInt());
+        store.close();
+        frames(3, 0, 4);
+        assertEquals("the level-up pose holds him", goal.posX, player.posX);
+
+        int last = WorldMapLoader.tiles.length - 1;
+        SaveManager.maxCoins[1] = last;
+        enter("map_3");
+        player.setPosition(goal.posX, goal.posY);
+        collide();
+        assertEquals(last, SaveManager.maxCoins[1]);
+    }
+}
