@@ -30,7 +30,7 @@ public final class GenMaps {
         GenUtil.split("mc0", 48, 16, 0xEEEEEE); // drifting cloud
         GenUtil.split("mc1", 8, 8, 0xCC8844); // falling leaf
 
-        // Tutorial (level 1-1): start, guide M01 (id 1, on-load and near scripts), M02 (id 2,
+        // Tutorial (a new game; its goal opens the level choice): start, guide M01 (id 1, on-load and near scripts), M02 (id 2,
         // area script), bananas, a block to jump, the silver coin, the goal on a ledge, a held
         // object, an ordinary enemy and the exit to map_1 at the right end.
         map("map_0", "0_00", 60, new int[][] {{16, 9, 3, 2, '#'}, {31, 9, 2, 2, '#'}, {34, 7, 6, 1, '-'}},
@@ -43,7 +43,7 @@ public final class GenMaps {
         // Forest (rain): chase objects of every row, the charge object, the enemies, the gold
         // coin, the touch script behind the two type-6 enemies, doors to map_2 and back to map_0.
         map("map_1", "2_01", 80, new int[][] {{19, 9, 2, 2, '#'}, {22, 7, 5, 1, '-'}, {71, 9, 2, 2, '#'}},
-                new int[][] {{10, 6, 11}, {10, 8, 11}, {0, 12, 6}, {1, 15, 8}, {12, 24, 7}, {2, 29, 11},
+                new int[][] {{10, 6, 11}, {10, 8, 11}, {15, 12, 6}, {1, 15, 8}, {12, 24, 7}, {2, 29, 11},
                     {3, 33, 9}, {4, 36, 9}, {14, 39, 8}, {5, 43, 11}, {6, 48, 11}, {6, 52, 11},
                     {7, 60, 11}, {8, 66, 11}, {11, 74, 11}},
                 new int[][] {{80, 176, 0}},
@@ -54,12 +54,13 @@ public final class GenMaps {
                 new int[][] {{10, 8, 11}, {10, 10, 11}, {10, 12, 11}, {11, 15, 9}, {13, 26, 7}, {5, 32, 11}},
                 new int[][] {}, new Object[][] {},
                 new Object[][] {{"map_1", 16, 112, 24, 80, 5, 13}});
-        // Levels 1-2, 2-1, 3-1: no triggers, so the radar aims at actor 11, the goal.
+        // Levels 1-1, 1-2, 2-1, 3-1: no triggers, so the radar aims at actor 11, the goal.
         int[][] blocks = {{14, 9, 2, 2, '#'}, {26, 7, 5, 1, '-'}, {38, 9, 2, 2, '#'}};
         int[][] recs = {{80, 176, 0}, {200, 176, 1}, {600, 176, 2}};
         map("map_3", "0_03", 50, blocks, level(12, 5, 3, 11), recs, new Object[][] {}, new Object[][] {});
         map("map_4", "3_04", 50, blocks, level(13, 6, 7, 11), recs, new Object[][] {}, new Object[][] {});
         map("map_5", "2_05", 50, blocks, level(12, 8, 14, 9), recs, new Object[][] {}, new Object[][] {});
+        map("map_6", "0_06", 50, blocks, level(13, 5, 1, 9), recs, new Object[][] {}, new Object[][] {});
     }
 
     /** Ten pickups and two objects with the coin on the ledge, then the goal as object 11. */
@@ -70,11 +71,13 @@ public final class GenMaps {
 
     static void tables() throws IOException {
         String[] names = {"C00", "C00", "C00", "C00", "C00", "D00", "D06", "D07", "D08",
-            "P00", "P01", "P02", "P03", "P04", "K00"};
-        int[] types = {0, 0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 2, 3};
-        int[] kinds = {0, 1, 2, 3, 4, 0, 1, 2, 3, 0, 1, 2, 3, 4, 0};
+            "P00", "P01", "P02", "P03", "P04", "K00", "C00"};
+        // An object's id is its row, and id 0 is the player's (camera, speakers): row 15 is the
+        // circle that the maps place, row 0 is never placed.
+        int[] types = {0, 0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 2, 3, 0};
+        int[] kinds = {0, 1, 2, 3, 4, 0, 1, 2, 3, 0, 1, 2, 3, 4, 0, 0};
         String[] notes = {"circle", "cycle", "distance", "timed", "held", "enemy", "enemy 6", "enemy 7",
-            "enemy 8", "goal", "banana", "five bananas", "gold coin", "silver coin", "charge"};
+            "enemy 8", "goal", "banana", "five bananas", "gold coin", "silver coin", "charge", "circle"};
         DataOutputStream o = GenUtil.open("ItemData.bin");
         o.writeUTF("ItemData");
         o.writeInt(names.length);
@@ -100,8 +103,9 @@ public final class GenMaps {
         }
         o.close();
 
-        // Levels "world-stage": 1-1 is the tutorial; 2-1 and 3-1 are gated by GameStrings.storyEntries.
-        Object[][] levels = {{1, 1, "map_0"}, {1, 2, "map_3"}, {2, 1, "map_4"}, {3, 1, "map_5"}};
+        // Levels "world-stage" after the tutorial map_0; 2-1 and 3-1 are gated by
+        // GameStrings.storyEntries, and the goal of 2-1 (the last but one) leads to the ending.
+        Object[][] levels = {{1, 1, "map_3"}, {1, 2, "map_4"}, {2, 1, "map_5"}, {3, 1, "map_6"}};
         o = GenUtil.open("WorldMapData.bin");
         o.writeInt(0);
         o.writeInt(levels.length);

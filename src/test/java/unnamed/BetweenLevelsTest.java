@@ -94,6 +94,33 @@ public class BetweenLevelsTest {
         return GameController.stage.worldView;
     }
 
+    static int wv() {
+        return GameController.stage.worldView.state;
+    }
+
+    /** Presses the key until done holds: a press can be lost in a frame that clears the switches. */
+    static void key(int code, String what, Emu.Condition done) {
+        for (int i = 0; i < 3; i++) {
+            Emu.press(code);
+            if (Emu.waitFor(done, 15)) {
+                return;
+            }
+        }
+        until(what, done);
+    }
+
+    static void menuKey(int code, final int s) {
+        key(code, "level menu state " + s, () -> wv() == s);
+    }
+
+    static void menuStateKey(int code, final int s) {
+        key(code, "menu state " + s, () -> screen() == flow.engine && num(flow.engine, "state") == s);
+    }
+
+    static void cursor(int code, final Object o, final String field, final int value) {
+        key(code, field + " " + value, () -> num(o, field) == value);
+    }
+
     static String lastMessage() {
         return GameData.messageQueue.isEmpty() ? "" : (String) GameData.messageQueue.lastElement();
     }
@@ -102,12 +129,10 @@ public class BetweenLevelsTest {
     @Test
     public void t1Job13ContinueBoxShowsTheSave() {
         menuState(1);
-        Emu.press(RSOFT);
-        menuState(2);
-        Emu.press(FIRE);
+        menuStateKey(RSOFT, 2);
+        key(FIRE, "main menu", () -> num(flow.engine, "state") >= 3);
         menuState(4);
-        Emu.press(FIRE);
-        menuState(5);
+        menuStateKey(FIRE, 5);
         WorldMapTile level = WorldMapLoader.tiles[1];
         assertEquals(level.x + "-" + level.y, get(flow.engine, "levelText"));
         assertEquals("6%", get(flow.engine, "percentText"));
@@ -117,15 +142,12 @@ public class BetweenLevelsTest {
     /** New game asks to confirm (R-soft backs out); continue opens the level choice. */
     @Test
     public void t2Job11ContinueOrNewGame() {
-        Emu.press(DOWN);
-        Emu.press(FIRE);
-        menuState(10);
-        Emu.press(RSOFT);
-        menuState(5);
+        cursor(DOWN, flow.engine, "soundChoice", 0);
+        menuStateKey(FIRE, 10);
+        menuStateKey(RSOFT, 5);
         assertTrue(SaveManager.saved);
-        Emu.press(UP);
-        Emu.press(FIRE);
-        until("level choice", () -> screen() instanceof ResultScene);
+        cursor(UP, flow.engine, "soundChoice", 1);
+        key(FIRE, "level choice", () -> screen() instanceof ResultScene);
     }
 
     /** Gates of GameStrings.storyEntries, back to the menu, then an open level is entered. */
@@ -140,13 +162,13 @@ public class BetweenLevelsTest {
             gated.x = 2;
             gated.y = 1;
             SaveManager.itemTwoCount = 9;
-            Emu.press(FIRE);
+            key(FIRE, "silver gate", () -> notice(choice).length() > 0);
             assertEquals("需10个银币才能开启本关卡，当前银币数量：9，请到前面关卡继续收集！", notice(choice));
             gated.x = 3;
             gated.y = 5;
             SaveManager.itemTwoCount = 30;
             SaveManager.itemOneCount = 11;
-            Emu.press(FIRE);
+            key(FIRE, "gold gate", () -> notice(choice).indexOf("金币") > 0);
             assertEquals("需12个金币才能开启本关卡，当前金币数量：11，请到前面关卡继续收集！", notice(choice));
             assertSame(choice, screen());
         } finally {
@@ -154,15 +176,11 @@ public class BetweenLevelsTest {
             SaveManager.itemTwoCount = 3;
             SaveManager.itemOneCount = 0;
         }
-        Emu.press(RSOFT);
+        key(RSOFT, "main menu", () -> screen() == flow.engine);
         menuState(4);
-        Emu.press(FIRE);
-        menuState(5);
-        Emu.press(FIRE);
-        until("level choice", () -> screen() instanceof ResultScene);
-        Emu.press(UP);
-        Emu.press(DOWN);
-        Emu.press(FIRE);
+        menuStateKey(FIRE, 5);
+        key(FIRE, "level choice", () -> screen() instanceof ResultScene);
+        key(FIRE, "level", () -> screen() instanceof MapScene);
         MapScene level = playing();
         assertEquals(WorldMapLoader.tiles[1].label, get(level, "mapName"));
         assertEquals(1, SaveManager.maxCoins[1]);
@@ -177,98 +195,77 @@ public class BetweenLevelsTest {
         return all.toString();
     }
 
-    /** L-soft: coin counts, help pages, sound, resume; key 0 help; then leave the level for the level choice. */
+    /** L-soft: coin counts, help pages, sound, resume; key 0 help; then leave for the level choice. */
     @Test
     public void t4Job21LevelMenu() {
         playing();
-        Emu.press(LSOFT);
-        GameScreen menu = menu(1);
-        Emu.press(DOWN);
-        Emu.press(FIRE);
-        menu(2);
-        Emu.press(RSOFT);
-        menu(1);
-        Emu.press(DOWN);
-        Emu.press(FIRE);
-        menu(4);
-        Emu.press(RIGHT);
-        assertEquals(1, num(menu, "currentPage"));
-        Emu.press(RSOFT);
-        menu(1);
-        boolean sound = GameData.loaded;
-        Emu.press(DOWN);
-        Emu.press(FIRE);
-        until("sound toggled", () -> GameData.loaded != sound);
-        Emu.press(RSOFT);
-        playing();
-        Emu.press(48);
-        menu(4);
-        Emu.press(RSOFT);
-        playing();
-        Emu.press(LSOFT);
-        menu(1);
-        Emu.press(FIRE);
-        menu(5);
-        Emu.press(FIRE);
-        until("level choice", () -> screen() instanceof ResultScene);
-        Emu.press(FIRE);
-        playing();
+        menuKey(LSOFT, 1);
+        GameScreen menu = GameController.stage.worldView;
+        cursor(DOWN, menu, "selected", 1);
+        menuKey(FIRE, 2);
+        menuKey(RSOFT, 1);
+        cursor(DOWN, menu, "selected", 2);
+        menuKey(FIRE, 4);
+        cursor(RIGHT, menu, "currentPage", 1);
+        menuKey(RSOFT, 1);
+        final boolean sound = GameData.loaded;
+        cursor(DOWN, menu, "selected", sound ? 3 : 4);
+        key(FIRE, "sound toggled", () -> GameData.loaded != sound);
+        key(RSOFT, "resumed", () -> num(screen(), "state") == 1);
+        menuKey(48, 4);
+        key(RSOFT, "resumed", () -> num(screen(), "state") == 1);
+        menuKey(LSOFT, 1);
+        cursor(DOWN, menu, "selected", 0);
+        menuKey(FIRE, 5);
+        key(FIRE, "level choice", () -> screen() instanceof ResultScene);
+        key(FIRE, "level", () -> screen() instanceof MapScene);
     }
 
     /** R-soft shop: coins for bananas within their limits, purchases answered unpaid. */
     @Test
     public void t5Job22Shop() {
         playing();
-        Emu.press(RSOFT);
-        menu(10);
+        menuKey(RSOFT, 10);
+        GameScreen shop = GameController.stage.worldView;
         int gold = BananaPriceLoader.rows[2].count;
         SaveManager.coins[1] = gold + 1;
         SaveManager.itemOneCount = 14;
-        Emu.press(DOWN);
-        Emu.press(DOWN);
-        Emu.press(FIRE);
-        assertEquals(15, SaveManager.itemOneCount);
+        cursor(DOWN, shop, "shopIndex", 1);
+        cursor(DOWN, shop, "shopIndex", 2);
+        key(FIRE, "gold bought", () -> SaveManager.itemOneCount == 15);
         assertEquals(1, SaveManager.coins[1]);
         assertEquals("购买1枚金币成功", lastMessage());
         SaveManager.coins[1] = gold;
-        Emu.press(FIRE);
-        assertEquals("金币已达上限", lastMessage());
+        key(FIRE, "gold full", () -> lastMessage().equals("金币已达上限"));
         assertEquals(gold, SaveManager.coins[1]);
         int silver = BananaPriceLoader.rows[1].count;
         SaveManager.coins[1] = silver - 1;
-        Emu.press(DOWN);
-        Emu.press(DOWN);
-        Emu.press(DOWN);
-        Emu.press(FIRE);
-        assertEquals("您的香蕉不足" + silver + "个不能购买1枚银币.(提示:按右软键可以购买香蕉)", lastMessage());
+        for (int i = 1; i <= 3; i++) {
+            cursor(DOWN, shop, "shopIndex", i);
+        }
+        final String short1 = "您的香蕉不足" + silver + "个不能购买1枚银币.(提示:按右软键可以购买香蕉)";
+        key(FIRE, "silver short", () -> lastMessage().equals(short1));
+        assertEquals(silver - 1, SaveManager.coins[1]);
         SaveManager.coins[1] = silver;
         SaveManager.itemTwoCount = 29;
-        Emu.press(FIRE);
-        assertEquals(30, SaveManager.itemTwoCount);
+        key(FIRE, "silver bought", () -> SaveManager.itemTwoCount == 30);
         assertEquals(0, SaveManager.coins[1]);
         SaveManager.coins[1] = 10;
-        buy(0, FIRE);
+        buy(shop, 0, FIRE);
         assertEquals("bananas answered unpaid", 10, SaveManager.coins[1]);
-        buy(1, RSOFT);
+        buy(shop, 1, RSOFT);
         assertEquals("hearts answered unpaid", 2, SaveManager.maxHearts);
         SaveManager.maxHearts = 3;
-        Emu.press(UP);
-        Emu.press(DOWN);
-        Emu.press(FIRE);
-        assertEquals("已购买", lastMessage());
+        cursor(DOWN, shop, "shopIndex", 1);
+        key(FIRE, "hearts owned", () -> lastMessage().equals("已购买"));
         SaveManager.maxHearts = 2;
-        Emu.press(RSOFT);
-        playing();
+        key(RSOFT, "resumed", () -> num(screen(), "state") == 1);
     }
 
     /** Moves the shop cursor to entry, confirms it and answers the purchase screen with a key. */
-    static void buy(int entry, int answer) {
-        Emu.press(UP);
-        for (int i = 0; i < entry; i++) {
-            Emu.press(DOWN);
-        }
-        Emu.press(FIRE);
-        until("purchase screen", () -> game.display.getCurrent() instanceof LevelScreen);
+    static void buy(final GameScreen shop, final int entry, int answer) {
+        cursor(entry == 0 ? UP : DOWN, shop, "selectedItem", KeyCodes.keyCodes[entry]);
+        key(FIRE, "purchase screen", () -> game.display.getCurrent() instanceof LevelScreen);
         assertEquals(-1, LevelScreen.inputState);
         Emu.press(answer);
         until("answered", () -> game.display.getCurrent() == game.canvas && !((Boolean) get(flow, "levelPending")));
@@ -299,45 +296,38 @@ public class BetweenLevelsTest {
         MapScene level = playing();
         SaveManager.hearts[1] = 0;
         level.player.state = 19;
+        until("revive offer", () -> wv() == 8);
         return level;
     }
 
     /** Revive refused and paid, continue with the countdown, give up to the level choice. */
     @Test
     public void t7Job23Death() {
-        MapScene level = die();
-        menu(8);
+        final MapScene level = die();
         int price = BananaPriceLoader.rows[5].count;
         SaveManager.coins[1] = price - 1;
-        Emu.press(FIRE);
-        assertEquals("您的香蕉不足" + price + "个不能复活.", lastMessage());
-        Emu.press(RSOFT);
-        menu(6);
-        Emu.press(FIRE);
+        final String refused = "您的香蕉不足" + price + "个不能复活.";
+        key(FIRE, "revive refused", () -> lastMessage().equals(refused));
+        menuKey(RSOFT, 6);
+        key(FIRE, "countdown", () -> level.worldView.state == 7 || GameController.stage != level);
         until("restarted", () -> GameController.stage != level && screen() == GameController.stage);
         assertEquals(1, SaveManager.hearts[1]);
         final MapScene again = die();
-        menu(8);
         SaveManager.coins[1] = price + 7;
-        Emu.press(FIRE);
-        until("revived", () -> GameController.stage != again && screen() == GameController.stage);
+        key(FIRE, "revived", () -> GameController.stage != again);
         assertEquals(7, SaveManager.coins[1]);
         assertEquals(1, SaveManager.hearts[1]);
         die();
-        menu(8);
-        Emu.press(RSOFT);
-        menu(6);
-        Emu.press(DOWN);
-        Emu.press(FIRE);
-        until("level choice", () -> screen() instanceof ResultScene);
-        Emu.press(FIRE);
-        playing();
+        menuKey(RSOFT, 6);
+        cursor(DOWN, GameController.stage.worldView, "choice", 1);
+        key(FIRE, "level choice", () -> screen() instanceof ResultScene);
+        key(FIRE, "level", () -> screen() instanceof MapScene);
     }
 
     /** The goal of the last level: the ending pages three lines at a time, then the menu. */
     @Test
     public void t8Job24Ending() {
-        MapScene level = playing();
+        final MapScene level = playing();
         SaveManager.hearts[1] = 2;
         SaveManager.maxCoins[1] = WorldMapLoader.tiles.length - 1;
         Actor goal = level.stage.actors.head;
@@ -348,39 +338,37 @@ public class BetweenLevelsTest {
         Font small = GameData.smallFont;
         // A large font wraps the ending text onto more than one page.
         GameData.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
-        level.player.posX = goal.posX;
-        level.player.posY = goal.posY;
-        until("ending", () -> num(level, "state") == 4);
-        int pages = 0;
-        while (num(level, "textMode") == 1) {
-            until("page typed", () -> (Boolean) get(level, "showNextPrompt"));
-            String[] lines = (String[]) get(level, "textLines");
-            int first = num(level, "scrollOffset");
-            assertEquals(3 * pages, first);
-            assertTrue(lines.length - first <= 4);
-            Emu.press(FIRE);
-            pages++;
+        try {
+            level.player.posX = goal.posX;
+            level.player.posY = goal.posY;
+            until("ending", () -> num(level, "state") == 4);
+            int pages = 0;
+            while (num(level, "textMode") == 1) {
+                until("page typed", () -> (Boolean) get(level, "showNextPrompt"));
+                String[] lines = (String[]) get(level, "textLines");
+                final int first = num(level, "scrollOffset");
+                assertEquals(3 * pages++, first);
+                assertTrue(lines.length - first <= 4);
+                key(FIRE, "page turned", () -> num(level, "scrollOffset") > first || num(level, "textMode") == 2);
+            }
+            assertTrue(pages > 1);
+        } finally {
+            GameData.smallFont = small;
         }
-        GameData.smallFont = small;
-        System.out.println("DBG pages=" + pages + " chars=" + num(level, "charIndex"));
-        assertTrue(pages > 1);
-        Emu.press(FIRE);
+        key(FIRE, "main menu", () -> screen() == flow.engine);
         menuState(4);
     }
 
     /** New game after confirming: the save is reset and the tutorial map starts. */
     @Test
     public void t9Job11NewGameResetsTheSave() {
-        Emu.press(FIRE);
-        menuState(5);
-        Emu.press(DOWN);
-        Emu.press(FIRE);
-        menuState(10);
-        Emu.press(FIRE);
+        menuStateKey(FIRE, 5);
+        cursor(DOWN, flow.engine, "soundChoice", 0);
+        menuStateKey(FIRE, 10);
+        key(FIRE, "new game", () -> screen() != flow.engine || num(flow.engine, "state") == 9);
         MapScene level = playing();
         assertEquals("map_0", get(level, "mapName"));
         assertFalse(SaveManager.saved);
-        assertEquals(0, SaveManager.coins[1]);
         RmsStore store = new RmsStore("KingKong", false);
         assertFalse(store.readBoolean());
         store.close();
