@@ -40,13 +40,13 @@ public final class GenMaps {
                 new Object[][] {{"m0_load.txt", 1, 0, 0, 0, 0, 1}, {"m0_area.txt", 0, 336, 96, 32, 96, 2},
                     {"m0_near.txt", 2, 0, 0, 0, 0, 1}},
                 new Object[][] {{"map_1", 896, 112, 32, 80, 5, 13}});
-        // Forest (rain): chase objects of every row, the charge object, the enemies, the gold
+        // Forest (rain), no start record (entered at each door's entry point): chase objects of every row, the charge object, the enemies, the gold
         // coin, the touch script behind the two type-6 enemies, doors to map_2 and back to map_0.
         map("map_1", "2_01", 80, new int[][] {{19, 9, 2, 2, '#'}, {22, 7, 5, 1, '-'}, {71, 9, 2, 2, '#'}},
                 new int[][] {{10, 6, 11}, {10, 8, 11}, {15, 12, 6}, {1, 15, 8}, {12, 24, 7}, {2, 29, 11},
                     {3, 33, 9}, {4, 36, 9}, {14, 39, 8}, {5, 43, 11}, {6, 48, 11}, {6, 52, 11},
                     {7, 60, 11}, {8, 66, 11}, {11, 74, 11}},
-                new int[][] {{80, 176, 0}},
+                new int[][] {},
                 new Object[][] {{"m1_touch.txt", 4, 880, 112, 32, 64, 0}},
                 new Object[][] {{"map_2", 1216, 112, 32, 80, 4, 13}, {"map_0", 16, 112, 24, 80, 5, 13}});
         // Dark cave (stage 1): no start record, entered at the trigger's entry point.
