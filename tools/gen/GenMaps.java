@@ -138,8 +138,8 @@ public final class GenMaps {
         o.close();
 
         // Banana prices: 0 '#' invincibility, 1 silver coin, 2 gold coin, 3 light bomb, 4 '*' heart,
-        // 5 revive.
-        int[] prices = {5, 3, 6, 5, 10, 10};
+        // 5 revive (350, as the failure screen's offer says).
+        int[] prices = {5, 3, 6, 5, 10, 350};
         o = GenUtil.open("BananaPrice.bin");
         o.writeInt(0);
         o.writeInt(prices.length);

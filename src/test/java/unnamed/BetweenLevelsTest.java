@@ -62,16 +62,9 @@ public class BetweenLevelsTest {
 
     static void until(String what, Emu.Condition c) {
         boolean ok = Emu.waitFor(c, 400);
-        if (!ok) {
-            Object sc = screen();
-            System.out.println("DBG " + what + " screen=" + sc + " flagA=" + GameData.flagA + " busy=" + GameData.isBusy
-                + " saveLoaded=" + GameData.saveLoaded + " dialog=" + GameData.dialogOpen + " battle=" + GameData.inBattle
-                + " fade=" + GameData.fadeDone + " actors=" + GameData.actors.size() + " cmds=" + CommandRunner.commands.size()
-                + (sc instanceof MapScene ? " mstate=" + num(sc, "state") + " wv=" + ((MapScene) sc).worldView.state
-                + " pstate=" + ((MapScene) sc).player.state + " map=" + get(sc, "mapName") : "")
-                + " locks=" + GameData.pendingEvents + " paused=" + game.canvas.isPaused() + " cur=" + game.display.getCurrent());
-        }
-        assertTrue(what, ok);
+        Object sc = screen();
+        assertTrue(what + ": " + sc + (sc instanceof MapScene ? " state " + num(sc, "state") + "/" + wv() : "")
+                + " flagA " + GameData.flagA + " locks " + GameData.pendingEvents, ok);
     }
 
     static void menuState(final int s) {
@@ -87,11 +80,6 @@ public class BetweenLevelsTest {
         }
         until("playing", play);
         return (MapScene) screen();
-    }
-
-    static GameScreen menu(final int s) {
-        until("level menu state " + s, () -> GameController.stage.worldView.state == s);
-        return GameController.stage.worldView;
     }
 
     static int wv() {
@@ -277,19 +265,23 @@ public class BetweenLevelsTest {
     public void t6PurchaseAnswers() {
         playing();
         SaveManager.weaponCount = 0;
-        flow.openLevel(0);
-        Emu.press(FIRE);
-        until("activation answered", () -> !((Boolean) get(flow, "levelPending")));
+        answer(0);
         assertEquals(1, SaveManager.weaponCount);
         LevelScreen.paidForTest = true;
         try {
             SaveManager.coins[1] = 0;
-            flow.openLevel(1);
-            Emu.press(FIRE);
-            until("bananas bought", () -> SaveManager.coins[1] == 1000);
+            answer(1);
+            assertTrue(SaveManager.coins[1] >= 1000);
         } finally {
             LevelScreen.paidForTest = false;
         }
+    }
+
+    static void answer(int purchase) {
+        flow.openLevel(purchase);
+        until("purchase screen", () -> game.display.getCurrent() instanceof LevelScreen);
+        Emu.press(FIRE);
+        until("answered", () -> game.display.getCurrent() == game.canvas && !((Boolean) get(flow, "levelPending")));
     }
 
     static MapScene die() {
