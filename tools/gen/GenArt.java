@@ -134,7 +134,9 @@ public class GenArt {
         b(2, 2, 32, 32);
         write("A00", NONE, null);
         for (int i = 0; i < 3; i++) {
-            c(1, 1, 320, 240);
+            // backdrop band over the lower half: the fill colour and the background animated
+            // tiles stay visible above it
+            at(1, 1, 320, 120, -160, 0);
             write("B0" + i, NONE, null);
         }
         b(4, 3, 24, 20); // speech bubble above the head
