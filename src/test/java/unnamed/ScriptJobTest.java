@@ -83,8 +83,12 @@ public class ScriptJobTest {
         Emu.press(LEFT);
         until("popup", () -> GameData.fadeDone && GameData.menu instanceof TimedPopup);
         assertTrue(GameData.messageQueue.contains("你按下的键码是-3"));
-        assertEquals(4, GameData.events.size());
         Emu.press(FIRE);
         until("player in control", () -> GameData.flagA && !GameData.fadeDone);
+        assertEquals("hints start once the popup is shut", 3, GameData.events.size());
+        Emu.keyDown(LEFT);
+        Emu.waitFrames(2);
+        assertEquals("the left hint lights up while held", 16, ((Effect) GameData.events.elementAt(0)).frame);
+        Emu.keyUp(LEFT);
     }
 }
