@@ -50,7 +50,13 @@ public final class Body extends Actor {
         behaviour = holder;
     }
 
+    /**
+     * A player who gave up with no heart left starts the next map with full hearts.
+     */
     public void initState() {
+        if (SaveManager.getHearts() == 0) {
+            SaveManager.setHearts(SaveManager.maxHearts);
+        }
         setState(0);
         powerTimer = 0;
         hurtTimer = 0;
@@ -113,9 +119,12 @@ public final class Body extends Actor {
 
     /**
      * An attack hit the player: one heart is lost and up to five bananas fly off; with no heart
-     * left he dies (state 19), and a revive reloads this map.
+     * left he dies (state 19), takes no more hits, and a revive reloads this map.
      */
     public void hitBy(Actor actor) {
+        if (state == 19) {
+            return;
+        }
         SaveManager.addHearts(-1);
         int lost = SaveManager.getCoins() < 5 ? SaveManager.getCoins() : 5;
         SaveManager.addCoins(-lost);

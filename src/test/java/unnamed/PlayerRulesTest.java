@@ -99,7 +99,7 @@ public class PlayerRulesTest {
     }
 
     @Test
-    public void hitsCostHeartsAndBananasWhichKeysBuy() {
+    public void hitsCostHeartsAndBananasWhichKeysBuy() throws Exception {
         enter("map_0");
         SaveManager.hearts[1] = 2;
         SaveManager.coins[1] = 3;
@@ -114,6 +114,11 @@ public class PlayerRulesTest {
         assertEquals(4, SaveManager.coins[1]);
         assertEquals(8, scene.extraButton.pending);
         assertTrue("a revive reloads this map", player.loadPrevious);
+        player.hitBy(player);
+        assertEquals("the dead take no more hits", 4, SaveManager.coins[1]);
+        assertEquals(8, scene.extraButton.pending);
+        player.initState();
+        assertEquals("the next map starts with full hearts", SaveManager.maxHearts, SaveManager.hearts[1]);
         SaveManager.addHearts(5);
         assertEquals(SaveManager.maxHearts, SaveManager.hearts[1]);
         SaveManager.addHearts(-9);
