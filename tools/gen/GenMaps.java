@@ -40,15 +40,17 @@ public final class GenMaps {
                 new Object[][] {{"m0_load.txt", 1, 0, 0, 0, 0, 1}, {"m0_area.txt", 0, 336, 96, 32, 96, 2},
                     {"m0_near.txt", 2, 0, 0, 0, 0, 1}},
                 new Object[][] {{"map_1", 896, 112, 32, 80, 5, 13}});
-        // Forest (rain), no start record (entered at each door's entry point): chase objects of every row, the charge object, the enemies, the gold
-        // coin, the touch script behind the two type-6 enemies, doors to map_2 and back to map_0.
+        // Forest (rain), no start record (entered at each door's entry point): chase objects of every row, the charge object, the enemies
+        // (the catching types 7 and 8 before the D00/D06 band), the gold coin, the touch script behind the two type-6 enemies,
+        // doors to map_2 (on the ledge the block's jump reaches, and at the right end) and back to map_0.
         map("map_1", "2_01", 80, new int[][] {{19, 9, 2, 2, '#'}, {22, 7, 5, 1, '-'}, {71, 9, 2, 2, '#'}},
                 new int[][] {{10, 6, 11}, {10, 8, 11}, {15, 12, 6}, {1, 15, 8}, {12, 24, 7}, {2, 29, 11},
                     {3, 33, 9}, {4, 36, 9}, {14, 39, 8}, {5, 43, 11}, {6, 48, 11}, {6, 52, 11},
-                    {7, 60, 11}, {8, 66, 11}, {11, 74, 11}},
+                    {7, 31, 11}, {8, 37, 11}, {11, 74, 11}, {11, 17, 11}, {10, 28, 11}},
                 new int[][] {},
                 new Object[][] {{"m1_touch.txt", 4, 880, 112, 32, 64, 0}},
-                new Object[][] {{"map_2", 1216, 112, 32, 80, 4, 13}, {"map_0", 16, 112, 24, 80, 5, 13}});
+                new Object[][] {{"map_2", 400, 48, 32, 64, 4, 13}, {"map_0", 16, 112, 24, 80, 5, 13},
+                    {"map_2", 1216, 112, 32, 80, 4, 13}});
         // Dark cave (stage 1): no start record, entered at the trigger's entry point.
         map("map_2", "1_02", 40, new int[][] {{14, 9, 3, 2, '#'}, {24, 7, 5, 1, '-'}},
                 new int[][] {{10, 8, 11}, {10, 10, 11}, {10, 12, 11}, {11, 15, 9}, {13, 26, 7}, {5, 32, 11}},
@@ -158,8 +160,8 @@ public final class GenMaps {
         for (int r = 0; r < H; r++)
             for (int c = 0; c < w; c++)
                 g[r][c] = c == 0 || c == w - 1 || r > FLOOR ? '#' : r == FLOOR ? '=' : '.';
-        for (Object[] e : exits) // a door behind each trigger
-            fill(g, (Integer) e[1] / 16, FLOOR - 3, 2, 3, 'd');
+        for (Object[] e : exits) // a door behind each trigger, standing on the floor or a ledge
+            fill(g, (Integer) e[1] / 16, Math.min(FLOOR, ((Integer) e[2] + (Integer) e[4]) / 16) - 3, 2, 3, 'd');
         for (int[] b : blocks) {
             fill(g, b[0], b[1], b[2], b[3], (char) b[4]);
             if (b[4] == '#')
