@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Font;
 
@@ -42,22 +41,12 @@ public class BetweenLevelsTest {
         flow = game.controller;
     }
 
-    static Object get(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     static int num(Object o, String name) {
-        return ((Number) get(o, name)).intValue();
+        return ((Number) Emu.get(o, name)).intValue();
     }
 
     static Object screen() {
-        return get(flow, "currentScreen");
+        return Emu.get(flow, "currentScreen");
     }
 
     static void until(String what, Emu.Condition c) {
@@ -122,8 +111,8 @@ public class BetweenLevelsTest {
         menuState(4);
         menuStateKey(FIRE, 5);
         WorldMapTile level = WorldMapLoader.tiles[1];
-        assertEquals(level.x + "-" + level.y, get(flow.engine, "levelText"));
-        assertEquals("6%", get(flow.engine, "percentText"));
+        assertEquals(level.x + "-" + level.y, Emu.get(flow.engine, "levelText"));
+        assertEquals("6%", Emu.get(flow.engine, "percentText"));
         assertEquals(500, SaveManager.coins[1]);
     }
 
@@ -170,12 +159,12 @@ public class BetweenLevelsTest {
         key(FIRE, "level choice", () -> screen() instanceof ResultScene);
         key(FIRE, "level", () -> screen() instanceof MapScene);
         MapScene level = playing();
-        assertEquals(WorldMapLoader.tiles[1].label, get(level, "mapName"));
+        assertEquals(WorldMapLoader.tiles[1].label, Emu.get(level, "mapName"));
         assertEquals(1, SaveManager.maxCoins[1]);
     }
 
     static String notice(ResultScene choice) {
-        String[] lines = (String[]) get(choice, "notice");
+        String[] lines = (String[]) Emu.get(choice, "notice");
         StringBuffer all = new StringBuffer();
         for (int i = 0; lines != null && i < lines.length; i++) {
             all.append(lines[i]);
@@ -256,7 +245,7 @@ public class BetweenLevelsTest {
         key(FIRE, "purchase screen", () -> game.display.getCurrent() instanceof LevelScreen);
         assertEquals(-1, LevelScreen.inputState);
         Emu.press(answer);
-        until("answered", () -> game.display.getCurrent() == game.canvas && !((Boolean) get(flow, "levelPending")));
+        until("answered", () -> game.display.getCurrent() == game.canvas && !((Boolean) Emu.get(flow, "levelPending")));
         assertTrue(LevelScreen.inputState == 1 || LevelScreen.inputState == 3);
     }
 
@@ -281,7 +270,7 @@ public class BetweenLevelsTest {
         flow.openLevel(purchase);
         until("purchase screen", () -> game.display.getCurrent() instanceof LevelScreen);
         Emu.press(FIRE);
-        until("answered", () -> game.display.getCurrent() == game.canvas && !((Boolean) get(flow, "levelPending")));
+        until("answered", () -> game.display.getCurrent() == game.canvas && !((Boolean) Emu.get(flow, "levelPending")));
     }
 
     static MapScene die() {
@@ -336,8 +325,8 @@ public class BetweenLevelsTest {
             until("ending", () -> num(level, "state") == 4);
             int pages = 0;
             while (num(level, "textMode") == 1) {
-                until("page typed", () -> (Boolean) get(level, "showNextPrompt"));
-                String[] lines = (String[]) get(level, "textLines");
+                until("page typed", () -> (Boolean) Emu.get(level, "showNextPrompt"));
+                String[] lines = (String[]) Emu.get(level, "textLines");
                 final int first = num(level, "scrollOffset");
                 assertEquals(3 * pages++, first);
                 assertTrue(lines.length - first <= 4);
@@ -359,7 +348,7 @@ public class BetweenLevelsTest {
         menuStateKey(FIRE, 10);
         key(FIRE, "new game", () -> screen() != flow.engine || num(flow.engine, "state") == 9);
         MapScene level = playing();
-        assertEquals("map_0", get(level, "mapName"));
+        assertEquals("map_0", Emu.get(level, "mapName"));
         assertFalse(SaveManager.saved);
         RmsStore store = new RmsStore("KingKong", false);
         assertFalse(store.readBoolean());

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
@@ -203,6 +204,20 @@ public final class Emu {
         BufferedImage image = (BufferedImage) ((J2SEMutableImage) DeviceImpl.getEmulatorContext()
                 .getDisplayComponent().getDisplayImage()).getImage();
         return image.getRGB(0, 0, 320, 240, null, 0, 320);
+    }
+
+    /**
+     * A field of the game read by reflection (owner may be a Class for a static field).
+     */
+    public static Object get(Object owner, String name) {
+        try {
+            Class type = owner instanceof Class ? (Class) owner : owner.getClass();
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner instanceof Class ? null : owner);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public static void clearStores() {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -27,23 +26,12 @@ import Main.MainLet;
 public class MenuJobsTest {
     private static MainLet game = Emu.boot();
 
-    static Object get(Object owner, String name) {
-        try {
-            Class type = owner instanceof Class ? (Class) owner : owner.getClass();
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner instanceof Class ? null : owner);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     private static int menuState() {
-        return ((Integer) get(game.controller.engine, "state")).intValue();
+        return ((Integer) Emu.get(game.controller.engine, "state")).intValue();
     }
 
     private static int cursor() {
-        return ((Integer) get(game.controller.engine, "cursor")).intValue();
+        return ((Integer) Emu.get(game.controller.engine, "cursor")).intValue();
     }
 
     private static void until(String what, Emu.Condition condition) {
@@ -62,7 +50,7 @@ public class MenuJobsTest {
 
     @Test
     public void job1StartShowsLogosThenAsksForSound() {
-        assertEquals(2, ((Integer) get(game.controller.engine, "logoCount")).intValue());
+        assertEquals(2, ((Integer) Emu.get(game.controller.engine, "logoCount")).intValue());
         inState(1);
         Emu.waitFrames(2);
         int[] screen = Emu.screen();
@@ -81,14 +69,14 @@ public class MenuJobsTest {
         inState(2);
         assertTrue(GameData.loaded);
         Emu.waitFrames(2);
-        assertNotNull(get(game.controller, "menuDialog"));
+        assertNotNull(Emu.get(game.controller, "menuDialog"));
     }
 
     @Test
     public void job3AnyKeyOpensTheMenuWhoseEntriesSlideIn() {
         Emu.press(49);
         // the last entry waits longest before it slides in from the right edge
-        ScrollScene entry = ((ScrollScene[]) get(game.controller.engine, "actors"))[5];
+        ScrollScene entry = ((ScrollScene[]) Emu.get(game.controller.engine, "actors"))[5];
         assertEquals(3, menuState());
         assertTrue(entry.posX > 320);
         inState(4);
@@ -124,13 +112,13 @@ public class MenuJobsTest {
         Emu.press(-2);
         Emu.press(-5);
         inState(6);
-        int pages = ((Integer) get(game.controller.engine, "pageCount")).intValue();
+        int pages = ((Integer) Emu.get(game.controller.engine, "pageCount")).intValue();
         assertTrue(pages > 1);
         Emu.press(-4);
-        assertEquals(1, ((Integer) get(game.controller.engine, "pageIndex")).intValue());
+        assertEquals(1, ((Integer) Emu.get(game.controller.engine, "pageIndex")).intValue());
         Emu.press(-3);
         Emu.press(-3);
-        assertEquals(0, ((Integer) get(game.controller.engine, "pageIndex")).intValue());
+        assertEquals(0, ((Integer) Emu.get(game.controller.engine, "pageIndex")).intValue());
         Emu.press(-7);
         inState(4);
     }
@@ -152,28 +140,28 @@ public class MenuJobsTest {
         Emu.press(-7);
         until("more games", new Emu.Condition() {
             public boolean holds() {
-                return get(game.controller, "currentScreen") == game.controller.sound;
+                return Emu.get(game.controller, "currentScreen") == game.controller.sound;
             }
         });
         Emu.press(-4);
-        assertEquals(1, ((Byte) get(game.controller.sound, "index")).byteValue());
+        assertEquals(1, ((Byte) Emu.get(game.controller.sound, "index")).byteValue());
         Emu.press(-3);
         Emu.press(-3);
-        assertEquals(2, ((Byte) get(game.controller.sound, "index")).byteValue());
+        assertEquals(2, ((Byte) Emu.get(game.controller.sound, "index")).byteValue());
         Emu.press(-7);
         inState(4);
-        assertSame(game.controller.engine, get(game.controller, "currentScreen"));
+        assertSame(game.controller.engine, Emu.get(game.controller, "currentScreen"));
     }
 
     @Test
     public void job8HidingPausesAndStopsTheMusicUntilAKey() {
         game.canvas.hideNotify();
         assertTrue(game.canvas.isPaused());
-        assertNull(get(game.controller, "menuDialog"));
+        assertNull(Emu.get(game.controller, "menuDialog"));
         Emu.press(49);
         assertFalse(game.canvas.isPaused());
         Emu.waitFrames(2);
-        assertNotNull(get(game.controller, "menuDialog"));
+        assertNotNull(Emu.get(game.controller, "menuDialog"));
     }
 
     @Test

@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -27,17 +26,7 @@ public class PlayJobTest {
     }
 
     private static int state(Object o) {
-        return ((Integer) get(o, "state")).intValue();
-    }
-
-    private static Object get(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return ((Integer) Emu.get(o, "state")).intValue();
     }
 
     private static void until(String what, Emu.Condition c) {
@@ -146,6 +135,6 @@ public class PlayJobTest {
         level.player.setPosition(goal.posX, goal.posY);
         until("saved", () -> SaveManager.saved);
         assertEquals(1, SaveManager.maxCoins[0]);
-        until("level choice", () -> get(flow, "currentScreen") instanceof ResultScene);
+        until("level choice", () -> Emu.get(flow, "currentScreen") instanceof ResultScene);
     }
 }
