@@ -56,14 +56,13 @@ public final class GenMaps {
                 new int[][] {{10, 8, 11}, {10, 10, 11}, {10, 12, 11}, {11, 15, 9}, {13, 26, 7}, {5, 32, 11}},
                 new int[][] {}, new Object[][] {},
                 new Object[][] {{"map_1", 16, 112, 24, 80, 5, 13}});
-        // Levels 1-2 (a type-8 enemy on open ground), 2-1, 3-1, 3-5: no triggers, so the radar aims
-        // at actor 11, the goal.
+        // Levels 1-2 (a type-8 enemy on open ground), 1-3, 2-1: no triggers, so the radar aims at
+        // actor 11, the goal.
         int[][] blocks = {{14, 9, 2, 2, '#'}, {26, 7, 5, 1, '-'}, {38, 9, 2, 2, '#'}};
         int[][] recs = {{80, 176, 0}, {200, 176, 1}, {600, 176, 2}};
         map("map_3", "0_03", 50, blocks, level(12, 8, 3, 11), recs, new Object[][] {}, new Object[][] {});
         map("map_4", "3_04", 50, blocks, level(13, 6, 7, 11), recs, new Object[][] {}, new Object[][] {});
         map("map_5", "2_05", 50, blocks, level(12, 8, 14, 9), recs, new Object[][] {}, new Object[][] {});
-        map("map_6", "0_06", 50, blocks, level(13, 5, 1, 9), recs, new Object[][] {}, new Object[][] {});
     }
 
     /** Ten pickups and two objects with the coin on the ledge, then the goal as object 11. */
@@ -106,10 +105,9 @@ public final class GenMaps {
         }
         o.close();
 
-        // Levels "world-stage": the tutorial map_0 is 1-1; 2-1, 3-1 (silver) and 3-5 (gold) are
-        // gated by GameStrings.storyEntries, and the goal of 3-1 (the last but one) leads to the
-        // ending.
-        Object[][] levels = {{1, 1, "map_0"}, {1, 2, "map_3"}, {2, 1, "map_4"}, {3, 1, "map_5"}, {3, 5, "map_6"}};
+        // Levels "world-stage": the tutorial map_0 is 1-1; the goal of 1-3 (the last but one) leads
+        // to the ending, and 2-1 is then listed, gated by GameStrings.storyEntries (10 silver).
+        Object[][] levels = {{1, 1, "map_0"}, {1, 2, "map_3"}, {1, 3, "map_4"}, {2, 1, "map_5"}};
         o = GenUtil.open("WorldMapData.bin");
         o.writeInt(0);
         o.writeInt(levels.length);
