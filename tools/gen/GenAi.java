@@ -7,25 +7,22 @@ import java.io.DataOutputStream;
 public final class GenAi {
     public static void main(String[] args) throws Exception {
         // Enemy rows 0..3 = item rarity 0..3 (D00, D06, D07, D08):
-        // type, name, patrol range, speed, lives, attack delay, hold time.
-        Object[][] enemies = {
-            {0, "D00", 48, 1, 2, 30, 0},
-            {6, "D06", 32, 1, 1, 40, 0},
-            {7, "D07", 40, 1, 2, 30, 40},
-            {8, "D08", 40, 2, 2, 30, 40},
+        // type, patrol range, speed, lives, attack delay, hold time.
+        int[][] enemies = {
+            {0, 48, 1, 2, 30, 0},
+            {6, 32, 1, 1, 40, 0},
+            {7, 40, 1, 2, 30, 40},
+            {8, 40, 2, 2, 30, 40},
         };
         DataOutputStream out = GenUtil.open("EnemyAiData.bin");
-        out.writeInt(0);
         out.writeInt(enemies.length);
-        for (Object[] e : enemies) {
-            out.writeByte(0);
-            out.writeByte((Integer) e[0]);
-            out.writeUTF((String) e[1]);
-            out.writeShort((Integer) e[2]);
-            out.writeByte((Integer) e[3]);
-            out.writeByte((Integer) e[4]);
-            out.writeByte((Integer) e[5]);
-            out.writeInt((Integer) e[6]);
+        for (int[] e : enemies) {
+            out.writeByte(e[0]);
+            out.writeShort(e[1]);
+            out.writeByte(e[2]);
+            out.writeByte(e[3]);
+            out.writeByte(e[4]);
+            out.writeInt(e[5]);
         }
         out.close();
 

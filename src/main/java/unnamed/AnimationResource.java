@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.DataInputStream;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
@@ -18,7 +17,6 @@ public final class AnimationResource {
     public AnimationAction[] actions = new AnimationAction[0];
     private String[] imageNames = new String[0];
     private Image[] images;
-    private Vector players = new Vector();
 
     /**
      * @param delayLoad if set, the images are loaded when a frame is first drawn instead of now
@@ -85,12 +83,11 @@ public final class AnimationResource {
         return images[i];
     }
 
+    /** AnimationPlayer counts the players of each resource itself; nothing is kept here. */
     public void addPlayer(AnimationPlayer player) {
-        players.addElement(player);
     }
 
     public void removePlayer(AnimationPlayer player) {
-        players.removeElement(player);
     }
 
     /** Drops the images; a later draw loads them again. */

@@ -7,7 +7,6 @@ import java.io.DataInputStream;
  */
 public final class EnemyAiLoader {
 
-    private static int[] data;
     /** Enemy type: 6 is counted when beaten, 7 swallows and 8 captures the player. */
     public static int[] types;
     /** Half width of the patrol round the home point, in pixels. */
@@ -24,13 +23,8 @@ public final class EnemyAiLoader {
     public static void load() {
         try {
             DataInputStream stream = GameUtil.openStream("/EnemyAiData.bin");
-            // A count followed by signed bytes, then a record count and the records: an unused
-            // byte, type, an unused name, a short range, speed, lives, attack delay and an int
-            // hold time.
-            data = new int[stream.readInt()];
-            for (int i = 0; i < data.length; i++) {
-                data[i] = stream.readByte();
-            }
+            // A record count and the records: type, a short range, speed, lives, attack delay and
+            // an int hold time.
             int count = stream.readInt();
             types = new int[count];
             ranges = new int[count];
@@ -39,9 +33,7 @@ public final class EnemyAiLoader {
             attackDelays = new int[count];
             holdTimes = new int[count];
             for (int i = 0; i < count; i++) {
-                stream.readByte();
                 types[i] = stream.readByte();
-                stream.readUTF();
                 ranges[i] = stream.readShort();
                 speeds[i] = stream.readByte();
                 lives[i] = stream.readByte();

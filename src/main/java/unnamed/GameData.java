@@ -204,8 +204,8 @@ public final class GameData {
     }
 
     /**
-     * Translate a raw keypress value to a key code value: negative codes, the keypad digits, '*'
-     * and '#' pass through, some letter codes map to the keypad digits, '*' and '#'.
+     * Translate a raw keypress value to a key code value: negative codes pass through,
+     * some letter codes map to the keypad digits, '*' and '#'.
      * @param rawKey
      * @return The key code value associated with the raw keypress value.
      */
@@ -250,9 +250,6 @@ public final class GameData {
                 return 51;
             case 110:
                 return 57;
-        }
-        if ((rawKey >= 48 && rawKey <= 57) || rawKey == 35 || rawKey == 42) {
-            return rawKey;
         }
         return 0;
     }

@@ -483,8 +483,8 @@ public final class MenuScreen implements GameListener {
 				switch (GameData.selectedIndex) {
 					case 5:
 					case 6: {
-						// Clears pending keys and the save flag before the intro starts, so the
-						// intro begins from fresh input.
+						// Resets the save to its defaults and writes it out, and clears the save
+						// flag, before the intro starts.
 						this.canvas.keyInput.resetAndSave();
 						SaveManager.saved = false;
 						this.introScreen.setMode(4);

@@ -7,10 +7,8 @@ package unnamed;
 public final class SpriteList {
     public Actor head;
     private Actor tail;
-    public MapScene2 world;
 
     public SpriteList(MapScene2 world) {
-        this.world = world;
     }
 
     public final void add(Actor actor) {

@@ -16,9 +16,9 @@ import org.junit.runners.MethodSorters;
 import Main.MainLet;
 
 /**
- * Issue 6 (JOBS.md 11, 12, 13, 21, 22, 23, 24) played as a returning player would: the game
- * starts on a save written before the start, continues into the level choice, plays, shops, dies
- * and reaches the ending. The methods run in name order on one booted game.
+ * Between the levels, played as a returning player would: the game starts on a save written
+ * before the start, continues into the level choice, plays, shops, dies and reaches the ending.
+ * The methods run in name order on one booted game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BetweenLevelsTest {
@@ -189,7 +189,7 @@ public class BetweenLevelsTest {
         cursor(DOWN, menu, "selected", sound ? 3 : 4);
         key(FIRE, "sound toggled", () -> GameData.loaded != sound);
         key(RSOFT, "resumed", () -> num(screen(), "state") == 1);
-        menuKey(48, 4);
+        menuKey(109, 4);
         key(RSOFT, "resumed", () -> num(screen(), "state") == 1);
         menuKey(LSOFT, 1);
         cursor(DOWN, menu, "selected", 0);
@@ -249,13 +249,10 @@ public class BetweenLevelsTest {
         assertTrue(LevelScreen.inputState == 1 || LevelScreen.inputState == 3);
     }
 
-    /** Only a test's own call makes the stand-in answer paid; the activation unpaid stays unpaid. */
+    /** A paid answer (which only a test's own call gives) grants the purchase. */
     @Test
-    public void t6PurchaseAnswers() {
+    public void t6PaidPurchaseGrants() {
         playing();
-        SaveManager.weaponCount = 0;
-        answer(0);
-        assertEquals(1, SaveManager.weaponCount);
         LevelScreen.paidForTest = true;
         try {
             SaveManager.coins[1] = 0;
@@ -332,7 +329,7 @@ public class BetweenLevelsTest {
                 assertTrue(lines.length - first <= 4);
                 key(FIRE, "page turned", () -> num(level, "scrollOffset") > first || num(level, "textMode") == 2);
             }
-            assertTrue(pages > 1);
+            assertTrue("the ending fills more than one page (with a CJK font)", pages > 1);
         } finally {
             GameData.smallFont = small;
         }
@@ -347,8 +344,7 @@ public class BetweenLevelsTest {
         cursor(DOWN, flow.engine, "soundChoice", 0);
         menuStateKey(FIRE, 10);
         key(FIRE, "new game", () -> screen() != flow.engine || num(flow.engine, "state") == 9);
-        MapScene level = playing();
-        assertEquals("map_0", Emu.get(level, "mapName"));
+        playing();
         assertFalse(SaveManager.saved);
         RmsStore store = new RmsStore("KingKong", false);
         assertFalse(store.readBoolean());

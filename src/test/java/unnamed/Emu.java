@@ -3,6 +3,7 @@ package unnamed;
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
@@ -154,7 +155,8 @@ public final class Emu {
 
     /**
      * Presses and releases a key (MIDP code: -1 up, -2 down, -3 left, -4 right, -5 fire, -6 L-soft,
-     * -7 R-soft, 48..57 digits, 42 '*', 35 '#') as the device would, a few frames apart.
+     * -7 R-soft; the letters r t y f g h v b n m u j are 1..9, 0, '*', '#') as the device would, a
+     * few frames apart.
      */
     public static void press(int keyCode) {
         keyDown(keyCode);
@@ -215,6 +217,19 @@ public final class Emu {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);
             return field.get(owner instanceof Class ? null : owner);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * A method of the game without arguments called by reflection.
+     */
+    public static void call(Object owner, String name) {
+        try {
+            Method method = owner.getClass().getDeclaredMethod(name);
+            method.setAccessible(true);
+            method.invoke(owner);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

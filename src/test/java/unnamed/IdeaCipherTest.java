@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** JOBS 26: IdeaCipher.decrypt. */
+/** IdeaCipher.decrypt. */
 public class IdeaCipherTest {
 
     /**

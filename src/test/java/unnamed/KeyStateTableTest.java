@@ -4,20 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
-/** JOBS 27: KeyStateTable's press, hold and release of a key. */
+/** KeyStateTable's press, hold and release of a key. */
 public class KeyStateTableTest {
 
     /** FIRE (-5) sits in slot 4 of the preset chosen by default. */
     private static final int FIRE = 4;
 
-    private static int state(int slot) throws Exception {
-        Field f = KeyStateTable.class.getDeclaredField("slotStates");
-        f.setAccessible(true);
-        return ((byte[]) f.get(null))[slot];
+    private static int state(int slot) {
+        return ((byte[]) Emu.get(KeyStateTable.class, "slotStates"))[slot];
     }
 
     @Test

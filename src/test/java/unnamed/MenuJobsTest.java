@@ -19,8 +19,8 @@ import org.junit.runners.MethodSorters;
 import Main.MainLet;
 
 /**
- * Jobs 1-9 on one started game, in the order a player meets them: each test goes on from where
- * the one before left the menu.
+ * The start, the menus, pause and the loading screen on one started game, in the order a player
+ * meets them: each test goes on from where the one before left the menu.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuJobsTest {
@@ -74,7 +74,7 @@ public class MenuJobsTest {
 
     @Test
     public void job3AnyKeyOpensTheMenuWhoseEntriesSlideIn() {
-        Emu.press(49);
+        Emu.press(114);
         // the last entry waits longest before it slides in from the right edge
         ScrollScene entry = ((ScrollScene[]) Emu.get(game.controller.engine, "actors"))[5];
         assertEquals(3, menuState());
@@ -158,7 +158,7 @@ public class MenuJobsTest {
         game.canvas.hideNotify();
         assertTrue(game.canvas.isPaused());
         assertNull(Emu.get(game.controller, "menuDialog"));
-        Emu.press(49);
+        Emu.press(114);
         assertFalse(game.canvas.isPaused());
         Emu.waitFrames(2);
         assertNotNull(Emu.get(game.controller, "menuDialog"));

@@ -9,7 +9,7 @@ import org.microemu.MIDletBridge;
 import Main.MainLet;
 
 /**
- * Job 6: the game centre entry opens GameCenterUrl and quits.
+ * The game centre entry opens GameCenterUrl and quits.
  */
 public class MenuQuitTest {
     @Test
@@ -21,7 +21,7 @@ public class MenuQuitTest {
             }
         }, 300);
         Emu.press(-7);
-        Emu.press(49);
+        Emu.press(114);
         assertTrue(Emu.waitFor(new Emu.Condition() {
             public boolean holds() {
                 return ((Integer) Emu.get(game.controller.engine, "state")).intValue() == 4;

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
-
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** JOBS 17 and 18: the objects and enemies of the shipped maps, played through MapScene. */
+/** The objects and enemies of the shipped maps, played through MapScene. */
 public class ObjectsTest {
 
     /** Loads a shipped map into a playing MapScene, as entering it from the game does. */
@@ -41,10 +39,8 @@ public class ObjectsTest {
     }
 
     /** One pass of MapScene's collision rules. */
-    private static void collide(MapScene scene) throws Exception {
-        Method m = MapScene.class.getDeclaredMethod("checkCollisions");
-        m.setAccessible(true);
-        m.invoke(scene);
+    private static void collide(MapScene scene) {
+        Emu.call(scene, "checkCollisions");
     }
 
     private static int[] draw(MapScene scene) {
@@ -91,20 +87,15 @@ public class ObjectsTest {
     }
 
     @Test
-    public void job18Type6BeatenAndCountedOrdinaryHurts() throws Exception {
+    public void job18Type6CountedOrdinaryHurtsThenKnockedBackAndBeaten() {
         MapScene scene = enter("map_1");
         for (int t = 0; t <= 8; t += t == 0 ? 6 : 1) {
             assertNotNull("enemy type " + t, find(scene, NpcActor.class, t));
         }
         MapScene.defeatCount = 0;
-        NpcActor six = (NpcActor) find(scene, NpcActor.class, 6);
-        put(scene, six, 0, 5);
+        put(scene, find(scene, NpcActor.class, 6), 0, 5);
         collide(scene);
         assertEquals(1, MapScene.defeatCount);
-        for (int i = 0; i < 12; i++) {
-            six.autoMove();
-        }
-        assertFalse("beaten enemy gone", six.visible);
 
         NpcActor ordinary = (NpcActor) find(scene, NpcActor.class, 0);
         int hearts = SaveManager.hearts[1];
@@ -116,6 +107,19 @@ public class ObjectsTest {
         assertEquals("attacks when the player is near", 2, ordinary.sprite.actionIndex);
         collide(scene);
         assertTrue(SaveManager.hearts[1] < hearts);
+
+        put(scene, ordinary, -5, 5);
+        collide(scene);
+        assertTrue("knocked out of reach", ordinary.posX - scene.player.posX >= 36);
+        assertTrue(ordinary.visible);
+        assertEquals(3, ordinary.sprite.actionIndex);
+        put(scene, ordinary, -5, 5);
+        collide(scene);
+        assertEquals(4, ordinary.sprite.actionIndex);
+        for (int i = 0; i < 12; i++) {
+            ordinary.autoMove();
+        }
+        assertFalse("beaten enemy gone", ordinary.visible);
     }
 
     @Test
@@ -155,7 +159,7 @@ public class ObjectsTest {
     }
 
     @Test
-    public void chargeReleasedFallsOrFliesAlongSwing() throws Exception {
+    public void chargeReleasedFallsOrFliesAlongSwing() {
         MapScene scene = enter("map_1");
         ChargeAction charge = (ChargeAction) find(scene, ChargeAction.class, -1);
         scene.player.setPosition(charge.posX + 200, charge.posY);
@@ -179,25 +183,7 @@ public class ObjectsTest {
     }
 
     @Test
-    public void enemyKnockedBackThenBeaten() throws Exception {
-        MapScene scene = enter("map_1");
-        NpcActor npc = (NpcActor) find(scene, NpcActor.class, 0);
-        put(scene, npc, -5, 5);
-        collide(scene);
-        assertTrue("knocked out of reach", npc.posX - scene.player.posX >= 36);
-        assertTrue(npc.visible);
-        assertEquals(3, npc.sprite.actionIndex);
-        put(scene, npc, -5, 5);
-        collide(scene);
-        assertEquals(4, npc.sprite.actionIndex);
-        for (int i = 0; i < 12; i++) {
-            npc.autoMove();
-        }
-        assertFalse(npc.visible);
-    }
-
-    @Test
-    public void type7SwallowsThenLetsGo() throws Exception {
+    public void type7SwallowsThenLetsGo() {
         MapScene scene = enter("map_1");
         NpcActor npc = (NpcActor) find(scene, NpcActor.class, 7);
         put(scene, npc, 0, 0);
@@ -215,7 +201,7 @@ public class ObjectsTest {
     }
 
     @Test
-    public void type8CapturesHiddenThenLetsGo() throws Exception {
+    public void type8CapturesHiddenThenLetsGo() {
         MapScene scene = enter("map_1");
         NpcActor npc = (NpcActor) find(scene, NpcActor.class, 8);
         put(scene, npc, 0, 0);

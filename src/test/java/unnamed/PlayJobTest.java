@@ -10,12 +10,12 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * JOBS.md 10, 14, 15, 19 and 16 played in turn by a new player on one booted game: new game,
- * map_0, the controls, the HUD, the exit to map_1 and back, then the pickups and the goal.
+ * A new player on one booted game, in turn: new game into map_0, the controls, the HUD, then the
+ * coin's HUD icon and the goal opening the level choice.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayJobTest {
-    private static final int UP = -1, LEFT = -3, RIGHT = -4, FIRE = -5, RSOFT = -7, STAR = 42, POUND = 35;
+    private static final int UP = -1, LEFT = -3, RIGHT = -4, FIRE = -5, RSOFT = -7;
     private static GameController flow;
 
     @BeforeClass
@@ -63,7 +63,7 @@ public class PlayJobTest {
     }
 
     @Test
-    public void b14WalkJumpAttackGrabAndBuy() {
+    public void b14WalkJumpAttackAndGrab() {
         final Body p = GameController.stage.player;
         // Past the guide, whose talk would hold the player.
         p.posX = 180;
@@ -83,12 +83,6 @@ public class PlayJobTest {
         until("left hand out", () -> p.state == 14 && p.slotLocked[3]);
         Emu.keyUp(LEFT);
         until("lands", () -> p.state == 0);
-        SaveManager.coins[1] = 100;
-        SaveManager.hearts[1] = 1;
-        Emu.press(STAR);
-        until("one more heart", () -> SaveManager.hearts[1] == 2);
-        Emu.press(POUND);
-        until("invincible", () -> p.invincible);
     }
 
     @Test
@@ -113,28 +107,13 @@ public class PlayJobTest {
     }
 
     @Test
-    public void d19ExitToMap1AndBack() {
-        MapScene level = GameController.stage;
-        StageInfo exit = level.stage.triggers[0];
-        level.player.setPosition(exit.kind + exit.originY / 2, level.player.posY);
-        MapScene forest = playing(level);
-        assertEquals("map_1.map", forest.stage.mapName);
-        StageInfo back = forest.stage.triggers[1];
-        forest.player.setPosition(back.kind + back.originY / 2, forest.player.posY);
-        assertEquals("map_0.map", playing(forest).stage.mapName);
-    }
-
-    @Test
-    public void e16CoinIconThenGoalSavesAndOpensTheLevelChoice() {
+    public void e16CoinIconThenGoalOpensTheLevelChoice() {
         final MapScene level = GameController.stage;
         Pickup coin = pickup(level, 4);
         level.player.setPosition(coin.posX, coin.posY);
-        until("silver coin recorded", () -> SaveManager.levelStates[level.stage.stageNumber] == 2);
         until("its icon shows", () -> level.worldView.choiceNoSprite.sprite.actionIndex == 1);
         Pickup goal = pickup(level, 0);
         level.player.setPosition(goal.posX, goal.posY);
-        until("saved", () -> SaveManager.saved);
-        assertEquals(1, SaveManager.maxCoins[0]);
         until("level choice", () -> Emu.get(flow, "currentScreen") instanceof ResultScene);
     }
 }

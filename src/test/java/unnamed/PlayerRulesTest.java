@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-
 import org.junit.Before;
 import org.junit.Test;
 
-/** The rules of issue 3 that play rests on, on the shipped maps. */
+/** The player's rules that play rests on (collisions, hearts, bananas, coins, exits, the goal), on the shipped maps. */
 public class PlayerRulesTest {
     private MapScene scene;
     private Body player;
@@ -54,16 +51,12 @@ public class PlayerRulesTest {
         throw new AssertionError("no pickup " + kind);
     }
 
-    private void collide() throws Exception {
-        Method m = MapScene.class.getDeclaredMethod("checkCollisions");
-        m.setAccessible(true);
-        m.invoke(scene);
+    private void collide() {
+        Emu.call(scene, "checkCollisions");
     }
 
-    private int sceneState() throws Exception {
-        Field f = MapScene.class.getDeclaredField("state");
-        f.setAccessible(true);
-        return f.getInt(scene);
+    private int sceneState() {
+        return ((Integer) Emu.get(scene, "state")).intValue();
     }
 
     @Test
@@ -99,7 +92,7 @@ public class PlayerRulesTest {
     }
 
     @Test
-    public void hitsCostHeartsAndBananasWhichKeysBuy() throws Exception {
+    public void hitsCostHeartsAndBananasWhichKeysBuy() {
         enter("map_0");
         SaveManager.hearts[1] = 2;
         SaveManager.coins[1] = 3;
@@ -156,7 +149,7 @@ public class PlayerRulesTest {
     }
 
     @Test
-    public void takenCoinIsRecordedAndHiddenOnReplay() throws Exception {
+    public void takenCoinIsRecordedAndHiddenOnReplay() {
         enter("map_0");
         Pickup coin = pickup(4);
         player.setPosition(coin.posX, coin.posY);
@@ -172,7 +165,7 @@ public class PlayerRulesTest {
     }
 
     @Test
-    public void exitTriggerNeedsItsRectAndAHeartThenEntryPoint() throws Exception {
+    public void exitTriggerNeedsItsRectAndAHeartThenEntryPoint() {
         enter("map_1");
         StageInfo exit = scene.stage.triggers[0];
         int x = exit.kind, y = exit.originX, w = exit.originY, h = exit.width;
@@ -195,7 +188,7 @@ public class PlayerRulesTest {
     }
 
     @Test
-    public void goalRaisesTheReachedLevelOnceOnTheGroundAndSaves() throws Exception {
+    public void goalRaisesTheReachedLevelOnceOnTheGroundAndSaves() {
         enter("map_3");
         Pickup goal = pickup(0);
         SaveManager.hearts[1] = 1;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** JOBS 29: a split image (split.p + split.i, written by tools/gen/GenUtil.split) joined back into a PNG. */
+/** A split image (split.p + split.i, written by tools/gen/GenUtil.split) joined back into a PNG. */
 public class PngImageLoaderTest {
 
     @BeforeClass

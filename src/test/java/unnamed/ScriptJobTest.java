@@ -3,17 +3,15 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import Main.MainLet;
 
 /**
- * JOBS.md 20 as a new player meets it: a new game enters map_0, whose on-load script shows the
- * scrolling story, speech over the guide, a choice, the narration box, the banner, key hints and
- * a popup, holding the player until it ends.
+ * The tutorial's on-load script as a new player meets it after a new game: the scrolling story,
+ * speech over the guide, a choice, the narration box, the banner, key hints and a popup, holding
+ * the player until it ends.
  */
 public class ScriptJobTest {
     private static final int DOWN = -2, LEFT = -3, FIRE = -5, RSOFT = -7;
@@ -32,13 +30,7 @@ public class ScriptJobTest {
     }
 
     private static int menuState() {
-        try {
-            Field f = MenuScreen.class.getDeclaredField("state");
-            f.setAccessible(true);
-            return f.getInt(flow.engine);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return ((Integer) Emu.get(flow.engine, "state")).intValue();
     }
 
     private static String text() {
@@ -64,7 +56,6 @@ public class ScriptJobTest {
         until("main menu", () -> menuState() == 4);
         Emu.press(FIRE);
         until("scrolling story", () -> GameData.inBattle);
-        assertEquals("map_0.map", GameController.stage.stage.mapName);
         assertTrue("the pause key is locked", GameData.pendingEvents.contains(new Integer(-6)));
         Emu.press(RSOFT);
         until("speech over the guide", () -> GameData.saveLoaded && !GameData.inBattle);

@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The script runner's rules (issue 5), on the emulated platform without a running game loop: the
+ * The script runner's rules, on the emulated platform without a running game loop: the
  * test steps GameController.update itself, as the game loop does once per frame.
  */
 public class ScriptRulesTest {

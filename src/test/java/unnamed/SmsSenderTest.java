@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import smsstub.SmsNetwork;
 
-/** JOBS 25: SmsSender over the SMS stand-in of stubs/. */
+/** SmsSender over the SMS stand-in of stubs/. */
 public class SmsSenderTest {
 
     @Before
