@@ -198,12 +198,12 @@ public final class AnimationPlayer {
 			playing = false;
 			return;
 		}
-		if (resource.actions[actionIndex].frames.length <= 0) {
+		if (resource.actions[off].frames.length <= 0) {
 			playing = false;
 			return;
 		}
-		if (resource.actions[actionIndex].frames.length <=this.frameIndex) {
-			System.out.println("填写帧数大于总的动作帧数="+this.frameIndex);
+		if (resource.actions[off].frames.length <=frame) {
+			System.out.println("填写帧数大于总的动作帧数="+frame);
 			playing = false;
 			return;
 		}

@@ -38,6 +38,7 @@ public final class AssetLoader
                 entry.value = stream.readInt();
                 entries[j] = entry;
             }
+            stream.close();
 
         }
         catch(Exception e)

@@ -34,6 +34,7 @@ public final class BananaPriceLoader {
 				System.out.println("row.bananaCost["+i+"] : "+ row.count);
 				rows[i]=row;
 			}
+			signature.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}		

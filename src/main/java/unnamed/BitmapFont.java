@@ -28,9 +28,14 @@ public final class BitmapFont
 
   public final void drawString(Graphics g, String text, int x, int y, int anchor, int alignment)
   {
-    // Without a sheet the system font is used with the anchors combined.
+    // Without a sheet the system font is used with the anchors combined. Text has no vertical
+    // centre anchor, so a centred line is drawn from its top, half a line higher.
     if (this.sheet == null) {
-      g.drawString(text, x, y, anchor | alignment);
+      if (((anchor | alignment) & Graphics.VCENTER) != 0) {
+        g.drawString(text, x, y - g.getFont().getHeight() / 2, (anchor | alignment) - Graphics.VCENTER | Graphics.TOP);
+      } else {
+        g.drawString(text, x, y, anchor | alignment);
+      }
       return;
     }
 

@@ -342,6 +342,7 @@ public final class GameController {
      */
     private void closeSkip() {
         GameData.inBattle = false;
+        scrollStep = 1;
         if (overlaySprite != null) {
             overlaySprite.release();
             overlaySprite = null;
@@ -524,12 +525,12 @@ public final class GameController {
         } else {
             GameController controllerRef = this;
             if (GameData.saveLoaded) {
-                // Select first fills in the rest of the current two lines. A second press moves on
+                // Select first fills in the rest of the current page. A second press moves on
                 // by linesPerPage lines or, after the last page, closes the speech.
                 if (GameData.switchCount == 5) {
-                    int pageChars = GameData.messages[controllerRef.pageStart].length();
-                    if (GameData.messages.length > controllerRef.pageStart + 1) {
-                        pageChars += GameData.messages[controllerRef.pageStart + 1].length();
+                    int pageChars = 0;
+                    for (int line = controllerRef.pageStart; line < GameData.messages.length && line < controllerRef.pageStart + GameController.linesPerPage; ++line) {
+                        pageChars += GameData.messages[line].length();
                     }
                     if (GameController.charsShown < pageChars) {
                         GameController.charsShown = pageChars;
@@ -550,8 +551,8 @@ public final class GameController {
             } else if (GameData.inBattle) {
                 if (GameData.switchCount == 7) {
                     controllerRef.closeSkip();
-                } else {
-                	// Any key other than 7 doubles the scroll speed; key 7 skips.
+                } else if (GameData.switchCount != 0) {
+                	// Any key other than 7 doubles the scroll speed until the scroll ends; key 7 skips.
                 	controllerRef.scrollStep = 2;
                 }
             } else if (GameData.dialogOpen) {

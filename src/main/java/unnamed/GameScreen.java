@@ -114,6 +114,8 @@ public final class GameScreen
         choiceYesSprite = null;
         choiceNoSprite.release();
         choiceNoSprite = null;
+        resultSprite.release();
+        resultSprite = null;
         coinCountText.release();
         scoreText.release();
         priceText.release();
@@ -722,8 +724,8 @@ public final class GameScreen
             g.setFont(GameData.smallFont);
             g.drawString(page+"/"+i, 160, 220-GameData.fontHeight/2,17);
           
-            // this list has no entries assigned
-            String[] items = null;
+            // this list has no entries assigned, so no line is drawn
+            String[] items = new String[0];
             for(int row=0;row<linesPerPage;row++)
             {
             	if(row+currentPage*linesPerPage+1>items.length)
@@ -755,7 +757,7 @@ public final class GameScreen
         	g.setColor(0);
             g.fillRect(0,0,320, 240);
             g.setColor(0xffffff);
-            g.drawString("购买失败",320,240,0);
+            g.drawString("购买失败",320-GameData.smallFont.stringWidth("购买失败")>>1,120,0);
             g.drawString("是",4,240-GameData.fontHeight-2,0);
 			g.drawString("否",320-GameData.smallFont.stringWidth("否")-4,240-GameData.fontHeight-2,0);
         	
@@ -852,7 +854,7 @@ public final class GameScreen
             arrowSprites.update();
             arrowSprites.draw(g, 130, 215);
         }
-        if(currentPage < pageCount)
+        if(currentPage < pageCount - 1)
         {
             arrowSprites.setFrameOffset(0, 0);
             arrowSprites.update();

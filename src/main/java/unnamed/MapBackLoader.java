@@ -33,6 +33,7 @@ public final class MapBackLoader {
                 item.kind = stream.readByte();
                 backSprites[i] = item;
             }
+            stream.close();
         } catch (Exception ex) {
             // On error backSprites may hold nulls past the last entry read.
             ex.printStackTrace();

@@ -221,6 +221,7 @@ public final class MapScene2 extends ImageCache {
          this.needsCameraReset = true;
          this.updateCamera();
          this.fireEvents();
+         stream.close();
       } catch (IOException e) {
          System.out.println("loadmap error!");
       }
@@ -413,8 +414,8 @@ public final class MapScene2 extends ImageCache {
          }
       }
 
-      // mapObjects is replaced only when this flag is set; otherwise loadMap iterates whatever
-      // array the field already held.
+      // mapObjects is filled only when this flag is set; otherwise the map has no objects.
+      this.mapObjects = new int[0][3];
       if(stream.readBoolean()) {
          int objectCount = stream.readInt();
          this.mapObjects = new int[objectCount][3];

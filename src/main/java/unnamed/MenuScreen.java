@@ -616,6 +616,7 @@ public final class MenuScreen implements GameListener {
 				this.rotation++;
 				this.rotation = this.rotation>360?this.rotation-240:this.rotation;
 				this.background.sprite.play(2, 0);
+				this.background.draw(graphics, 160, this.rotation);
 				this.background.draw(graphics, 160, this.rotation-240);
 	
 				for (int i = 0; i < this.actors.length; i++) {

@@ -122,19 +122,19 @@ public final class PngImageLoader {
         // directly.
         ins.skip(0);
         paletteData = new byte[paletteLength];
-        ins.read(paletteData);
+        ins.readFully(paletteData);
         ins.close();
         ins = GameUtil.openStream(file2);
         widthBytes = new byte[4];
-        ins.read(widthBytes);
+        ins.readFully(widthBytes);
         heightBytes = new byte[4];
-        ins.read(heightBytes);
+        ins.readFully(heightBytes);
         hasTransparency = ins.readBoolean();
         // Everything left in the stream after the 9-byte preamble is taken as image data. This
         // relies on available() reporting the full remaining length.
         idatLength = ins.available();
         idatData = new byte[idatLength];
-        ins.read(idatData);
+        ins.readFully(idatData);
         ins.close();
     }
 

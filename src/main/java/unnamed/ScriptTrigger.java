@@ -57,6 +57,7 @@ public final class ScriptTrigger {
             ScriptState state = CommandRunner.create(this.script, this.npc, this.once);
             CommandRunner.run(state);
             unregister(stage);
+            return true;
         } else if (this.type == 0) {
             // Whether the wearer's position lies inside the rect.
             Rect area = this.rect;

@@ -78,9 +78,9 @@ public final class ScrollScene extends SpriteActor {
 
     /** Re-show and restart the slide-in, delayed by `frameDelay` frames. */
     public final void reset(int frameDelay) {
-        // The timer is not reset here, so a new delay takes effect only if the counter has not
-        // already passed it.
         delay   = frameDelay;
+        timer   = -1;
+        posX    = 400;
         visible = true;
         state   = 3;
     }

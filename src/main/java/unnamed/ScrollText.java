@@ -64,14 +64,13 @@ public final class ScrollText {
     }
 
     /**
-     * Задание текстовой прокрутки - сброс режима в 0, метод заполнения
+     * Задание текстовой прокрутки - установка режима, метод заполнения
      * текстового массива из строки (разрезание строки на подстроки), фиксация
      * числа и габаритов строк, сброс служебных переменных.
      */
     public final void setText(String str, Font font, int w, int h, int mode) {
         this.font = font;
-        // The mode argument is never stored, so after this call the text always paints in mode 0.
-        this.mode = 0;
+        this.mode = mode;
         finished = false;
         scrollOffset = revealLine = revealCount = 0;
 

@@ -39,6 +39,7 @@ public final class WorldMapLoader {
                 stream.readByte();
                 tiles[i] = tile;
             }
+            stream.close();
         } catch (Exception ex) {
             // A failure partway leaves tiles with trailing null entries.
             ex.printStackTrace();

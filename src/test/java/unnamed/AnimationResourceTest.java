@@ -34,6 +34,16 @@ public class AnimationResourceTest {
         player.release();
     }
 
+    /** A start frame beyond the new action's frames declines to play instead of throwing. */
+    @Test
+    public void startFrameBeyondTheNewActionIsDeclined() {
+        AnimationPlayer player = new AnimationPlayer("/N00");
+        player.playFrames(41, 0, 0);
+        player.playFrames(0, 0, player.resource.actions[0].frames.length);
+        assertEquals(Boolean.FALSE, Emu.get(player, "playing"));
+        player.release();
+    }
+
     /** A frame is drawn at its offset from the anchor: the 24x40 player frame ends just above the anchor. */
     @Test
     public void frameIsDrawnAtItsOffsetFromTheAnchor() {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -114,6 +116,30 @@ public class BetweenLevelsTest {
         assertEquals(level.x + "-" + level.y, Emu.get(flow.engine, "levelText"));
         assertEquals("6%", Emu.get(flow.engine, "percentText"));
         assertEquals(500, SaveManager.coins[1]);
+    }
+
+    /** The continue box's label is drawn centred on its point when its glyph sheet is missing. */
+    @Test
+    public void t1bContinueBoxLabelWithoutItsGlyphSheet() {
+        Image image = Image.createImage(320, 240);
+        Graphics g = image.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 320, 240);
+        g.setColor(0xffffff);
+        new BitmapFont("1234567890-".toCharArray(), 25, 28, null).drawString(g, "1-2", 140, 65, 2, 1);
+        int half = g.getFont().getHeight() / 2;
+        assertTrue(bright(image, 100, 65 - half, 180, 65) && bright(image, 100, 65, 180, 65 + half));
+    }
+
+    static boolean bright(Image image, int x0, int y0, int x1, int y1) {
+        int[] rgb = new int[(x1 - x0) * (y1 - y0)];
+        image.getRGB(rgb, 0, x1 - x0, x0, y0, x1 - x0, y1 - y0);
+        for (int i = 0; i < rgb.length; i++) {
+            if ((rgb[i] & 0xff) > 0x80) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** New game asks to confirm (R-soft backs out); continue opens the level choice. */
@@ -236,6 +262,15 @@ public class BetweenLevelsTest {
         cursor(DOWN, shop, "shopIndex", 1);
         key(FIRE, "hearts owned", () -> lastMessage().equals("已购买"));
         SaveManager.maxHearts = 2;
+        // the purchase page (its list has no entries) and the failure screen, whose text is centred
+        Image page = Image.createImage(320, 240);
+        shop.layoutText();
+        shop.state = 11;
+        shop.render(page.getGraphics());
+        shop.state = 13;
+        shop.render(page.getGraphics());
+        shop.state = 10;
+        assertTrue("failure text shown", bright(page, 100, 120, 220, 120 + GameData.fontHeight));
         key(RSOFT, "resumed", () -> num(screen(), "state") == 1);
     }
 

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -83,6 +84,25 @@ public class MenuJobsTest {
         assertEquals(160, entry.posX);
     }
 
+    /** An entry reset after it has slid in slides in again, after the same wait. */
+    @Test
+    public void job3bAResetEntrySlidesInAgain() {
+        ScrollScene entry = new ScrollScene(0, 0);
+        entry.reset(4);
+        int first = ticksToSlideIn(entry);
+        entry.reset(4);
+        assertEquals(first, ticksToSlideIn(entry));
+        entry.release();
+    }
+
+    private static int ticksToSlideIn(ScrollScene entry) {
+        int ticks = 0;
+        for (; entry.state == 3 && ticks < 100; ticks++) {
+            entry.update2();
+        }
+        return ticks;
+    }
+
     @Test
     public void job4MenuMovesRoundAndTogglesTheSound() {
         Emu.press(-1);
@@ -151,6 +171,14 @@ public class MenuJobsTest {
         Emu.press(-7);
         inState(4);
         assertSame(game.controller.engine, Emu.get(game.controller, "currentScreen"));
+        // text set to scroll (mode 1) moves up a line every 25 frames by itself
+        ScrollText text = ScrollText.getInstance();
+        text.setText("1\n2\n3\n4", GameData.smallFont, 270, GameData.smallFont.getHeight() * 2, 1);
+        Graphics g = Image.createImage(320, 240).getGraphics();
+        for (int i = 0; i < 25; i++) {
+            text.paint(g, 160, 0, 0xffffff, Graphics.HCENTER | Graphics.TOP);
+        }
+        assertEquals(1, text.scrollOffset);
     }
 
     @Test
