@@ -3,7 +3,7 @@ import java.io.IOException;
 
 /**
  * Writes the data tables (/ItemData.bin, /EntryData.bin, /WorldMapData.bin, /MapBackSprite.bin,
- * /BananaPrice.bin), the maps /map_N.map in the order unnamed.MapScene2.loadMap reads them, and
+ * /BananaPrice.bin), the maps /map_N.map in the order unnamed.TileMap.loadMap reads them, and
  * their flat-colour tile sheets and map images (split .p/.i).
  * <p>
  * Every map is 15 rows of 16-pixel tiles with the floor top at row 11 (y 176) and walls in the

@@ -23,7 +23,7 @@ public class Actor extends Sprite {
   public int mode = 2;
   public Actor other;
   public AnimationPlayer sprite;
-  public MapScene2 world;
+  public TileMap world;
   private AnimationPlayer bubbleSprite;
   public int bubbleTimer;
   public boolean showBubble;
@@ -34,7 +34,7 @@ public class Actor extends Sprite {
   public boolean fading;
   public int frame2;
 
-  public Actor(int index, MapScene2 world, int mode) {
+  public Actor(int index, TileMap world, int mode) {
     this.world = world;
     this.zOrder = index;
     this.mode = mode;
@@ -50,7 +50,7 @@ public class Actor extends Sprite {
 
   }
   
-  public Actor(String file, MapScene2 world){
+  public Actor(String file, TileMap world){
     this.zOrder = 100;
     this.world = world;
     this.mode = 6;
@@ -242,55 +242,55 @@ public class Actor extends Sprite {
           // Map-edge checks run before the grid lookups. A horizontal probe tests only the left
           // and right edges, and a vertical probe tests only the top edge.
           if (!vertical) {
-            if (this.hitLeft < MapScene2.tileSize - 1) {
+            if (this.hitLeft < TileMap.tileSize - 1) {
               return 4;
             }
 
             if (this.hitRight > this.world.mapPixelWidth
-                - MapScene2.tileSize + 1) {
+                - TileMap.tileSize + 1) {
               return 8;
             }
-          } else if (this.hitTop < MapScene2.tileSize - 1) {
+          } else if (this.hitTop < TileMap.tileSize - 1) {
             return 2;
           }
 
           // Each grid probe needs the moving direction to match the side (dx < 0 for left), so an
           // actor already overlapping a wall can still move away from it.
-          if (this.hitLeft / MapScene2.tileSize > -1
-              && this.hitLeft / MapScene2.tileSize < this.world.collisionMap[0].length
-              && this.hitMidY / MapScene2.tileSize < this.world.collisionMap.length
-              && this.hitMidY / MapScene2.tileSize > 0
+          if (this.hitLeft / TileMap.tileSize > -1
+              && this.hitLeft / TileMap.tileSize < this.world.collisionMap[0].length
+              && this.hitMidY / TileMap.tileSize < this.world.collisionMap.length
+              && this.hitMidY / TileMap.tileSize > 0
               && this.world.collisionMap[this.hitMidY
-                  / MapScene2.tileSize][this.hitLeft
-                  / MapScene2.tileSize] == 1 && dx < 0) {
+                  / TileMap.tileSize][this.hitLeft
+                  / TileMap.tileSize] == 1 && dx < 0) {
             return 4;
           }
 
-          if (this.hitRight / MapScene2.tileSize < this.world.collisionMap[0].length
-              && this.hitMidYBottom / MapScene2.tileSize < this.world.collisionMap.length
-              && this.hitRight / MapScene2.tileSize > -1
-              && this.hitMidYBottom / MapScene2.tileSize > -1
+          if (this.hitRight / TileMap.tileSize < this.world.collisionMap[0].length
+              && this.hitMidYBottom / TileMap.tileSize < this.world.collisionMap.length
+              && this.hitRight / TileMap.tileSize > -1
+              && this.hitMidYBottom / TileMap.tileSize > -1
               && this.world.collisionMap[this.hitMidYBottom
-                  / MapScene2.tileSize][this.hitRight
-                  / MapScene2.tileSize] == 1 && dx > 0) {
+                  / TileMap.tileSize][this.hitRight
+                  / TileMap.tileSize] == 1 && dx > 0) {
             return 8;
           }
 
-          if (this.hitCenterX / MapScene2.tileSize < this.world.collisionMap[0].length
-              && this.hitTop / MapScene2.tileSize < this.world.collisionMap.length
-              && this.hitCenterX / MapScene2.tileSize > -1
-              && this.hitTop / MapScene2.tileSize > -1
+          if (this.hitCenterX / TileMap.tileSize < this.world.collisionMap[0].length
+              && this.hitTop / TileMap.tileSize < this.world.collisionMap.length
+              && this.hitCenterX / TileMap.tileSize > -1
+              && this.hitTop / TileMap.tileSize > -1
               && this.world.collisionMap[this.hitTop
-                  / MapScene2.tileSize][this.hitCenterX
-                  / MapScene2.tileSize] == 1 && dy < 0) {
+                  / TileMap.tileSize][this.hitCenterX
+                  / TileMap.tileSize] == 1 && dy < 0) {
             return 2;
           }
 
-          if (this.hitCenterXBottom / MapScene2.tileSize < this.world.collisionMap[0].length && this.hitBottom / MapScene2.tileSize < this.world.collisionMap.length && this.hitCenterXBottom / MapScene2.tileSize > -1
-              && this.hitBottom / MapScene2.tileSize > -1
+          if (this.hitCenterXBottom / TileMap.tileSize < this.world.collisionMap[0].length && this.hitBottom / TileMap.tileSize < this.world.collisionMap.length && this.hitCenterXBottom / TileMap.tileSize > -1
+              && this.hitBottom / TileMap.tileSize > -1
               && this.world.collisionMap[this.hitBottom
-                  / MapScene2.tileSize][this.hitCenterXBottom
-                  / MapScene2.tileSize] == 1 && dy > 0) {
+                  / TileMap.tileSize][this.hitCenterXBottom
+                  / TileMap.tileSize] == 1 && dy > 0) {
             return 1;
           }
         }

@@ -28,7 +28,7 @@ public final class ActorSprite extends Actor {
 	/** Vertical offset of the target from the camera Y. */
 	private int yOffset   = 0;
 
-	public ActorSprite(String spritePath, MapScene2 world, int x, int y, int mode) {
+	public ActorSprite(String spritePath, TileMap world, int x, int y, int mode) {
 		super(spritePath, world);
 		behaviour = new ActorBehaviour(this);
 		posX      = x;

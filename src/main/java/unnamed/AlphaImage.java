@@ -22,11 +22,11 @@ public final class AlphaImage
   {
     if (this.image != null) {
       // Only the top-left tileSize square of the image is drawn.
-      Gfx.drawImageRegion(g, this.image, x, y, 0, 0, MapScene2.tileSize, MapScene2.tileSize, this.alpha);
+      Gfx.drawImageRegion(g, this.image, x, y, 0, 0, TileMap.tileSize, TileMap.tileSize, this.alpha);
     }
     else {
       g.setColor(0);
-      g.fillRect(x, y, MapScene2.tileSize, MapScene2.tileSize);
+      g.fillRect(x, y, TileMap.tileSize, TileMap.tileSize);
     }
   }
 

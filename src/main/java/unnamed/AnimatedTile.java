@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * A drifting map image read from the map file; MapScene2.renderAnimations draws and moves it.
+ * A drifting map image read from the map file; TileMap.renderAnimations draws and moves it.
  * delayX/delayY are the frames per pixel of drift (0 = still), tickX/tickY count towards them.
  */
 public final class AnimatedTile {
-    public MapScene2 owner;
+    public TileMap owner;
     public String name;
     public Image image;
     public int posX;
@@ -18,7 +18,7 @@ public final class AnimatedTile {
     public int tickY;
     public boolean background;
 
-    public AnimatedTile(MapScene2 owner) {
+    public AnimatedTile(TileMap owner) {
         this.owner = owner;
     }
 }

@@ -12,7 +12,7 @@ public final class BackgroundLayers {
 
     public ResourceSprite[] layers;
 
-    public BackgroundLayers(int stage, MapScene2 world) {
+    public BackgroundLayers(int stage, TileMap world) {
         int count = stage >= 0 && stage < names.length ? counts[stage] : 0;
         this.layers = new ResourceSprite[count];
         // Scattered over the current view; WrappingActor keeps them inside it.

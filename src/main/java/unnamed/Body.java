@@ -44,7 +44,7 @@ public final class Body extends Actor {
     private int attackTimer;
     private int swing;
 
-    public Body(int index, MapScene2 world) {
+    public Body(int index, TileMap world) {
         super(index, world, 1);
         holder = new PlayerSprite(this);
         behaviour = holder;

@@ -13,7 +13,7 @@ public final class ChargeAction extends Actor {
 	public int step = 0;
 	private int timer = -1;
 	private int[] params;
-	public ChargeAction(int type, MapScene2 world) {
+	public ChargeAction(int type, TileMap world) {
 		super(type, world, 7);
 		behaviour = new ActorBehaviour(this);
 	}

@@ -19,7 +19,7 @@ public final class ChaseAction extends Actor {
 
 	private int timer = -1;
 
-	public ChaseAction(int type, MapScene2 world) {
+	public ChaseAction(int type, TileMap world) {
 		super(type, world, 5);
 		behaviour = new ActorBehaviour(this);
 

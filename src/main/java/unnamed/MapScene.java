@@ -33,7 +33,7 @@ public final class MapScene implements GameListener
      */
     public static int defeatCount = 0;
     public Body player;
-    public MapScene2 stage;
+    public TileMap stage;
     /**
      * Counts frames after the level-up pickup. It stays -1 until levelUpPending is set, so the
      * explosion checks in render stay false before that.
@@ -80,7 +80,7 @@ public final class MapScene implements GameListener
     public final void initialize(final GameController display) {
         this.display = display;
         this.state = 0;
-        this.stage = new MapScene2(this);
+        this.stage = new TileMap(this);
         (this.player = new Body(0, this.stage)).sprite.play(1, -1);
         System.out.println("mapName=" + this.mapName);
         // Start position in pixels is the saved scene ids times 16, with 40 taken off the vertical

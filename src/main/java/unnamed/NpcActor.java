@@ -30,7 +30,7 @@ public final class NpcActor extends Actor {
     /** A hit puts the enemy this far from the hitter, out of reach of the same blow. */
     private static final int KNOCK_DISTANCE = 40;
 
-    public NpcActor(int resourceId, MapScene2 world) {
+    public NpcActor(int resourceId, TileMap world) {
         super(resourceId, world, 3);
         this.behaviour = new ActorBehaviour(this);
     }

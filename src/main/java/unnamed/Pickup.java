@@ -26,7 +26,7 @@ public final class Pickup extends Actor
   {
   }
 
-  public Pickup(int type, MapScene2 world)
+  public Pickup(int type, TileMap world)
   {
     super(type, world, 4);
     this.behaviour = new ActorBehaviour(this);

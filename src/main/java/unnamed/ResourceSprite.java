@@ -7,9 +7,9 @@ public class ResourceSprite extends Sprite
 {
   private Image image;
   public Animator controller;
-  public MapScene2 stage;
+  public TileMap stage;
 
-  public ResourceSprite(String name, int x, int y, MapScene2 stage)
+  public ResourceSprite(String name, int x, int y, TileMap stage)
   {
     System.out.println(new StringBuffer().append("src == ").append(name).toString());
     // Names are resource paths relative to the jar root, so a leading "/" is added.

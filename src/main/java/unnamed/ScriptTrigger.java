@@ -51,7 +51,7 @@ public final class ScriptTrigger {
      */
     public final boolean trigger(MapScene scene) {
         Actor wearer = scene.player;
-        MapScene2 stage = scene.stage;
+        TileMap stage = scene.stage;
         // Type 1 fires unconditionally on the first check and unregisters itself, so it runs once.
         if (this.type == 1) {
             ScriptState state = CommandRunner.create(this.script, this.npc, this.once);
@@ -153,7 +153,7 @@ public final class ScriptTrigger {
      * Remove this trigger from the list of registered triggers.
      * @param scene
      */
-    private synchronized void unregister(MapScene2 scene) {
+    private synchronized void unregister(TileMap scene) {
         // Synchronized on this trigger, not on the list; removal happens while the caller may
         // still be walking eventList.
         scene.eventList.removeElement(this);

@@ -124,7 +124,7 @@ public final class ScriptUtil
 		GameData.actors.addElement(new TimedPopup(name, useFont));
 	}
 
-	public static void addEvent(MapScene2 run_scene, int x, int y, int width, int height, int act_type, boolean act_once, String call_func_name, int target_time, boolean need_ration)
+	public static void addEvent(TileMap run_scene, int x, int y, int width, int height, int act_type, boolean act_once, String call_func_name, int target_time, boolean need_ration)
 	{
 		// The trigger targets the actor found by id, and the function is registered before the
 		// trigger is queued.

@@ -8,7 +8,7 @@ public final class SpriteList {
     public Actor head;
     private Actor tail;
 
-    public SpriteList(MapScene2 world) {
+    public SpriteList(TileMap world) {
     }
 
     public final void add(Actor actor) {

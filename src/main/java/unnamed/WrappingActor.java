@@ -11,7 +11,7 @@ public final class WrappingActor extends ResourceSprite {
     private int speedIndex;
     private static final int frameSpeeds[] = { 2, 4 };
 
-    public WrappingActor(String path, int x, int y, MapScene2 stage, int speedIndex) {
+    public WrappingActor(String path, int x, int y, TileMap stage, int speedIndex) {
         super(path, x, y, stage);
         this.speedIndex = speedIndex;
         setFrame(this.speedIndex);

@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The shipped maps as the game enters them (MapScene.initialize -> MapScene2.loadMap): a new game's
+ * The shipped maps as the game enters them (MapScene.initialize -> TileMap.loadMap): a new game's
  * map_0, every level of WorldMapData and every map a stage trigger leads to, at that trigger's
  * entry point.
  */
@@ -35,7 +35,7 @@ public class MapsTest {
     public void newGameEntersTheTutorialAtItsStartRecord() {
         GameData.sceneId = 0;
         GameData.subSceneId = 0;
-        MapScene2 stage = enter("map_0").stage;
+        TileMap stage = enter("map_0").stage;
         assertEquals(60 * 16, stage.mapPixelWidth);
         assertEquals(240, stage.mapPixelHeight);
         assertEquals(80, stage.context.player.posX);
@@ -76,7 +76,7 @@ public class MapsTest {
             GameData.sceneId = ((int[]) next[1])[0];
             GameData.subSceneId = ((int[]) next[1])[1];
             MapScene scene = enter((String) next[0]);
-            MapScene2 stage = scene.stage;
+            TileMap stage = scene.stage;
             assertNotNull(next[0] + " read to its triggers", stage.triggers);
             Object owner = stages.put(new Integer(stage.stageNumber), next[0]);
             assertTrue(next[0] + " has its own coin record", owner == null || owner.equals(next[0]));

@@ -83,10 +83,10 @@ public class PlayerRulesTest {
         frames(40, 0, 4);
         assertEquals("wall on the right", 8 * 16 - 11, player.posX);
         frames(40, 0, 3);
-        assertEquals("left map edge", MapScene2.tileSize - 1 + 10, player.posX);
+        assertEquals("left map edge", TileMap.tileSize - 1 + 10, player.posX);
         player.setPosition(width - 60, top - 1);
         frames(40, 0, 4);
-        assertEquals("right map edge", width - MapScene2.tileSize + 1 - 10, player.posX);
+        assertEquals("right map edge", width - TileMap.tileSize + 1 - 10, player.posX);
         assertTrue("the camera followed", scene.stage.cameraX > 0);
         assertEquals("top map edge", 2, player.checkTileCollision(100, 40 + 14, 0, -1, true));
     }

@@ -163,7 +163,7 @@ public class ScriptRulesTest {
     @Test
     public void eachTriggerTypeFiresOnItsOwnCondition() {
         MapScene scene = new MapScene("map_1");
-        scene.stage = new MapScene2(scene);
+        scene.stage = new TileMap(scene);
         scene.stage.mapName = "map_1.map";
         scene.player = new Body(0, scene.stage);
         scene.stage.actors.add(scene.player);

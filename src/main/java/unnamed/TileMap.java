@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MapScene2 extends ImageCache {
+public final class TileMap extends ImageCache {
    public int stageNumber = 0;
    private AlphaImage[][][] tiles;
    public static int tileSize = 16;
@@ -53,7 +53,7 @@ public final class MapScene2 extends ImageCache {
    private static boolean lightBombReady;
    public boolean needsCameraReset;
 
-   public MapScene2(MapScene context) {
+   public TileMap(MapScene context) {
       new Vector(4, 4);
       this.counter = 0;
       this.darknessActive = false;
