@@ -55,15 +55,15 @@ public final class MapScene implements GameListener
     private byte scrollOffset = 0;
     private boolean showNextPrompt = false;
     private Image radarImage;
-    private int radarX = 0;
-    private int radarScale = 0;
-    private int radarLeft = 0;
-    private int radarTop = 0;
+    private int radarRadius = 0;
+    private int mapDiagonal = 0;
+    private int radarCenterX = 0;
+    private int radarCenterY = 0;
     private int targetX = 0;
     private int targetY = 0;
-    private int blinkCounter = 0;
-    private boolean blinkOn = false;
-    private int blinkTimer;
+    private int pulseCounter = 0;
+    private boolean pulseOn = false;
+    private int pulseRadius;
     private int selection;
     private int dialogState;
     
@@ -81,7 +81,8 @@ public final class MapScene implements GameListener
         this.display = display;
         this.state = 0;
         this.stage = new TileMap(this);
-        (this.player = new Body(0, this.stage)).sprite.play(1, -1);
+        this.player = new Body(0, this.stage);
+        this.player.sprite.play(1, -1);
         System.out.println("mapName=" + this.mapName);
         // Start position in pixels is the saved scene ids times 16, with 40 taken off the vertical
         // one. For example sceneId 3 and subSceneId 10 give x 48 and y 120.
@@ -90,7 +91,8 @@ public final class MapScene implements GameListener
         this.initProjectiles();
         this.transition = new ScreenTransition();
         this.transition.setMode(1);
-        (this.worldView = new GameScreen(this)).initialize(display);
+        this.worldView = new GameScreen(this);
+        this.worldView.initialize(display);
         this.upButton = new Spawner(this, "U06", 5, 0);
         this.menuButton = new Spawner(this, "E11", 1, 1);
         this.itemButton = new Spawner(this, "E12", 1, 2);
@@ -100,31 +102,26 @@ public final class MapScene implements GameListener
             this.radarImage = GameUtil.loadImage("/radar");
         }
         this.createExplosions();
-        final MapScene mapScene = this;
         // Radar radius in pixels: half of the image width less 10. A 70 pixel wide image gives 30.
-        mapScene.radarX = mapScene.radarImage.getWidth() - 10 >> 1;
+        this.radarRadius = this.radarImage.getWidth() - 10 >> 1;
         // The map diagonal, so a target at full map distance lands one radius from the radar
         // centre. A 300 by 400 map gives 500.
-        mapScene.radarScale = (int)GameUtil.isqrt((long)(mapScene.stage.mapPixelWidth * mapScene.stage.mapPixelWidth + mapScene.stage.mapPixelHeight * mapScene.stage.mapPixelHeight));
+        this.mapDiagonal = (int)GameUtil.isqrt(this.stage.mapPixelWidth * this.stage.mapPixelWidth + this.stage.mapPixelHeight * this.stage.mapPixelHeight);
         // Radar centre x: the image is drawn against the right edge of the 320 wide screen, so the
         // centre is one radius plus 6 in from that edge.
-        mapScene.radarLeft = 320 - mapScene.radarX - 6;
-        mapScene.radarTop = 35;
+        this.radarCenterX = 320 - this.radarRadius - 6;
+        this.radarCenterY = 35;
         // Radar target is the bottom middle of the first trigger. With no triggers it is actor 11
         // offset by 5 and 10, and if that is missing the target stays at 0,0.
-        if (mapScene.stage.triggers.length > 0) {
-            final MapScene mapScene2 = mapScene;
-            mapScene2.targetX = mapScene2.stage.triggers[0].kind + mapScene2.stage.triggers[0].originY / 2;
-            final MapScene mapScene3 = mapScene;
-            mapScene3.targetY = mapScene3.stage.triggers[0].originX + mapScene3.stage.triggers[0].width;
+        if (this.stage.triggers.length > 0) {
+            this.targetX = this.stage.triggers[0].kind + this.stage.triggers[0].originY / 2;
+            this.targetY = this.stage.triggers[0].originX + this.stage.triggers[0].width;
         }
         else {
-            final Actor value;
-            if ((value = mapScene.stage.actors.get(11)) != null) {
-                final MapScene mapScene4 = mapScene;
-                mapScene4.targetX = value.posX + 5;
-                final MapScene mapScene5 = mapScene;
-                mapScene5.targetY = value.posY + 10;
+            final Actor value = this.stage.actors.get(11);
+            if (value != null) {
+                this.targetX = value.posX + 5;
+                this.targetY = value.posY + 10;
             }
         }
         MapScene.defeatCount = 0;
@@ -303,20 +300,18 @@ public final class MapScene implements GameListener
                         this.pageFull = true;
                     }
                     if (this.showNextPrompt) {
-                        final MapScene mapScene9 = this;
                         switch (GameData.selectedIndex) {
                             case 6:
                             case 5: {
-                                if (mapScene9.charIndex < "终于，猴小哥又站在了猪妹妹的面前，沧海桑田，物是人非，感情不在。两人相顾无言，唯有泪千行。猪妹妹的儿子的儿子的儿子，已经可以打酱油了。  猴小哥，你太慢了......".length() - 1) {
-                                    final MapScene mapScene10 = mapScene9;
+                                if (this.charIndex < "终于，猴小哥又站在了猪妹妹的面前，沧海桑田，物是人非，感情不在。两人相顾无言，唯有泪千行。猪妹妹的儿子的儿子的儿子，已经可以打酱油了。  猴小哥，你太慢了......".length() - 1) {
                                     // Moving on three lines shows the next page. Once all the text
                                     // has been typed, textMode 2 shows the closing message
                                     // instead.
-                                    mapScene10.scrollOffset += 3;
-                                    mapScene9.pageFull = false;
+                                    this.scrollOffset += 3;
+                                    this.pageFull = false;
                                 }
                                 else {
-                                    mapScene9.textMode = 2;
+                                    this.textMode = 2;
                                 }
                                 this.showNextPrompt = false;
                                 break;
@@ -331,8 +326,7 @@ public final class MapScene implements GameListener
                     switch (GameData.selectedIndex) {
                         case 5:
                         case 6: {
-                            final MenuScreen engine = this.display.engine;
-                            engine.setState(3);
+                            this.display.engine.setState(3);
                             this.display.switchScreen(this.display.engine);
                             break;
                         }
@@ -434,114 +428,108 @@ public final class MapScene implements GameListener
                 this.menuButton.draw(graphics);
                 this.itemButton.draw(graphics);
                 this.extraButton.draw(graphics);
-                final Graphics graphics2 = graphics;
-                final MapScene mapScene = this;
                 // A new explosion appears every 5 frames of the level-up timer. The frames reuse
                 // the five shared sprites at fixed screen positions.
-                if (mapScene.levelUpTimer > 5) {
-                    mapScene.explosions[1].sprite.play(0, 1);
-                    mapScene.explosions[1].draw(graphics2, 200, 135);
+                if (this.levelUpTimer > 5) {
+                    this.explosions[1].sprite.play(0, 1);
+                    this.explosions[1].draw(graphics, 200, 135);
                 }
-                if (mapScene.levelUpTimer > 10) {
-                    mapScene.explosions[2].sprite.play(0, 1);
-                    mapScene.explosions[2].draw(graphics2, 100, 200);
+                if (this.levelUpTimer > 10) {
+                    this.explosions[2].sprite.play(0, 1);
+                    this.explosions[2].draw(graphics, 100, 200);
                 }
-                if (mapScene.levelUpTimer > 15) {
-                    mapScene.explosions[3].sprite.play(0, 1);
-                    mapScene.explosions[3].draw(graphics2, 52, 120);
+                if (this.levelUpTimer > 15) {
+                    this.explosions[3].sprite.play(0, 1);
+                    this.explosions[3].draw(graphics, 52, 120);
                 }
-                if (mapScene.levelUpTimer > 20) {
-                    mapScene.explosions[4].sprite.play(0, 1);
-                    mapScene.explosions[4].draw(graphics2, 182, 150);
+                if (this.levelUpTimer > 20) {
+                    this.explosions[4].sprite.play(0, 1);
+                    this.explosions[4].draw(graphics, 182, 150);
                 }
-                if (mapScene.levelUpTimer > 25) {
-                    mapScene.explosions[0].sprite.play(0, 1);
-                    mapScene.explosions[0].draw(graphics2, 45, 100);
+                if (this.levelUpTimer > 25) {
+                    this.explosions[0].sprite.play(0, 1);
+                    this.explosions[0].draw(graphics, 45, 100);
                 }
-                if (mapScene.levelUpTimer > 30) {
-                    mapScene.explosions[1].sprite.play(0, 1);
-                    mapScene.explosions[1].draw(graphics2, 200, 135);
+                if (this.levelUpTimer > 30) {
+                    this.explosions[1].sprite.play(0, 1);
+                    this.explosions[1].draw(graphics, 200, 135);
                 }
-                if (mapScene.levelUpTimer > 35) {
-                    mapScene.explosions[2].sprite.play(0, 1);
-                    mapScene.explosions[2].draw(graphics2, 200, 135);
+                if (this.levelUpTimer > 35) {
+                    this.explosions[2].sprite.play(0, 1);
+                    this.explosions[2].draw(graphics, 200, 135);
                 }
-                if (mapScene.levelUpTimer > 40) {
-                    mapScene.explosions[3].sprite.play(0, 1);
-                    mapScene.explosions[3].draw(graphics2, 52, 120);
+                if (this.levelUpTimer > 40) {
+                    this.explosions[3].sprite.play(0, 1);
+                    this.explosions[3].draw(graphics, 52, 120);
                 }
-                final Graphics graphics3 = graphics;
-                final MapScene mapScene2 = this;
                 // radar: target position relative to the player, scaled to the radar image
-                final int n = (mapScene2.targetX - (mapScene2.player.posX + 15)) * mapScene2.radarX / mapScene2.radarScale + mapScene2.radarLeft;
-                final int n2 = (mapScene2.targetY - mapScene2.player.posY) * mapScene2.radarX / mapScene2.radarScale + mapScene2.radarTop;
+                final int dotX = (this.targetX - (this.player.posX + 15)) * this.radarRadius / this.mapDiagonal + this.radarCenterX;
+                final int dotY = (this.targetY - this.player.posY) * this.radarRadius / this.mapDiagonal + this.radarCenterY;
                 // Anchor 24 is TOP|RIGHT, so the image sits against the top right corner of the
                 // 320 wide screen.
-                graphics3.drawImage(mapScene2.radarImage, 320, 0, 24);
-                graphics3.setColor(16777215);
-                graphics3.fillRect(mapScene2.radarLeft - 1, mapScene2.radarTop - 1, 3, 3);
-                graphics3.setColor(16711680);
-                graphics3.fillRect(n - 1, n2, 3, 3);
+                graphics.drawImage(this.radarImage, 320, 0, 24);
+                graphics.setColor(16777215);
+                graphics.fillRect(this.radarCenterX - 1, this.radarCenterY - 1, 3, 3);
+                graphics.setColor(16711680);
+                graphics.fillRect(dotX - 1, dotY, 3, 3);
                 // Every 50 frames a ring around the target dot shrinks from radius 10. It stops
                 // when it reaches 2, so each pulse lasts 8 frames.
-                if (!mapScene2.blinkOn) {
-                    ++mapScene2.blinkCounter;
-                    if (mapScene2.blinkCounter >= 50) {
-                        mapScene2.blinkCounter = 0;
-                        mapScene2.blinkOn = true;
-                        mapScene2.blinkTimer = 10;
+                if (!this.pulseOn) {
+                    ++this.pulseCounter;
+                    if (this.pulseCounter >= 50) {
+                        this.pulseCounter = 0;
+                        this.pulseOn = true;
+                        this.pulseRadius = 10;
                     }
                 }
                 else {
-                    --mapScene2.blinkTimer;
-                    if (mapScene2.blinkTimer == 2) {
-                        mapScene2.blinkOn = false;
-                        mapScene2.blinkCounter = 0;
+                    --this.pulseRadius;
+                    if (this.pulseRadius == 2) {
+                        this.pulseOn = false;
+                        this.pulseCounter = 0;
                     }
                 }
-                if (mapScene2.blinkOn) {
-                    graphics3.setColor(16711680);
-                    graphics3.drawArc(n - mapScene2.blinkTimer - 1, n2 - mapScene2.blinkTimer - 1, 2 * mapScene2.blinkTimer, 2 * mapScene2.blinkTimer, 0, 360);
+                if (this.pulseOn) {
+                    graphics.setColor(16711680);
+                    graphics.drawArc(dotX - this.pulseRadius - 1, dotY - this.pulseRadius - 1, 2 * this.pulseRadius, 2 * this.pulseRadius, 0, 360);
                     break;
                 }
                 break;
             }
             case 4: {
-                final Graphics graphics4 = graphics;
-                final MapScene mapScene3 = this;
-                graphics4.setColor(0);
-                graphics4.fillRect(0, 0, 320, 240);
-                graphics4.setColor(16777215);
-                graphics4.setFont(GameData.smallFont);
-                switch (mapScene3.textMode) {
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 320, 240);
+                graphics.setColor(16777215);
+                graphics.setFont(GameData.smallFont);
+                switch (this.textMode) {
                     case 1: {
                         // Clip to the text box so lines above and below the current page are
                         // hidden. The box height is 240 minus twice the top offset.
-                        graphics4.setClip(0, mapScene3.textOffsetY, 320, 240 - (mapScene3.textOffsetY << 1));
-                        if (mapScene3.textLines != null) {
+                        graphics.setClip(0, this.textOffsetY, 320, 240 - (this.textOffsetY << 1));
+                        if (this.textLines != null) {
                             // Draws from scrollOffset to the last line. Lines past the first three
                             // fall outside the clip.
-                            for (int i = 0; i < mapScene3.textLines.length - mapScene3.scrollOffset; ++i) {
-                                if (mapScene3.textLines[i + mapScene3.scrollOffset] != null) {
-                                    graphics4.drawString(mapScene3.textLines[i + mapScene3.scrollOffset], 10, mapScene3.textOffsetY + i * (3 + GameData.smallFont.getHeight()), 0);
+                            for (int i = 0; i < this.textLines.length - this.scrollOffset; ++i) {
+                                if (this.textLines[i + this.scrollOffset] != null) {
+                                    graphics.drawString(this.textLines[i + this.scrollOffset], 10, this.textOffsetY + i * (3 + GameData.smallFont.getHeight()), 0);
                                 }
                             }
                         }
-                        graphics4.setClip(0, 0, 320, 240);
-                        if (mapScene3.showNextPrompt) {
+                        graphics.setClip(0, 0, 320, 240);
+                        if (this.showNextPrompt) {
                             final String s = "下一页";
-                            graphics4.setColor(0);
-                            graphics4.fillRect(0, 240 - GameData.smallFont.getHeight(), 320, GameData.smallFont.getHeight());
-                            graphics4.setColor(15460841);
+                            graphics.setColor(0);
+                            graphics.fillRect(0, 240 - GameData.smallFont.getHeight(), 320, GameData.smallFont.getHeight());
+                            graphics.setColor(15460841);
                             // Anchor 36 is BOTTOM|LEFT, so the prompt sits on the bottom edge.
-                            graphics4.drawString(s, 0, 240, 36);
+                            graphics.drawString(s, 0, 240, 36);
                             break;
                         }
                         break;
                     }
                     case 2: {
-                        graphics4.drawString(GameStrings.popupMessages[0], 160, 240 - GameData.smallFont.getHeight() >> 1, 17);
-                        graphics4.drawString(GameStrings.popupMessages[1], 160, (240 - GameData.smallFont.getHeight() >> 1) + 50, 17);
+                        graphics.drawString(GameStrings.popupMessages[0], 160, 240 - GameData.smallFont.getHeight() >> 1, 17);
+                        graphics.drawString(GameStrings.popupMessages[1], 160, (240 - GameData.smallFont.getHeight() >> 1) + 50, 17);
                         break;
                     }
                 }
