@@ -9,8 +9,8 @@ import java.io.IOException;
  * Every map is 15 rows of 16-pixel tiles with the floor top at row 11 (y 176) and walls in the
  * first and last columns; blocks are {col, row, width, height, tile char}. Item objects are
  * {item id, tile x, tile y} (the actor's bottom centre), records {x, y, entry id} in pixels,
- * script events {script, type, x, y, w, h, actor id}, stage triggers {map, x, y, w, h, sceneId,
- * subSceneId} (the player enters the map at sceneId*16, subSceneId*16-40 unless it has a record
+ * script events {script, type, x, y, w, h, actor id}, stage triggers {map, x, y, w, h, entryTileX,
+ * entryTileY} (the player enters the map at entryTileX*16, entryTileY*16-40 unless it has a record
  * with id 0).
  */
 public final class GenMaps {

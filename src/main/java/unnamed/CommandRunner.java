@@ -339,8 +339,8 @@ public final class CommandRunner {
                     actor.fading = true;
                 } else if (c.equals("map")) {
                     // "map name x y": entered at tile x, y, as a stage trigger's entry point.
-                    GameData.sceneId = state.resolveOperand(2);
-                    GameData.subSceneId = state.resolveOperand(3);
+                    GameData.entryTileX = state.resolveOperand(2);
+                    GameData.entryTileY = state.resolveOperand(3);
                     // The old map's release drops this script with the rest.
                     commands.removeElement(state);
                     state.currentBlock = state.operands.length;

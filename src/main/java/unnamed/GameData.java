@@ -26,8 +26,8 @@ public final class GameData {
      */
     public static Font largeFont;
     public static boolean musicEnabled;
-    public static int sceneId;
-    public static int subSceneId;
+    public static int entryTileX;
+    public static int entryTileY;
     public static long lastUpdateTime;
     public static String[] messages;
     public static int[] itemIds;
@@ -83,8 +83,8 @@ public final class GameData {
         Font.getFont(0, 0, 0);
 
         musicEnabled = true;
-        sceneId = 0;
-        subSceneId = 0;
+        entryTileX = 0;
+        entryTileY = 0;
         isBusy = false;
         flagB = false;
         keyCode = 0;

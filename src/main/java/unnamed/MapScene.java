@@ -85,8 +85,8 @@ public final class MapScene implements GameListener
         this.player.sprite.play(1, -1);
         System.out.println("mapName=" + this.mapName);
         // Start position in pixels is the saved scene ids times 16, with 40 taken off the vertical
-        // one. For example sceneId 3 and subSceneId 10 give x 48 and y 120.
-        this.stage.loadMap(this.mapName, GameData.sceneId << 4, (GameData.subSceneId << 4) - 40, false, true);
+        // one. For example entryTileX 3 and entryTileY 10 give x 48 and y 120.
+        this.stage.loadMap(this.mapName, GameData.entryTileX << 4, (GameData.entryTileY << 4) - 40, false, true);
         this.player.initState();
         this.initProjectiles();
         this.transition = new ScreenTransition();
@@ -114,8 +114,8 @@ public final class MapScene implements GameListener
         // Radar target is the bottom middle of the first trigger. With no triggers it is actor 11
         // offset by 5 and 10, and if that is missing the target stays at 0,0.
         if (this.stage.triggers.length > 0) {
-            this.targetX = this.stage.triggers[0].kind + this.stage.triggers[0].originY / 2;
-            this.targetY = this.stage.triggers[0].originX + this.stage.triggers[0].width;
+            this.targetX = this.stage.triggers[0].x + this.stage.triggers[0].width / 2;
+            this.targetY = this.stage.triggers[0].y + this.stage.triggers[0].height;
         }
         else {
             final Actor value = this.stage.actors.get(11);

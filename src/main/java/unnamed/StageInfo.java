@@ -5,10 +5,10 @@ package unnamed;
  */
 public final class StageInfo {
     public String label;
-    public int kind;
-    public int originX;
-    public int originY;
+    public int x;
+    public int y;
     public int width;
     public int height;
-    public int frames;
+    public int entryTileX;
+    public int entryTileY;
 }

@@ -199,19 +199,19 @@ public final class TileMap extends ImageCache {
             this.triggers[i] = new StageInfo();
             StageInfo trigger = this.triggers[i];
             trigger.label = stream.readUTF();
-            trigger.originY = stream.readShort();
-            // A zero size in the file defaults to 16.
-            trigger.originY = trigger.originY == 0?16:trigger.originY;
-            trigger.kind = stream.readShort();
             trigger.width = stream.readShort();
+            // A zero size in the file defaults to 16.
             trigger.width = trigger.width == 0?16:trigger.width;
-            trigger.originX = stream.readShort();
-            trigger.height = stream.readInt();
-            trigger.frames = stream.readInt();
+            trigger.x = stream.readShort();
+            trigger.height = stream.readShort();
+            trigger.height = trigger.height == 0?16:trigger.height;
+            trigger.y = stream.readShort();
+            trigger.entryTileX = stream.readInt();
+            trigger.entryTileY = stream.readInt();
             // marker sprite sits at the centre of the trigger area
             AnimatedSprite marker = new AnimatedSprite();
-            marker.posX = this.triggers[i].kind + (this.triggers[i].originY >> 1);
-            marker.posY = this.triggers[i].originX + (this.triggers[i].width >> 1);
+            marker.posX = this.triggers[i].x + (this.triggers[i].width >> 1);
+            marker.posY = this.triggers[i].y + (this.triggers[i].height >> 1);
             marker.sprite = new AnimationPlayer(new StringBuffer().append("/").append(Config.defaultSprite).toString());
             marker.action = 0;
             this.triggerMarkers[i] = marker;
@@ -826,9 +826,9 @@ public final class TileMap extends ImageCache {
    public final boolean hitTrigger(int x, int y) {
       for(int i = 0; i < this.triggers.length; ++i) {
          StageInfo trigger = this.triggers[i];
-         if(GameUtil.rectTouches(x, y, trigger.kind, trigger.originX, trigger.originY, trigger.width)) {
-            GameData.sceneId = trigger.height;
-            GameData.subSceneId = trigger.frames;
+         if(GameUtil.rectTouches(x, y, trigger.x, trigger.y, trigger.width, trigger.height)) {
+            GameData.entryTileX = trigger.entryTileX;
+            GameData.entryTileY = trigger.entryTileY;
             this.zoneName = trigger.label;
             return true;
          }

@@ -33,8 +33,8 @@ public class MapsTest {
 
     @Test
     public void newGameEntersTheTutorialAtItsStartRecord() {
-        GameData.sceneId = 0;
-        GameData.subSceneId = 0;
+        GameData.entryTileX = 0;
+        GameData.entryTileY = 0;
         TileMap stage = enter("map_0").stage;
         assertEquals(60 * 16, stage.mapPixelWidth);
         assertEquals(240, stage.mapPixelHeight);
@@ -73,8 +73,8 @@ public class MapsTest {
                 continue;
             }
             seen.addElement(key);
-            GameData.sceneId = ((int[]) next[1])[0];
-            GameData.subSceneId = ((int[]) next[1])[1];
+            GameData.entryTileX = ((int[]) next[1])[0];
+            GameData.entryTileY = ((int[]) next[1])[1];
             MapScene scene = enter((String) next[0]);
             TileMap stage = scene.stage;
             assertNotNull(next[0] + " read to its triggers", stage.triggers);
@@ -82,7 +82,7 @@ public class MapsTest {
             assertTrue(next[0] + " has its own coin record", owner == null || owner.equals(next[0]));
             for (int i = 0; i < stage.triggers.length; i++) {
                 StageInfo t = stage.triggers[i];
-                todo.addElement(new Object[] {t.label, new int[] {t.height, t.frames}});
+                todo.addElement(new Object[] {t.label, new int[] {t.entryTileX, t.entryTileY}});
             }
             Body player = scene.player;
             for (int i = 0; i < 30; i++) {

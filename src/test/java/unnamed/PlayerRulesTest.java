@@ -168,13 +168,13 @@ public class PlayerRulesTest {
     public void exitTriggerNeedsItsRectAndAHeartThenEntryPoint() {
         enter("map_1");
         StageInfo exit = scene.stage.triggers[0];
-        int x = exit.kind, y = exit.originX, w = exit.originY, h = exit.width;
+        int x = exit.x, y = exit.y, w = exit.width, h = exit.height;
         assertFalse(scene.stage.hitTrigger(x + w, y));
         assertFalse(scene.stage.hitTrigger(x, y - 1));
         assertTrue(scene.stage.hitTrigger(x, y + h - 1));
         assertEquals(exit.label, scene.stage.zoneName);
-        assertEquals(exit.height, GameData.sceneId);
-        assertEquals(exit.frames, GameData.subSceneId);
+        assertEquals(exit.entryTileX, GameData.entryTileX);
+        assertEquals(exit.entryTileY, GameData.entryTileY);
         GameData.flagA = false;
         player.setPosition(x + w / 2, y + h / 2 + 20);
         SaveManager.hearts[1] = 0;
@@ -184,7 +184,7 @@ public class PlayerRulesTest {
         scene.update();
         assertEquals(2, sceneState());
         enter(scene.stage.zoneName);
-        assertEquals("map without a start record", exit.height * 16, player.posX);
+        assertEquals("map without a start record", exit.entryTileX * 16, player.posX);
     }
 
     @Test
