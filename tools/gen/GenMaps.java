@@ -24,9 +24,9 @@ public final class GenMaps {
         int[] sheetRgb = {0x8B5A2B, 0x4CAF50, 0x9E9E9E, 0x6A3D8F};
         for (int i = 0; i < SHEETS.length; i++)
             GenUtil.split(SHEETS[i], 16, 16, sheetRgb[i]);
-        GenUtil.split("ms0", 320, 40, 0x5C8A5C); // group A: hills, fixed to the screen
-        GenUtil.split("ms1", 32, 16, 0x2E7D32); // group B: bush behind the actors
-        GenUtil.split("ms2", 48, 8, 0x66BB6A); // group C: grass in front of the actors
+        GenUtil.split("ms0", 320, 40, 0x5C8A5C); // fixed group: hills, fixed to the screen
+        GenUtil.split("ms1", 32, 16, 0x2E7D32); // back group: bush behind the actors
+        GenUtil.split("ms2", 48, 8, 0x66BB6A); // front group: grass in front of the actors
         GenUtil.split("mc0", 48, 16, 0xEEEEEE); // drifting cloud
         GenUtil.split("mc1", 8, 8, 0xCC8844); // falling leaf
 
@@ -194,7 +194,7 @@ public final class GenMaps {
             o.writeInt(it[2]);
         }
         int px = w * 16;
-        // groups A (screen-fixed, behind the tiles), B (behind the actors), C (in front)
+        // the fixed (behind the tiles), back (behind the actors) and front groups
         sprites(o, new Object[][] {{"ms0", -1, 0, 136, 320, 40}, {"A00", 0, 280, 40, 0, 0}});
         sprites(o, new Object[][] {{"ms1", -1, px / 3, 160, 32, 16}, {"A00", 1, px / 2, 176, 0, 0}});
         sprites(o, new Object[][] {{"ms2", -1, px * 2 / 3, 168, 48, 8}, {"A00", 0, px * 3 / 4, 176, 0, 0}});

@@ -28,9 +28,9 @@ public final class TileMap extends ImageCache {
    public int cameraX;
    public int cameraY;
    private Sprite[] triggerMarkers;
-   public Sprite[] objectsA;
-   public Sprite[] objectsB;
-   public Sprite[] objectsC;
+   public Sprite[] fixedSprites;
+   public Sprite[] backSprites;
+   public Sprite[] frontSprites;
    private SpriteActor backgroundSprite;
    public SpriteList actors;
    private SpriteActor spotlightSprite;
@@ -78,16 +78,16 @@ public final class TileMap extends ImageCache {
             }
          }
 
-         for(int i = 0; i < this.objectsA.length; ++i) {
-            this.objectsA[i].release();
+         for(int i = 0; i < this.fixedSprites.length; ++i) {
+            this.fixedSprites[i].release();
          }
 
-         for(int i = 0; i < this.objectsB.length; ++i) {
-            this.objectsB[i].release();
+         for(int i = 0; i < this.backSprites.length; ++i) {
+            this.backSprites[i].release();
          }
 
-         for(int i = 0; i < this.objectsC.length; ++i) {
-            this.objectsC[i].release();
+         for(int i = 0; i < this.frontSprites.length; ++i) {
+            this.frontSprites[i].release();
          }
 
          for(Actor actor = this.actors.head; actor != null; actor = actor.other) {
@@ -430,9 +430,9 @@ public final class TileMap extends ImageCache {
          }
       }
 
-      // Groups A, B and C use the same record layout and are read in this fixed order.
+      // The fixed, back and front groups use the same record layout and are read in this fixed order.
       int countA = stream.readInt();
-      this.objectsA = new Sprite[countA];
+      this.fixedSprites = new Sprite[countA];
 
       for(int i = 0; i < countA; ++i) {
          boolean animated = stream.readBoolean();
@@ -462,11 +462,11 @@ public final class TileMap extends ImageCache {
          // This short is read and discarded to keep the record aligned.
          stream.readShort();
          sprite.footHeight = stream.readShort();
-         this.objectsA[i] = sprite;
+         this.fixedSprites[i] = sprite;
       }
 
       int countB = stream.readInt();
-      this.objectsB = new Sprite[countB];
+      this.backSprites = new Sprite[countB];
 
       for(int i = 0; i < countB; ++i) {
          boolean animated = stream.readBoolean();
@@ -492,11 +492,11 @@ public final class TileMap extends ImageCache {
          sprite.height = stream.readInt();
          stream.readShort();
          sprite.footHeight = stream.readShort();
-         this.objectsB[i] = sprite;
+         this.backSprites[i] = sprite;
       }
 
       int countC = stream.readInt();
-      this.objectsC = new Sprite[countC];
+      this.frontSprites = new Sprite[countC];
 
       for(int i = 0; i < countC; ++i) {
          boolean animated = stream.readBoolean();
@@ -522,7 +522,7 @@ public final class TileMap extends ImageCache {
          sprite.height = stream.readInt();
          stream.readShort();
          sprite.footHeight = stream.readShort();
-         this.objectsC[i] = sprite;
+         this.frontSprites[i] = sprite;
       }
    }
 
@@ -551,13 +551,13 @@ public final class TileMap extends ImageCache {
       Sprite[] current = null;
       switch(group) {
       case 0:
-         current = this.objectsA;
+         current = this.fixedSprites;
          break;
       case 1:
-         current = this.objectsB;
+         current = this.backSprites;
          break;
       case 2:
-         current = this.objectsC;
+         current = this.frontSprites;
          break;
       default:
          break;
@@ -574,13 +574,13 @@ public final class TileMap extends ImageCache {
       list.copyInto(updated);
       switch(group) {
       case 0:
-         this.objectsA = updated;
+         this.fixedSprites = updated;
          break;
       case 1:
-         this.objectsB = updated;
+         this.backSprites = updated;
          break;
       case 2:
-         this.objectsC = updated;
+         this.frontSprites = updated;
          break;
       default:
          break;
@@ -604,10 +604,9 @@ public final class TileMap extends ImageCache {
          this.backgroundSprite.draw(graphics, this.backgroundSprite.posX, this.backgroundSprite.posY);
       }
 
-      Sprite[] fixedSprites = this.objectsA;
-      if(fixedSprites != null) {
-         for(int i = 0; i < fixedSprites.length; ++i) {
-            fixedSprites[i].draw(graphics, 0, 0);
+      if(this.fixedSprites != null) {
+         for(int i = 0; i < this.fixedSprites.length; ++i) {
+            this.fixedSprites[i].draw(graphics, 0, 0);
          }
       }
 
@@ -645,13 +644,13 @@ public final class TileMap extends ImageCache {
       }
 
       this.renderSprites(this.triggerMarkers, graphics);
-      this.renderSprites(this.objectsB, graphics);
+      this.renderSprites(this.backSprites, graphics);
       this.renderLayer(this.actors, graphics, 4);
       this.renderLayer(this.actors, graphics, 3);
       this.renderLayer(this.actors, graphics, 2);
       this.renderLayer(this.actors, graphics, 7);
       this.renderLayer(this.actors, graphics, 1);
-      this.renderSprites(this.objectsC, graphics);
+      this.renderSprites(this.frontSprites, graphics);
       this.renderAnimations(graphics, false);
       BackgroundLayers entityLayers = this.entities;
 
