@@ -21,7 +21,7 @@ public class Actor extends Sprite {
   public int targetY;
   public Actor target;
   public int mode = 2;
-  public Actor other;
+  public Actor next;
   public AnimationPlayer sprite;
   public TileMap world;
   private AnimationPlayer bubbleSprite;

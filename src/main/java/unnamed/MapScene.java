@@ -628,14 +628,14 @@ public final class MapScene implements GameListener
     }
     
     private void tickObjects() {
-        // Visits every actor in the stage list, following the other links from head.
-        for (Actor actor = this.stage.actors.head; actor != null; actor = actor.other) {
+        // Visits every actor in the stage list, following the next links from head.
+        for (Actor actor = this.stage.actors.head; actor != null; actor = actor.next) {
             actor.autoMove();
         }
     }
     
     private void checkCollisions() {
-        for (Actor actor = this.stage.actors.head; actor != null; actor = actor.other) {
+        for (Actor actor = this.stage.actors.head; actor != null; actor = actor.next) {
             switch (actor.mode) {
                 case 4: {
                     // A pickup counts when either of the two player hit boxes touches it. Kind 0
@@ -717,7 +717,7 @@ public final class MapScene implements GameListener
                     final NpcActor npc = (NpcActor)actor;
                     // Inner pass: a charge actor that hits this NPC becomes its target, spawns a
                     // hit effect and goes to state 3.
-                    for (Actor actor2 = this.stage.actors.head; actor2 != null; actor2 = actor2.other) {
+                    for (Actor actor2 = this.stage.actors.head; actor2 != null; actor2 = actor2.next) {
                         switch (actor2.mode) {
                             case 7: {
                                 final ChargeAction chargeAction4 = (ChargeAction)actor2;
@@ -861,7 +861,7 @@ public final class MapScene implements GameListener
     }
     
     private void renderObjects(final Graphics graphics) {
-        for (Actor actor = this.stage.actors.head; actor != null; actor = actor.other) {
+        for (Actor actor = this.stage.actors.head; actor != null; actor = actor.next) {
             actor.renderOverlay(graphics);
         }
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The actors of a map, linked through Actor.other in the order they were added. An actor's id is
+ * The actors of a map, linked through Actor.next in the order they were added. An actor's id is
  * its zOrder.
  */
 public final class SpriteList {
@@ -12,17 +12,17 @@ public final class SpriteList {
     }
 
     public final void add(Actor actor) {
-        actor.other = null;
+        actor.next = null;
         if (head == null) {
             head = actor;
         } else {
-            tail.other = actor;
+            tail.next = actor;
         }
         tail = actor;
     }
 
     public final Actor findById(int id) {
-        for (Actor actor = head; actor != null; actor = actor.other) {
+        for (Actor actor = head; actor != null; actor = actor.next) {
             if (actor.zOrder == id) {
                 return actor;
             }
@@ -34,7 +34,7 @@ public final class SpriteList {
      * Like findById, but only an actor that is shown.
      */
     public final Actor findActiveById(int id) {
-        for (Actor actor = head; actor != null; actor = actor.other) {
+        for (Actor actor = head; actor != null; actor = actor.next) {
             if (actor.zOrder == id && actor.visible) {
                 return actor;
             }
@@ -48,7 +48,7 @@ public final class SpriteList {
     public final Actor get(int index) {
         Actor actor = head;
         for (int i = 0; i < index && actor != null; i++) {
-            actor = actor.other;
+            actor = actor.next;
         }
         return actor;
     }

@@ -90,7 +90,7 @@ public final class TileMap extends ImageCache {
             this.frontSprites[i].release();
          }
 
-         for(Actor actor = this.actors.head; actor != null; actor = actor.other) {
+         for(Actor actor = this.actors.head; actor != null; actor = actor.next) {
             actor.release();
          }
 
@@ -719,7 +719,7 @@ public final class TileMap extends ImageCache {
     * coordinates to screen coordinates.
     */
    private void renderLayer(SpriteList list, Graphics graphics, int mode) {
-      for(Actor actor = list.head; actor != null; actor = actor.other) {
+      for(Actor actor = list.head; actor != null; actor = actor.next) {
          if(actor.mode == mode && actor.intersects(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight)) {
             actor.draw(graphics, actor.posX - this.cameraX, actor.posY - this.cameraY);
          }
@@ -861,7 +861,7 @@ public final class TileMap extends ImageCache {
          return;
       }
 
-      for(Actor actor = this.actors.head; actor != null; actor = actor.other) {
+      for(Actor actor = this.actors.head; actor != null; actor = actor.next) {
          Pickup pickup;
          if(actor.mode == 4 && ((pickup = (Pickup)actor).kind == 3 || pickup.kind == 4)) {
             actor.visible = false;

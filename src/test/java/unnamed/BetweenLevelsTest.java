@@ -345,7 +345,7 @@ public class BetweenLevelsTest {
         SaveManager.maxCoins[1] = WorldMapLoader.tiles.length - 1;
         Actor goal = level.stage.actors.head;
         while (goal != null && !(goal instanceof Pickup && ((Pickup) goal).kind == 0)) {
-            goal = goal.other;
+            goal = goal.next;
         }
         assertTrue("the level has a goal", goal != null);
         Font small = GameData.smallFont;

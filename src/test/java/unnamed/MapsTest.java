@@ -41,7 +41,7 @@ public class MapsTest {
         assertEquals(80, stage.context.player.posX);
         assertEquals(176, stage.context.player.posY);
         int actors = 0;
-        for (Actor a = stage.actors.head; a != null; a = a.other) {
+        for (Actor a = stage.actors.head; a != null; a = a.next) {
             actors++;
         }
         // 9 item objects, the player, M01 and M02; the scripts' actors are the map objects

@@ -47,7 +47,7 @@ public class PlayJobTest {
     private static Pickup pickup(MapScene level, int kind) {
         Actor a = level.stage.actors.head;
         while (!(a instanceof Pickup && ((Pickup) a).kind == kind && a.visible)) {
-            a = a.other;
+            a = a.next;
         }
         return (Pickup) a;
     }

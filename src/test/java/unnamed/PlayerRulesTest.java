@@ -43,7 +43,7 @@ public class PlayerRulesTest {
     }
 
     private Pickup pickup(int kind) {
-        for (Actor a = scene.stage.actors.head; a != null; a = a.other) {
+        for (Actor a = scene.stage.actors.head; a != null; a = a.next) {
             if (a instanceof Pickup && ((Pickup) a).kind == kind) {
                 return (Pickup) a;
             }
