@@ -10,17 +10,17 @@ import javax.microedition.lcdui.Graphics;
  *   0 – idle
  *   1 – starting movement
  *   2 – moving
- *   3 – arrived at target; apply result for mode3
+ *   3 – arrived at target; apply result for kind
  *   4 – done, invisible
  */
 public final class ActorSprite extends Actor {
 
 	/**
-	 * mode3 values:
+	 * kind values:
 	 *   0, 1, 2 = move to the camera-relative target, then apply a result
 	 *   3       = fly off with a random velocity until off-screen
 	 */
-	private int mode3  = 0;
+	private int kind   = 0;
 	public  int phase  = 0;
 
 	/** Horizontal offset of the target from the camera X. */
@@ -35,7 +35,7 @@ public final class ActorSprite extends Actor {
 		posY      = y;
 		setPosition(x, y);
 		visible   = false;
-		mode3     = mode;
+		kind      = mode;
 		if (mode == 0) {
 			halfWidth = 25;
 			yOffset   = 45;
@@ -49,7 +49,7 @@ public final class ActorSprite extends Actor {
 	 * Advances the current phase and updates the behaviour.
 	 */
 	public final void autoMove() {
-		if (mode3 != 3) {
+		if (kind != 3) {
 			switch (phase) {
 				case 1:
 					// Rise until 40 px above targetY
@@ -82,7 +82,7 @@ public final class ActorSprite extends Actor {
 					phase   = 4;
 					visible = false;
 
-					switch (mode3) {
+					switch (kind) {
 						case 0: {
 							GameScreen screen = world.context.worldView;
 							screen.infoSprite.sprite.advance();
@@ -97,7 +97,7 @@ public final class ActorSprite extends Actor {
 						case 1:
 						case 2: {
 							GameScreen screen = world.context.worldView;
-							int choice = mode3;
+							int choice = kind;
 							screen.selectedIndex = choice;
 							if (choice == 1) {
 								SaveManager.setLevelState(screen.controller.stage.stageNumber, 1);

@@ -128,7 +128,7 @@ public final class Body extends Actor {
         SaveManager.addHearts(-1);
         int lost = SaveManager.getCoins() < 5 ? SaveManager.getCoins() : 5;
         SaveManager.addCoins(-lost);
-        world.context.extraButton.pending += lost;
+        world.context.lostBananaSpawner.pending += lost;
         if (SaveManager.getHearts() == 0) {
             setState(19);
             setAnim(10);

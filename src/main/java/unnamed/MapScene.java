@@ -22,9 +22,9 @@ public final class MapScene implements GameListener
     private int pendingAction = -1;
     private MapScene nextScene;
     private ResultScene resultScene;
-    public Spawner upButton;
-    public Spawner menuButton;
-    public Spawner itemButton;
+    public Spawner bananaSpawner;
+    public Spawner goldSpawner;
+    public Spawner silverSpawner;
     private String mapName;
     private Projectile[] projectiles;
     /**
@@ -41,7 +41,7 @@ public final class MapScene implements GameListener
     private int levelUpTimer = -1;
     private boolean levelUpPending = false;
     private SpriteActor[] explosions;
-    public Spawner extraButton;
+    public Spawner lostBananaSpawner;
     private int textMode = 1;
     private StringBuffer textBuffer = new StringBuffer();
     private int charIndex = 0;
@@ -93,10 +93,10 @@ public final class MapScene implements GameListener
         this.transition.setMode(1);
         this.worldView = new GameScreen(this);
         this.worldView.initialize(display);
-        this.upButton = new Spawner(this, "U06", 5, 0);
-        this.menuButton = new Spawner(this, "E11", 1, 1);
-        this.itemButton = new Spawner(this, "E12", 1, 2);
-        this.extraButton = new Spawner(this, "U06", 5, 3);
+        this.bananaSpawner = new Spawner(this, "U06", 5, 0);
+        this.goldSpawner = new Spawner(this, "E11", 1, 1);
+        this.silverSpawner = new Spawner(this, "E12", 1, 2);
+        this.lostBananaSpawner = new Spawner(this, "U06", 5, 3);
         // Kept if already set; release nulls it, so it is loaded again on the next initialize.
         if (this.radarImage == null) {
             this.radarImage = GameUtil.loadImage("/radar");
@@ -239,10 +239,10 @@ public final class MapScene implements GameListener
                 // Collisions run after the actors have moved this frame, so hits use the new
                 // positions.
                 this.checkCollisions();
-                this.upButton.update();
-                this.menuButton.update();
-                this.itemButton.update();
-                this.extraButton.update();
+                this.bananaSpawner.update();
+                this.goldSpawner.update();
+                this.silverSpawner.update();
+                this.lostBananaSpawner.update();
                 this.stage.update();
                 break;
             }
@@ -424,10 +424,10 @@ public final class MapScene implements GameListener
             case 1: {
                 this.renderWorld(graphics);
                 this.renderObjects(graphics);
-                this.upButton.draw(graphics);
-                this.menuButton.draw(graphics);
-                this.itemButton.draw(graphics);
-                this.extraButton.draw(graphics);
+                this.bananaSpawner.draw(graphics);
+                this.goldSpawner.draw(graphics);
+                this.silverSpawner.draw(graphics);
+                this.lostBananaSpawner.draw(graphics);
                 // A new explosion appears every 5 frames of the level-up timer. The frames reuse
                 // the five shared sprites at fixed screen positions.
                 if (this.levelUpTimer > 5) {
@@ -598,16 +598,16 @@ public final class MapScene implements GameListener
             this.projectiles[i].sprite.release();
         }
         this.projectiles = null;
-        this.upButton.clear();
-        this.menuButton.clear();
-        this.itemButton.clear();
+        this.bananaSpawner.clear();
+        this.goldSpawner.clear();
+        this.silverSpawner.clear();
         this.stage.clear();
         this.worldView.release();
         for (int j = 0; j < this.explosions.length; ++j) {
             this.explosions[j].release();
             this.explosions[j] = null;
         }
-        this.extraButton.clear();
+        this.lostBananaSpawner.clear();
         // Clears the shared GameData queues and the command list so the next scene starts with
         // none of this map's events.
         GameData.events.removeAllElements();

@@ -45,16 +45,16 @@ public final class Pickup extends Actor
     switch (this.kind)
     {
     case 1:
-      this.world.context.upButton.pending += 1;
+      this.world.context.bananaSpawner.pending += 1;
       break;
     case 2:
-      this.world.context.upButton.pending += 5;
+      this.world.context.bananaSpawner.pending += 5;
       break;
     case 3:
-      this.world.context.menuButton.pending += 1;
+      this.world.context.goldSpawner.pending += 1;
       break;
     case 4:
-      this.world.context.itemButton.pending += 1;
+      this.world.context.silverSpawner.pending += 1;
     }this.state = 2;
   }
 }

@@ -10,7 +10,7 @@ public final class Spawner
   private MapScene owner;
   private ActorSprite[] particles;
   private String spriteName = "";
-  private int count; private int delay;
+  private int count; private int kind;
   public int pending = 0;
   private int timer = 1;
 
@@ -19,15 +19,15 @@ public final class Spawner
     this.particles = new ActorSprite[this.count];
 
     for (int i = 0; i < this.particles.length; i++)
-      this.particles[i] = new ActorSprite(this.spriteName, this.owner.stage, this.owner.player.posX, this.owner.player.posY, this.delay);
+      this.particles[i] = new ActorSprite(this.spriteName, this.owner.stage, this.owner.player.posX, this.owner.player.posY, this.kind);
   }
 
-  public Spawner(MapScene owner, String spriteName, int count, int speed)
+  public Spawner(MapScene owner, String spriteName, int count, int kind)
   {
     this.owner = owner;
     this.spriteName = spriteName;
     this.count = count;
-    this.delay = speed;
+    this.kind = kind;
 
     createParticles();
   }

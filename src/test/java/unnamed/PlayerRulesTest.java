@@ -99,17 +99,17 @@ public class PlayerRulesTest {
         player.hitBy(player);
         assertEquals(1, SaveManager.hearts[1]);
         assertEquals(0, SaveManager.coins[1]);
-        assertEquals("lost bananas fly off", 3, scene.extraButton.pending);
+        assertEquals("lost bananas fly off", 3, scene.lostBananaSpawner.pending);
         assertTrue(player.invincible);
         SaveManager.coins[1] = 9;
         player.hitBy(player);
         assertEquals("no heart left", 19, player.state);
         assertEquals(4, SaveManager.coins[1]);
-        assertEquals(8, scene.extraButton.pending);
+        assertEquals(8, scene.lostBananaSpawner.pending);
         assertTrue("a revive reloads this map", player.loadPrevious);
         player.hitBy(player);
         assertEquals("the dead take no more hits", 4, SaveManager.coins[1]);
-        assertEquals(8, scene.extraButton.pending);
+        assertEquals(8, scene.lostBananaSpawner.pending);
         player.initState();
         assertEquals("the next map starts with full hearts", SaveManager.maxHearts, SaveManager.hearts[1]);
         SaveManager.addHearts(5);
@@ -155,7 +155,7 @@ public class PlayerRulesTest {
         player.setPosition(coin.posX, coin.posY);
         collide();
         for (int i = 0; i < 60; i++) {
-            scene.itemButton.update();
+            scene.silverSpawner.update();
         }
         assertEquals(2, SaveManager.levelStates[scene.stage.stageNumber]);
         assertEquals(1, SaveManager.itemTwoCount);
