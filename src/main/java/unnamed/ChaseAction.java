@@ -15,7 +15,7 @@ public final class ChaseAction extends Actor {
 	/**
 	 * 行为模式
 	 */
-	public int mode2 = 0;
+	public int moveMode = 0;
 
 	private int timer = -1;
 
@@ -26,7 +26,7 @@ public final class ChaseAction extends Actor {
 	}
 
 	public final void autoMove() {
-		switch (mode2) {
+		switch (moveMode) {
 		case 1: {
 			short angle = AssetLoader.entries[actionIndex].index;
 			byte radius = AssetLoader.entries[actionIndex].level;

@@ -147,7 +147,7 @@ public final class PlayerSprite extends ActorBehaviour {
 			ChaseAction chase = (ChaseAction) controller;
 			// Only a controller assigned here arms the decay; changing the controller's mode
 			// afterwards has no effect.
-			if (chase.mode2 == 4) pendingStop = true;
+			if (chase.moveMode == 4) pendingStop = true;
 		}
 	}
 }

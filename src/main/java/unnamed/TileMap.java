@@ -160,7 +160,7 @@ public final class TileMap extends ImageCache {
                chase.setTarget(chase.posX, chase.posY);
                int kind = GameData.resources[this.mapObjects[i][0]].rarity;
                chase.actionIndex = kind;
-               chase.mode2 = AssetLoader.entries[kind].kind;
+               chase.moveMode = AssetLoader.entries[kind].kind;
                this.actors.add(chase);
             } else if(GameData.resources[this.mapObjects[i][0]].quantity == 1) {
                NpcActor npc;

@@ -30,7 +30,7 @@ public class ObjectsTest {
     /** The first actor of the class whose mode/type is kind (-1: any). */
     private static Actor find(MapScene scene, Class type, int kind) {
         for (Actor a = scene.stage.actors.head; a != null; a = a.next) {
-            if (type.isInstance(a) && (kind < 0 || a instanceof ChaseAction && ((ChaseAction) a).mode2 == kind
+            if (type.isInstance(a) && (kind < 0 || a instanceof ChaseAction && ((ChaseAction) a).moveMode == kind
                     || a instanceof NpcActor && ((NpcActor) a).type == kind)) {
                 return a;
             }
