@@ -25,14 +25,14 @@ public class Actor extends Sprite {
   public AnimationPlayer sprite;
   public TileMap world;
   private AnimationPlayer bubbleSprite;
-  public int bubbleTimer;
+  public int bubbleAction;
   public boolean showBubble;
   public int destX;
   public int destY;
   public boolean moving = false;
   private int speed = 6;
-  public boolean fading;
-  public int frame2;
+  public boolean playingOnce;
+  public int nextAction;
 
   public Actor(int index, TileMap world, int mode) {
     this.world = world;
@@ -71,7 +71,7 @@ public class Actor extends Sprite {
         }
 
         if (owner.bubbleSprite != null) {
-          owner.bubbleSprite.play(owner.bubbleTimer, 1);
+          owner.bubbleSprite.play(owner.bubbleAction, 1);
           // If no size is set, defaults of 30x60 are written back into the actor so that the
           // bubble can be placed centred above its head.
           if (self.width == 0) {
@@ -171,12 +171,11 @@ public class Actor extends Sprite {
         return;
       }
       self.moving = false;
-    } else if (this.fading) {
+    } else if (this.playingOnce) {
       this.sprite.advance();
       if (this.sprite.isStopped()) {
-        Actor self = this;
-        this.fading = false;
-        self.sprite.play(self.frame2, -1);
+        this.playingOnce = false;
+        this.sprite.play(this.nextAction, -1);
       }
     }
 

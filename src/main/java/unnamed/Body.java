@@ -161,7 +161,7 @@ public final class Body extends Actor {
     }
 
     public void autoMove() {
-        if (moving || fading) {
+        if (moving || playingOnce) {
             super.autoMove();
             mark();
             return;

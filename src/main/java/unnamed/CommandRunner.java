@@ -329,14 +329,14 @@ public final class CommandRunner {
                     actor.moving = true;
                 } else if (c.equals("emote")) {
                     Actor actor = actor(state, 1);
-                    actor.bubbleTimer = state.resolveOperand(2);
+                    actor.bubbleAction = state.resolveOperand(2);
                     actor.showBubble = true;
                 } else if (c.equals("anim")) {
                     // Plays an action once, then loops the second one.
                     Actor actor = actor(state, 1);
                     actor.sprite.play(state.resolveOperand(2), 1);
-                    actor.frame2 = state.resolveOperand(3);
-                    actor.fading = true;
+                    actor.nextAction = state.resolveOperand(3);
+                    actor.playingOnce = true;
                 } else if (c.equals("map")) {
                     // "map name x y": entered at tile x, y, as a stage trigger's entry point.
                     GameData.entryTileX = state.resolveOperand(2);
