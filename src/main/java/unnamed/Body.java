@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The player (mode 1, animation from entry row 0), moved through its PlayerSprite. Keys act only
- * while GameData.flagA is set, that is while no script holds the player; falling, landing and the
+ * while GameData.playerInControl is set, that is while no script holds the player; falling, landing and the
  * timers always run. States: 0 standing, 1 walking, 2 in the air, 14 in the air with a hand out,
  * 12 hanging from the held object, 8 captured, 19 dead.
  */
@@ -178,8 +178,8 @@ public final class Body extends Actor {
             blocking = false;
         }
         if (holder.active && state != 19 && state != 8 && anim != 22) {
-            int press = GameData.flagA ? GameData.selectedIndex : 0;
-            int held = GameData.flagA ? GameData.switchCount : 0;
+            int press = GameData.playerInControl ? GameData.selectedIndex : 0;
+            int held = GameData.playerInControl ? GameData.switchCount : 0;
             if (press == 10 && pay(0, "进入无敌状态")) {
                 powerTimer = POWER_TIME;
                 invincible = true;

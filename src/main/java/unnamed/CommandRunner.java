@@ -10,8 +10,8 @@ import java.util.Vector;
  * the command. A text is the rest of the line from its word on. A line whose word 0 starts with
  * ':' is a label that "if" can jump to. Each run stops at a command that has to wait and goes on
  * in a later update. While any script is live the player is held: no area, proximity or touch
- * trigger fires, the in-play menus stay shut (GameData.flagA off) and keys are ignored except
- * while an overlay waits for them (GameData.isBusy).
+ * trigger fires, the in-play menus stay shut (GameData.playerInControl off) and keys are ignored except
+ * while an overlay waits for them (GameData.keysIgnored).
  * <p>
  * Commands (n: a number or a variable; id: an actor id, "self" being the script's own actor):
  * say id text, ask prompt answer..., scroll y x text, narrate name place text, close, popup text,
@@ -114,12 +114,12 @@ public final class CommandRunner {
                 continue;
             }
             if (state.wait == -1) {
-                // Key capture: GameController stores each pressed key's mapped code in hp.
-                if (GameData.hp == 0) {
+                // Key capture: GameController stores each pressed key's mapped code in capturedKey.
+                if (GameData.capturedKey == 0) {
                     continue;
                 }
-                ScriptUtil.findGlobal(EventKeys.keys[0]).setValue(GameData.hp);
-                GameData.needsRedraw = false;
+                ScriptUtil.findGlobal(EventKeys.keys[0]).setValue(GameData.capturedKey);
+                GameData.awaitingKey = false;
                 state.wait = 0;
             } else if (state.wait > 0 && --state.wait > 0) {
                 continue;
@@ -134,17 +134,17 @@ public final class CommandRunner {
      * key: a new game starts with all keys free.
      */
     public final void execute(EntryRemover command) {
-        String[] line = new String[GameData.pendingEvents.size() + 1];
+        String[] line = new String[GameData.lockedKeys.size() + 1];
         line[0] = "unlock";
         for (int i = 1; i < line.length; i++) {
-            line[i] = GameData.pendingEvents.elementAt(i - 1).toString();
+            line[i] = GameData.lockedKeys.elementAt(i - 1).toString();
         }
         EntryRemover.removeEntries(new ScriptState(new String[][] { line }, globals));
     }
 
     private static boolean overlayOpen() {
-        return GameData.saveLoaded || GameData.dialogOpen || GameData.inBattle || GameData.actors.size() > 0
-                || (GameData.fadeDone && GameData.menu.visible);
+        return GameData.speechOpen || GameData.dialogOpen || GameData.scrollOpen || GameData.popupQueue.size() > 0
+                || (GameData.popupShown && GameData.popup.visible);
     }
 
     /**
@@ -152,8 +152,8 @@ public final class CommandRunner {
      * script has no overlay waiting for them.
      */
     private static void hold() {
-        GameData.flagA = commands.size() == 0;
-        GameData.isBusy = !GameData.flagA && !overlayOpen();
+        GameData.playerInControl = commands.size() == 0;
+        GameData.keysIgnored = !GameData.playerInControl && !overlayOpen();
     }
 
     /**
@@ -263,27 +263,27 @@ public final class CommandRunner {
             wait = true;
             if (c.equals("say")) {
                 // Speech over an actor, typed; fire pages it and shuts it.
-                GameData.gold = state.resolveOperand(1);
+                GameData.speakerId = state.resolveOperand(1);
                 showText(state, text(state, 2), 120);
-                GameData.saveLoaded = true;
+                GameData.speechOpen = true;
             } else if (c.equals("ask")) {
                 // A prompt and its answers; the answer's index is left in "choice".
                 showText(state, w[1], 200);
-                GameData.names = new String[w.length - 2];
-                System.arraycopy(w, 2, GameData.names, 0, GameData.names.length);
+                GameData.choices = new String[w.length - 2];
+                System.arraycopy(w, 2, GameData.choices, 0, GameData.choices.length);
                 ScriptUtil.findGlobal(EventKeys.keys[2]).setValue(0);
                 GameData.dialogOpen = true;
             } else if (c.equals("scroll")) {
                 // Full-screen text from y upwards at x; R-soft skips it.
-                GameData.score = state.resolveOperand(1);
-                GameData.turn = state.resolveOperand(2);
-                ScriptUtil.parseText(state, text(state, 3), 320 - 2 * GameData.turn);
+                GameData.scrollY = state.resolveOperand(1);
+                GameData.scrollX = state.resolveOperand(2);
+                ScriptUtil.parseText(state, text(state, 3), 320 - 2 * GameData.scrollX);
                 game.overlaySprite = new AnimationPlayer("/U12");
-                GameData.inBattle = true;
+                GameData.scrollOpen = true;
             } else if (c.equals("key")) {
                 // Waits for a key press; its mapped code goes into "input".
-                GameData.hp = 0;
-                GameData.needsRedraw = true;
+                GameData.capturedKey = 0;
+                GameData.awaitingKey = true;
                 state.wait = -1;
             } else if (c.equals("wait")) {
                 state.wait = state.resolveOperand(1);
@@ -294,12 +294,12 @@ public final class CommandRunner {
                 wait = false;
                 if (c.equals("narrate")) {
                     // Narration box with a name and a place label; the script closes it.
-                    GameData.playerName = w[1];
-                    GameData.currentMap = w[2];
+                    GameData.narrationName = w[1];
+                    GameData.narrationPlace = w[2];
                     showText(state, text(state, 3), 270);
-                    GameData.isPaused = true;
+                    GameData.narrationOpen = true;
                 } else if (c.equals("close")) {
-                    GameData.isPaused = false;
+                    GameData.narrationOpen = false;
                 } else if (c.equals("popup")) {
                     ScriptUtil.enqueue(ScriptUtil.expandBrackets(state, text(state, 1)), true);
                 } else if (c.equals("banner")) {
@@ -307,21 +307,21 @@ public final class CommandRunner {
                 } else if (c.equals("hint")) {
                     // Key hint around the player: start action (2, 4, 5, 6, 10, 11), loops.
                     Actor player = state.scene.player;
-                    GameData.events.addElement(new Effect(new AnimationPlayer("/U11"), player.posX, player.posY,
+                    GameData.effects.addElement(new Effect(new AnimationPlayer("/U11"), player.posX, player.posY,
                             state.resolveOperand(1), state.resolveOperand(2)));
                 } else if (c.equals("lock")) {
                     for (int i = 1; i < w.length; i++) {
-                        GameData.pendingEvents.addElement(new Integer(state.resolveOperand(i)));
+                        GameData.lockedKeys.addElement(new Integer(state.resolveOperand(i)));
                     }
                 } else if (c.equals("unlock")) {
                     EntryRemover.removeEntries(state);
                 } else if (c.equals("camera")) {
                     // Centres the view once on the actor with this id.
-                    GameData.cameraX = state.resolveOperand(1);
+                    GameData.cameraTargetId = state.resolveOperand(1);
                     state.scene.stage.needsCameraReset = true;
                 } else if (c.equals("camlock")) {
                     // Non-zero keeps the view where it is.
-                    GameData.cameraY = state.resolveOperand(1);
+                    GameData.cameraLock = state.resolveOperand(1);
                 } else if (c.equals("move")) {
                     Actor actor = actor(state, 1);
                     actor.destX = state.resolveOperand(2);

@@ -30,7 +30,7 @@ public final class Effect extends Entity {
     } 
     else {
       update();
-      GameData.events.removeElement(this);
+      GameData.effects.removeElement(this);
     }
   }
 

@@ -2,12 +2,12 @@ package unnamed;
 
 /**
  * Removes the values named by the current script entry's operands
- * (from index 1 on) from {@link GameData#pendingEvents}.
+ * (from index 1 on) from {@link GameData#lockedKeys}.
  */
 public final class EntryRemover {
 
 	/**
-	 * Removes each resolved operand value from {@link GameData#pendingEvents}.
+	 * Removes each resolved operand value from {@link GameData#lockedKeys}.
 	 *
 	 * @param state current script state
 	 */
@@ -20,7 +20,7 @@ public final class EntryRemover {
 			// Each key is boxed so the vector removal matches by equals. Only the first matching
 			// element is removed per operand.
 			Integer wrapper = new Integer(key);
-			GameData.pendingEvents.removeElement(wrapper);
+			GameData.lockedKeys.removeElement(wrapper);
 		}
 	}
 }

@@ -113,8 +113,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            // menuIndex counts frames and wraps to 0 once it goes past 1000.
-            GameData.menuIndex = GameData.menuIndex > 1000 ? 0 : GameData.menuIndex + 1;
+            // frameCount counts frames and wraps to 0 once it goes past 1000.
+            GameData.frameCount = GameData.frameCount > 1000 ? 0 : GameData.frameCount + 1;
             System.currentTimeMillis();
             System.currentTimeMillis();
         }

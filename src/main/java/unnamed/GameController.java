@@ -101,19 +101,19 @@ public final class GameController {
     }
 
     /**
-     * The player is built once and then reused; GameData.loaded decides whether it plays or stays
+     * The player is built once and then reused; GameData.soundOn decides whether it plays or stays
      * stopped.
      */
     public final void showMenu() {
         if (this.menuDialog == null) {
             this.menuDialog = new MidiPlayer("main");
-            if (GameData.loaded) {
+            if (GameData.soundOn) {
                 this.menuDialog.start();
             } else {
                 this.menuDialog.stop();
             }
         } else {
-            if (GameData.loaded) {
+            if (GameData.soundOn) {
                 this.menuDialog.start();
             } else {
                 this.menuDialog.stop();
@@ -140,12 +140,12 @@ public final class GameController {
     public final void render(Graphics g) {
         currentScreen.render(g);
         if (this.currentScreen instanceof MapScene) {
-            for (int index = 0; index < GameData.events.size(); ++index) {
+            for (int index = 0; index < GameData.effects.size(); ++index) {
                 Entity actor;
                 // Effects whose start frame is 10, 11, 4, 2, 6 or 5 follow the player: up 60
                 // pixels, or 40 pixels to the left or right. Each one shows its pressed frame,
                 // start frame plus 12, while its matching key value is selected or held.
-                if ((actor = (Entity) GameData.events.elementAt(index)) instanceof Effect && stage != null) {
+                if ((actor = (Entity) GameData.effects.elementAt(index)) instanceof Effect && stage != null) {
                     Effect effect = (Effect) actor;
                     Effect entry = effect;
                     Body actorRef = stage.player;
@@ -230,7 +230,7 @@ public final class GameController {
                 }
             }
         }
-        if (GameData.saveLoaded) {
+        if (GameData.speechOpen) {
             if (titleSprite == null) {
                 titleSprite = new AnimationPlayer("/U15");
             }
@@ -239,9 +239,9 @@ public final class GameController {
             int targetHeight = 60;
             if (titleSprite != null) {
                 Actor target;
-                // The label is anchored to the actor whose id is in GameData.gold; its y is
+                // The label is anchored to the actor whose id is in GameData.speakerId; its y is
                 // clamped to at least 252 for layer 0 and 188 for layers 1 and 2.
-                anchorX = (target = stage.stage.actors.findActiveById(GameData.gold)).getPosX() - stage.stage.cameraX;
+                anchorX = (target = stage.stage.actors.findActiveById(GameData.speakerId)).getPosX() - stage.stage.cameraX;
                 anchorY = target.getBottom() - stage.stage.cameraY;
                 if (target.zOrder == 0) {
                     anchorY = anchorY < 252 ? 252 : anchorY;
@@ -257,15 +257,15 @@ public final class GameController {
                 titleSprite.render(g, anchorX, anchorY - targetHeight);
             }
             this.drawColoredText(g, anchorX - labelOffset / 2, anchorY - 185 - targetHeight);
-        } else if (GameData.isPaused) {
+        } else if (GameData.narrationOpen) {
             g.setFont(GameData.smallFont);
             this.drawColoredText(g, labelX, 240 - panelHeight + margin);
-            Gfx.drawText(g, GameData.playerName, labelX, 240 - margin, 36);
-            Gfx.drawText(g, GameData.currentMap, 320 - labelX, 240 - margin, 40);
+            Gfx.drawText(g, GameData.narrationName, labelX, 240 - margin, 36);
+            Gfx.drawText(g, GameData.narrationPlace, 320 - labelX, 240 - margin, 40);
         } else if (GameData.dialogOpen) {
             // Height covers every message line, every choice row and one spare line; the block is
             // centred on the 240-pixel screen.
-            int contentHeight = (GameData.messages.length + GameData.names.length + 1) * GameData.fontHeight;
+            int contentHeight = (GameData.messages.length + GameData.choices.length + 1) * GameData.fontHeight;
             // linesPerPage is widened so the whole prompt draws as one page, then set back to 3
             // for normal pages.
             linesPerPage = GameData.messages.length;
@@ -274,7 +274,7 @@ public final class GameController {
             g.setFont(GameData.smallFont);
             int selected;
             int row;
-            for (row = 0; row < GameData.names.length; ++row) {
+            for (row = 0; row < GameData.choices.length; ++row) {
                 // The choice stored in the global for EventKeys.keys[2] is drawn in red and the
                 // rest in white.
                 if ((selected = ScriptUtil.findGlobal(EventKeys.keys[2]).getValue()) == row) {
@@ -283,22 +283,22 @@ public final class GameController {
                     g.setColor(-1);
                 }
 
-                Gfx.drawText(g, GameData.names[row], 80, (240 - contentHeight >> 1) + GameData.fontHeight
+                Gfx.drawText(g, GameData.choices[row], 80, (240 - contentHeight >> 1) + GameData.fontHeight
                         / 2 + (GameData.messages.length +
                         row) * GameData.fontHeight, 20);
             }
-        } else if (GameData.inBattle) {
+        } else if (GameData.scrollOpen) {
             g.setColor(-16777216);
             g.fillRect(0, 0, 320, 240);
             g.setColor(-1);
             g.setFont(GameData.smallFont);
             int line;
             for (line = 0; line < GameData.messages.length; ++line) {
-                // GameData.score is the scroll position and GameData.turn the x position; only
+                // GameData.scrollY is the scroll position and GameData.scrollX the x position; only
                 // lines whose y falls inside the screen are drawn.
-                if (GameData.score + line * g.getFont().getHeight() > 0 && GameData.score + line
+                if (GameData.scrollY + line * g.getFont().getHeight() > 0 && GameData.scrollY + line
                         * g.getFont().getHeight() < 240) {
-                    Gfx.drawText(g, GameData.messages[line], GameData.turn, GameData.score + line
+                    Gfx.drawText(g, GameData.messages[line], GameData.scrollX, GameData.scrollY + line
                             * g.getFont().getHeight(), 20);
                 }
             }
@@ -311,10 +311,10 @@ public final class GameController {
             // that is 1 pixel every 2 frames.
             this.frameCounter = (this.frameCounter + 1) % this.frameDivisor;
             if (this.frameCounter == 0) {
-                GameData.score -= this.scrollStep;
+                GameData.scrollY -= this.scrollStep;
             }
             // The scroll ends once the last line has gone above the top of the screen.
-            if (GameData.score + GameData.messages.length * g.getFont().getHeight() < 0) {
+            if (GameData.scrollY + GameData.messages.length * g.getFont().getHeight() < 0) {
                 this.closeSkip();
             }
 
@@ -323,17 +323,17 @@ public final class GameController {
         }
         // With no panel showing, a queued one is taken at once. A showing panel is replaced when
         // its displayTime in milliseconds has run out.
-        if (!GameData.fadeDone) {
-            if (GameData.actors.size() > 0) {
-                this.dequeueNextTrack();
+        if (!GameData.popupShown) {
+            if (GameData.popupQueue.size() > 0) {
+                this.showNextPopup();
                 return;
             }
         } else {
-            if (System.currentTimeMillis() - GameData.lastUpdateTime > GameData.maxTimer) {
-                dequeueNextTrack();
+            if (System.currentTimeMillis() - GameData.popupShownAt > GameData.popupTime) {
+                showNextPopup();
                 return;
             }
-            GameData.menu.paint(g);
+            GameData.popup.paint(g);
         }
     }
 
@@ -341,7 +341,7 @@ public final class GameController {
      * Ends the scrolling-text mode and frees its overlay sprite.
      */
     private void closeSkip() {
-        GameData.inBattle = false;
+        GameData.scrollOpen = false;
         scrollStep = 1;
         if (overlaySprite != null) {
             overlaySprite.release();
@@ -405,20 +405,18 @@ public final class GameController {
 
     /**
      * Takes the first queued TextPanel as the shown panel and records when it started. An empty
-     * queue only clears fadeDone.
+     * queue only clears popupShown.
      */
-    public static void dequeueNextTrack() {
-        if (GameData.actors.size() == 0) {
-            GameData.fadeDone = false;
+    public static void showNextPopup() {
+        if (GameData.popupQueue.size() == 0) {
+            GameData.popupShown = false;
         } else {
-            GameData.fadeDone = true;
-            TextPanel panel = (TextPanel) GameData.actors.elementAt(0);
-            TextPanel entry = panel;
-            TextPanel menu = panel;
-            GameData.menu = panel;
-            GameData.maxTimer = menu.displayTime;
-            GameData.actors.removeElement(entry);
-            GameData.lastUpdateTime = System.currentTimeMillis();
+            GameData.popupShown = true;
+            TextPanel panel = (TextPanel) GameData.popupQueue.elementAt(0);
+            GameData.popup = panel;
+            GameData.popupTime = panel.displayTime;
+            GameData.popupQueue.removeElement(panel);
+            GameData.popupShownAt = System.currentTimeMillis();
         }
     }
 
@@ -473,7 +471,7 @@ public final class GameController {
             controller.levelPending = false;
         }
 
-        GameData.isBusy = false;
+        GameData.keysIgnored = false;
         GameController mainController = this;
         // selectedIndex is set only in a frame that saw a key press, so one press acts in one
         // update. Otherwise it is 0.
@@ -515,16 +513,16 @@ public final class GameController {
             GameData.selectedIndex = 0;
         }
 
-        if (!GameData.saveLoaded && !GameData.dialogOpen && !GameData.inBattle) {
-            if ((!GameData.fadeDone || !GameData.menu.visible) && this.inputHandler != null) {
+        if (!GameData.speechOpen && !GameData.dialogOpen && !GameData.scrollOpen) {
+            if ((!GameData.popupShown || !GameData.popup.visible) && this.inputHandler != null) {
                 this.inputHandler.update();
-                if (!GameData.fadeDone && GameData.actors.size() > 0) {
-                    dequeueNextTrack();
+                if (!GameData.popupShown && GameData.popupQueue.size() > 0) {
+                    showNextPopup();
                 }
             }
         } else {
             GameController controllerRef = this;
-            if (GameData.saveLoaded) {
+            if (GameData.speechOpen) {
                 // Select first fills in the rest of the current page. A second press moves on
                 // by linesPerPage lines or, after the last page, closes the speech.
                 if (GameData.switchCount == 5) {
@@ -541,14 +539,14 @@ public final class GameController {
                                 titleSprite.release();
                                 titleSprite = null;
                             }
-                            GameData.saveLoaded = false;
+                            GameData.speechOpen = false;
                         } else {
                             GameController.charsShown = 0;
                             controllerRef.pageStart += GameController.linesPerPage;
                         }
                     }
                 }
-            } else if (GameData.inBattle) {
+            } else if (GameData.scrollOpen) {
                 if (GameData.switchCount == 7) {
                     controllerRef.closeSkip();
                 } else if (GameData.switchCount != 0) {
@@ -556,14 +554,13 @@ public final class GameController {
                 	controllerRef.scrollStep = 2;
                 }
             } else if (GameData.dialogOpen) {
-                NamedValue selection;
-                NamedValue g = selection = ScriptUtil.findGlobal(EventKeys.keys[2]);
+                NamedValue choice = ScriptUtil.findGlobal(EventKeys.keys[2]);
                 if (GameData.switchCount == 1) {
-                    // Up and down wrap around the choices; adding names.length keeps the value
+                    // Up and down wrap around the choices; adding choices.length keeps the value
                     // from going negative.
-                    g.setValue((selection.getValue() + GameData.names.length - 1) % GameData.names.length);
+                    choice.setValue((choice.getValue() + GameData.choices.length - 1) % GameData.choices.length);
                 } else if (GameData.switchCount == 2) {
-                    g.setValue((selection.getValue() + GameData.names.length + 1) % GameData.names.length);
+                    choice.setValue((choice.getValue() + GameData.choices.length + 1) % GameData.choices.length);
                 } else if (GameData.switchCount == 5) {
                     GameData.dialogOpen = false;
                 }
@@ -578,9 +575,9 @@ public final class GameController {
 
     public final void updateScreen() {
         // While a panel is shown, the current screen gets no updates; select closes the panel.
-        if (GameData.fadeDone && GameData.menu.visible) {
+        if (GameData.popupShown && GameData.popup.visible) {
             if (GameData.selectedIndex == 5) {
-                dequeueNextTrack();
+                showNextPopup();
                 GameData.resetSwitches();
                 this.actionPending = false;
             }
@@ -619,17 +616,17 @@ public final class GameController {
     public final void handleKeyDown(int keyCode) {
         int index;
         int mappedKey = GameData.mapKeyCode(keyCode);
-        // While needsRedraw is set, the raw mapped code goes to GameData.hp before the busy and
-        // pending-event filters.
-        if (GameData.needsRedraw) {
-            GameData.hp = mappedKey;
+        // While awaitingKey is set, the raw mapped code goes to GameData.capturedKey before the
+        // ignored and locked-key filters.
+        if (GameData.awaitingKey) {
+            GameData.capturedKey = mappedKey;
         }
-        if (GameData.isBusy) {
+        if (GameData.keysIgnored) {
             return;
         }
-        // Codes listed in pendingEvents are ignored.
-        for (index = 0; index < GameData.pendingEvents.size(); ++index) {
-            if (mappedKey == ((Integer) GameData.pendingEvents.elementAt(index)).intValue()) {
+        // Codes listed in lockedKeys are ignored.
+        for (index = 0; index < GameData.lockedKeys.size(); ++index) {
+            if (mappedKey == ((Integer) GameData.lockedKeys.elementAt(index)).intValue()) {
                 return;
             }
         }

@@ -28,42 +28,42 @@ public final class GameData {
     public static boolean musicEnabled;
     public static int entryTileX;
     public static int entryTileY;
-    public static long lastUpdateTime;
+    public static long popupShownAt;
     public static String[] messages;
     public static int[] itemIds;
     public static int[] itemCounts;
-    public static boolean saveLoaded;
-    public static int gold;
+    public static boolean speechOpen;
+    public static int speakerId;
     public static boolean dialogOpen;
-    public static String[] names;
-    public static String playerName;
-    public static String currentMap;
-    public static boolean isPaused;
-    public static boolean inBattle;
-    public static int turn;
-    public static int score;
-    public static boolean needsRedraw;
-    public static int hp;
-    public static boolean isBusy;
-    public static boolean flagA, flagB;
+    public static String[] choices;
+    public static String narrationName;
+    public static String narrationPlace;
+    public static boolean narrationOpen;
+    public static boolean scrollOpen;
+    public static int scrollX;
+    public static int scrollY;
+    public static boolean awaitingKey;
+    public static int capturedKey;
+    public static boolean keysIgnored;
+    public static boolean playerInControl, flagB;
     public static int keyCode;
     public static boolean keyHeld;
     public static boolean switches[] = new boolean[19];
     public static int switchCount;
     public static int selectedIndex;
-    public static Vector events;
+    public static Vector effects;
     public static Vector messageQueue;
-    public static Vector pendingEvents;
-    public static Vector actors;
-    public static TextPanel menu;
-    public static int maxTimer;
-    public static boolean fadeDone;
+    public static Vector lockedKeys;
+    public static Vector popupQueue;
+    public static TextPanel popup;
+    public static int popupTime;
+    public static boolean popupShown;
     public static DataEntry[] mapEntries;
-    public static int cameraX;
-    public static int cameraY;
+    public static int cameraTargetId;
+    public static int cameraLock;
     public static int money;
-    public static boolean loaded;
-    public static int playTime;
+    public static boolean soundOn;
+    public static int fightResult;
 
     public static Hashtable cache;
 
@@ -74,7 +74,7 @@ public final class GameData {
 
     static {
         // Assigned before the field's own initializer further down, which then sets it to 0 again.
-        menuIndex = 0;
+        frameCount = 0;
         smallFont = Font.getFont(0, 0, 8);
         fontHeight = smallFont.getHeight();
         // Result discarded; the call only touches a wide character through the font.
@@ -85,21 +85,21 @@ public final class GameData {
         musicEnabled = true;
         entryTileX = 0;
         entryTileY = 0;
-        isBusy = false;
+        keysIgnored = false;
         flagB = false;
         keyCode = 0;
         keyHeld = false;
 
         switchCount = 0;
         selectedIndex = 0;
-        events = new Vector();
+        effects = new Vector();
         messageQueue = new Vector();
-        pendingEvents = new Vector();
-        actors = new Vector();
+        lockedKeys = new Vector();
+        popupQueue = new Vector();
         // Default; nothing in this class changes it.
-        maxTimer = 2000;
+        popupTime = 2000;
 
-        loaded = false;
+        soundOn = false;
 
         cache = new Hashtable();
 
@@ -108,7 +108,7 @@ public final class GameData {
     /**
      * Static initializers run in source order, so this assignment comes after the static block.
      */
-    public static int menuIndex = 0;
+    public static int frameCount = 0;
 
     /**
      * Load the Item Table.

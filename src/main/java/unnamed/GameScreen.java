@@ -179,12 +179,12 @@ public final class GameScreen
                  {
                  case 1: // '\001'
                      // The six entries wrap from 0 to 5. Entries 3 and 4 are the two faces of one
-                     // slot, picked by GameData.loaded, so moving up from 5 lands on 3 when loaded
+                     // slot, picked by GameData.soundOn, so moving up from 5 lands on 3 when loaded
                      // and 4 when not, and moving up from 3 or 4 goes to 2.
                      if(selected == 5 )
                      {
                      	selected = 4;
-                     	if(GameData.loaded)
+                     	if(GameData.soundOn)
                      		selected=3;
                      }
                      else if(selected==3||selected==4)
@@ -196,12 +196,12 @@ public final class GameScreen
 
                  case 2: // '\002'
                 	 
-                	 // Mirror of the upward move: from 2 go to 3 or 4 by GameData.loaded, from 3
+                	 // Mirror of the upward move: from 2 go to 3 or 4 by GameData.soundOn, from 3
                 	 // or 4 skip to 5, and wrap 6 back to 0.
                 	 if(selected == 2 )
                      {
                      	selected = 4;
-                     	if(GameData.loaded)
+                     	if(GameData.soundOn)
                      		selected=3;
                      }
                      else if(selected==3||selected==4)
@@ -260,13 +260,13 @@ public final class GameScreen
                      layoutText();
                      break;
                  case 3:
-                	 // Entries 3 and 4 flip GameData.loaded and move the cursor to the other face
+                	 // Entries 3 and 4 flip GameData.soundOn and move the cursor to the other face
                 	 // of the slot, staying in the menu.
-                	 GameData.loaded=false;
+                	 GameData.soundOn=false;
                 	 selected=4;
                 	 break;
                  case 4:
-                	 GameData.loaded=true;
+                	 GameData.soundOn=true;
                 	 selected=3;
                 	 break; 
                  case 5: // '\005'
@@ -290,7 +290,7 @@ public final class GameScreen
              // Frame index: 12 is added when not loaded, and the pause frames come 6 after the
              // cursor frames. For example, cursor 2 during the pause while not loaded gives frame
              // 12 + 2 + 6 = 20. This is the same sum as updateFrame().
-             k = GameData.loaded ? 0 : 12;
+             k = GameData.soundOn ? 0 : 12;
              int j = subState==0?selected:selected+6;
              titleSprite.sprite.play(k + j, 0);
         }
@@ -883,13 +883,13 @@ public final class GameScreen
     }
 
     /**
-     * Sets the title frame from the cursor, subState and GameData.loaded, the same way as the end
+     * Sets the title frame from the cursor, subState and GameData.soundOn, the same way as the end
      * of the state 1 update.
      */
     public void updateFrame()
     {
     	int k=0;
-    	k = GameData.loaded ? 0 : 12;
+    	k = GameData.soundOn ? 0 : 12;
     	int j = subState==0?selected:selected+6;
         titleSprite.sprite.play(k + j, 0);
     }

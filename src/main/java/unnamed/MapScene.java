@@ -147,10 +147,10 @@ public final class MapScene implements GameListener
             }
             case 1: {
                 // The camera is moved here only while both of these GameData values are zero.
-                if (GameData.cameraY == 0 && GameData.money == 0) {
+                if (GameData.cameraLock == 0 && GameData.money == 0) {
                     this.stage.updateCamera();
                 }
-                if (GameData.flagA) {
+                if (GameData.playerInControl) {
                     // Stops at the first script trigger that reports it handled the input. The
                     // flag set there is not read later in this method.
                     for (int i = 0; i < this.stage.eventList.size() && !(handled = ((ScriptTrigger)this.stage.eventList.elementAt(i)).trigger(this)); ++i) {}
@@ -179,7 +179,7 @@ public final class MapScene implements GameListener
                 // Set when a key opens a worldView screen. The scene then moves to state 3 and
                 // worldView.update drives it.
                 boolean mode = false;
-                if (GameData.flagA) {
+                if (GameData.playerInControl) {
                     final GameScreen gameScreen = worldView;
                     switch (GameData.selectedIndex) {
                         case 6: {
@@ -610,9 +610,9 @@ public final class MapScene implements GameListener
         this.lostBananaSpawner.clear();
         // Clears the shared GameData queues and the command list so the next scene starts with
         // none of this map's events.
-        GameData.events.removeAllElements();
+        GameData.effects.removeAllElements();
         GameData.messageQueue.removeAllElements();
-        GameData.pendingEvents.removeAllElements();
+        GameData.lockedKeys.removeAllElements();
         this.radarImage = null;
         CommandRunner.commands.removeAllElements();
     }

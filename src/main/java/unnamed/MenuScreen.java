@@ -146,12 +146,12 @@ public final class MenuScreen implements GameListener {
 		mainSwitch:
 		switch (this.state) {
 			case 1: {
-				// In the first prompt, selection 5 or 6 sets GameData.loaded to true and
+				// In the first prompt, selection 5 or 6 sets GameData.soundOn to true and
 				// selection 7 sets it to false. Both go to state 2, and any other input is
 				// ignored.
 				if (GameData.selectedIndex != 6 && GameData.selectedIndex != 5) {
 					if (GameData.selectedIndex == 7) {
-						GameData.loaded = false;
+						GameData.soundOn = false;
 						this.state = 2;
 						GameData.selectedIndex = 0;
 						GameData.resetSwitches();
@@ -160,7 +160,7 @@ public final class MenuScreen implements GameListener {
 					break;
 				}
 
-				GameData.loaded = true;
+				GameData.soundOn = true;
 				this.state = 2;
 				GameData.selectedIndex = 0;
 				GameData.resetSwitches();
@@ -174,11 +174,11 @@ public final class MenuScreen implements GameListener {
 			}
 	
 			case 3: {
-				// initDone makes the actor reset run only once per entry. When GameData.loaded
+				// initDone makes the actor reset run only once per entry. When GameData.soundOn
 				// is false, actors[6] takes the place of actors[2] and starts at x = 320.
 				if (this.initDone == 0) {
 					for (int i=0; i<this.actors.length-1; i++) {
-						if (GameData.loaded) {
+						if (GameData.soundOn) {
 							this.actors[i].reset(i<<2);
 							if (i == 2) {
 								this.actors[i].posX = 320;
@@ -214,13 +214,13 @@ public final class MenuScreen implements GameListener {
 				switch (subState) {
 					case 0: {
 						// Cursors 0..5 wrap around as a ring. Slot 2 and slot 6 are alternatives
-						// for the same position, chosen by GameData.loaded. Moving up from 3 or
+						// for the same position, chosen by GameData.soundOn. Moving up from 3 or
 						// down from 1 lands on whichever alternative is current, and leaving that
 						// slot goes to 1 (up) or 3 (down).
 						switch (GameData.selectedIndex) {
 							case 1: {
 								if (this.cursor == 3) {
-									this.cursor = GameData.loaded?2:6;
+									this.cursor = GameData.soundOn?2:6;
 									break stateSwitch;
 								}
 	
@@ -238,7 +238,7 @@ public final class MenuScreen implements GameListener {
 	
 							case 2: {
 								if (this.cursor == 1) {
-									this.cursor = GameData.loaded?2:6;
+									this.cursor = GameData.soundOn?2:6;
 									break stateSwitch;
 								}
 	
@@ -300,11 +300,11 @@ public final class MenuScreen implements GameListener {
 								break;
 							}
 	
-							// Choosing slot 2 or 6 toggles GameData.loaded and moves the cursor
+							// Choosing slot 2 or 6 toggles GameData.soundOn and moves the cursor
 							// to the other alternative, which swaps which of actors[2] and
 							// actors[6] is visible.
 							case 2: {
-								GameData.loaded = false;
+								GameData.soundOn = false;
 								this.cursor = 6;
 								break;
 							}
@@ -328,7 +328,7 @@ public final class MenuScreen implements GameListener {
 							}
 	
 							case 6: {
-								GameData.loaded = true;
+								GameData.soundOn = true;
 								this.cursor = 2;
 								break;
 							}
@@ -361,7 +361,7 @@ public final class MenuScreen implements GameListener {
 					this.setActorStates(this.cursor, 0);
 				}
 	
-				if (GameData.loaded) {
+				if (GameData.soundOn) {
 					this.actors[2].visible = true;
 					this.actors[6].visible = false;
 				} else {
@@ -600,7 +600,7 @@ public final class MenuScreen implements GameListener {
 				this.background.draw(graphics, 160, 120);
 				graphics.setColor(-1);
 				// hide the prompt on every tenth frame so it blinks
-				if ((GameData.menuIndex+1)/10*10-1 != GameData.menuIndex) {
+				if ((GameData.frameCount+1)/10*10-1 != GameData.frameCount) {
 					graphics.setFont(GameData.smallFont);
 					graphics.drawString("按任意键继续游戏", 160, 216, 17);
 				}

@@ -31,7 +31,7 @@ public final class NamedValue {
 			if (name.equals(EventKeys.keys[i])) {
 				switch (i) {
 				case 1:
-					return GameData.playTime;
+					return GameData.fightResult;
 				case 3:
 					return 0;
 				}
@@ -48,7 +48,7 @@ public final class NamedValue {
 			if (name.equals(EventKeys.keys[i])) {
 				switch (i) {
 				case 1:
-					GameData.playTime = p_value;
+					GameData.fightResult = p_value;
 					break;
 				}
 			}

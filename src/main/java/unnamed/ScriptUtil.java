@@ -121,7 +121,7 @@ public final class ScriptUtil
 
 	public static void enqueue(String name, boolean useFont)
 	{
-		GameData.actors.addElement(new TimedPopup(name, useFont));
+		GameData.popupQueue.addElement(new TimedPopup(name, useFont));
 	}
 
 	public static void addEvent(TileMap run_scene, int x, int y, int width, int height, int act_type, boolean act_once, String call_func_name, int target_time, boolean need_ration)

@@ -798,14 +798,14 @@ public final class TileMap extends ImageCache {
    }
 
    /**
-    * Centres the view on the actor whose id is GameData.cameraX, clamped to the map. It runs only
+    * Centres the view on the actor whose id is GameData.cameraTargetId, clamped to the map. It runs only
     * while needsCameraReset is set, then clears the flag. For example, an actor at x 100 gives
     * left 100 - 160 = -60, so cameraX becomes 0.
     */
    public final void updateCamera() {
       if(this.actors.head != null) {
          Actor target;
-         if(this.needsCameraReset && (target = this.actors.findById(GameData.cameraX)) != null) {
+         if(this.needsCameraReset && (target = this.actors.findById(GameData.cameraTargetId)) != null) {
             int left = target.posX - (this.viewWidth >> 1) > 0?target.posX - (this.viewWidth >> 1):0;
             int top = target.posY - (this.viewHeight >> 1) > 0?target.posY - (this.viewHeight >> 1):0;
             int clampedX = left < this.mapPixelWidth - this.viewWidth?left:this.mapPixelWidth - this.viewWidth;

@@ -55,7 +55,7 @@ public class BetweenLevelsTest {
         boolean ok = Emu.waitFor(c, 400);
         Object sc = screen();
         assertTrue(what + ": " + sc + (sc instanceof MapScene ? " state " + num(sc, "state") + "/" + wv() : "")
-                + " flagA " + GameData.flagA + " locks " + GameData.pendingEvents, ok);
+                + " flagA " + GameData.playerInControl + " locks " + GameData.lockedKeys, ok);
     }
 
     static void menuState(final int s) {
@@ -64,8 +64,8 @@ public class BetweenLevelsTest {
 
     /** Waits for play; fire pages any script text or popup shown on the way. */
     static MapScene playing() {
-        Emu.Condition play = () -> screen() instanceof MapScene && num(screen(), "state") == 1 && GameData.flagA
-                && !(GameData.fadeDone && GameData.menu.visible) && game.display.getCurrent() == game.canvas;
+        Emu.Condition play = () -> screen() instanceof MapScene && num(screen(), "state") == 1 && GameData.playerInControl
+                && !(GameData.popupShown && GameData.popup.visible) && game.display.getCurrent() == game.canvas;
         for (int i = 0; i < 20 && !Emu.waitFor(play, 40); i++) {
             Emu.press(FIRE);
         }
@@ -211,9 +211,9 @@ public class BetweenLevelsTest {
         menuKey(FIRE, 4);
         cursor(RIGHT, menu, "currentPage", 1);
         menuKey(RSOFT, 1);
-        final boolean sound = GameData.loaded;
+        final boolean sound = GameData.soundOn;
         cursor(DOWN, menu, "selected", sound ? 3 : 4);
-        key(FIRE, "sound toggled", () -> GameData.loaded != sound);
+        key(FIRE, "sound toggled", () -> GameData.soundOn != sound);
         key(RSOFT, "resumed", () -> num(screen(), "state") == 1);
         menuKey(109, 4);
         key(RSOFT, "resumed", () -> num(screen(), "state") == 1);

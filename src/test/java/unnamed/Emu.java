@@ -34,7 +34,7 @@ import Main.MainLet;
  * {@link #init()} sets up the platform only (fonts, images, record stores); {@link #boot()} also
  * starts Main.MainLet once per JVM, with its real game-loop thread. Surefire runs each test class
  * in a fresh JVM, so a class that boots starts from a fresh game and an empty save.
- * Frames are counted by GameData.menuIndex, which the game loop advances once per frame.
+ * Frames are counted by GameData.frameCount, which the game loop advances once per frame.
  */
 public final class Emu {
     /** URLs passed to platformRequest, in order. */
@@ -123,11 +123,11 @@ public final class Emu {
      */
     public static void waitFrames(int n) {
         long last = System.currentTimeMillis();
-        int frame = GameData.menuIndex;
+        int frame = GameData.frameCount;
         while (n > 0 && System.currentTimeMillis() - last < 2000) {
             sleep(5);
-            if (GameData.menuIndex != frame) {
-                frame = GameData.menuIndex;
+            if (GameData.frameCount != frame) {
+                frame = GameData.frameCount;
                 last = System.currentTimeMillis();
                 n--;
             }

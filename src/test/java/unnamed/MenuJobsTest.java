@@ -68,7 +68,7 @@ public class MenuJobsTest {
     public void job2LeftSoftTurnsTheMenuMusicOn() {
         Emu.press(-6);
         inState(2);
-        assertTrue(GameData.loaded);
+        assertTrue(GameData.soundOn);
         Emu.waitFrames(2);
         assertNotNull(Emu.get(game.controller, "menuDialog"));
     }
@@ -117,14 +117,14 @@ public class MenuJobsTest {
                 return cursor() == 6;
             }
         });
-        assertFalse(GameData.loaded);
+        assertFalse(GameData.soundOn);
         Emu.press(-5);
         until("sound on", new Emu.Condition() {
             public boolean holds() {
                 return cursor() == 2;
             }
         });
-        assertTrue(GameData.loaded);
+        assertTrue(GameData.soundOn);
     }
 
     @Test

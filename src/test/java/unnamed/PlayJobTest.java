@@ -36,7 +36,7 @@ public class PlayJobTest {
     /** Waits for play in a new scene, fire paging any script text and popup on the way. */
     private static MapScene playing(final MapScene old) {
         Emu.Condition play = () -> GameController.stage != old && GameController.stage != null
-                && state(GameController.stage) == 1 && GameData.flagA && !(GameData.fadeDone && GameData.menu.visible);
+                && state(GameController.stage) == 1 && GameData.playerInControl && !(GameData.popupShown && GameData.popup.visible);
         for (int i = 0; i < 20 && !Emu.waitFor(play, 40); i++) {
             Emu.press(FIRE);
         }

@@ -28,7 +28,7 @@ public class PlayerRulesTest {
         scene.initialize(game);
         scene.startPlaying(0);
         player = scene.player;
-        GameData.flagA = true;
+        GameData.playerInControl = true;
     }
 
     /** n frames of the player: a key pressed in the first, a key held in all. */
@@ -175,7 +175,7 @@ public class PlayerRulesTest {
         assertEquals(exit.label, scene.stage.zoneName);
         assertEquals(exit.entryTileX, GameData.entryTileX);
         assertEquals(exit.entryTileY, GameData.entryTileY);
-        GameData.flagA = false;
+        GameData.playerInControl = false;
         player.setPosition(x + w / 2, y + h / 2 + 20);
         SaveManager.hearts[1] = 0;
         scene.update();

@@ -43,7 +43,7 @@ public class ScriptJobTest {
 
     /** Fire pages the speech until it is shut. */
     private static void pageThrough() {
-        for (int i = 0; i < 6 && GameData.saveLoaded; i++) {
+        for (int i = 0; i < 6 && GameData.speechOpen; i++) {
             Emu.press(FIRE);
         }
     }
@@ -55,31 +55,31 @@ public class ScriptJobTest {
         Emu.press(FIRE);
         until("main menu", () -> menuState() == 4);
         Emu.press(FIRE);
-        until("scrolling story", () -> GameData.inBattle);
-        assertTrue("the pause key is locked", GameData.pendingEvents.contains(new Integer(-6)));
+        until("scrolling story", () -> GameData.scrollOpen);
+        assertTrue("the pause key is locked", GameData.lockedKeys.contains(new Integer(-6)));
         Emu.press(RSOFT);
-        until("speech over the guide", () -> GameData.saveLoaded && !GameData.inBattle);
-        assertEquals(1, GameData.gold);
+        until("speech over the guide", () -> GameData.speechOpen && !GameData.scrollOpen);
+        assertEquals(1, GameData.speakerId);
         assertEquals("猴小哥，欢迎来到训练场！", text());
         pageThrough();
         until("choice", () -> GameData.dialogOpen);
         Emu.press(DOWN);
         assertEquals(1, ScriptUtil.findGlobal("choice").getValue());
         Emu.press(FIRE);
-        until("answer's speech", () -> GameData.saveLoaded);
+        until("answer's speech", () -> GameData.speechOpen);
         assertEquals("别担心，先练练手。", text());
         pageThrough();
-        until("narration", () -> GameData.isPaused);
-        assertEquals("训练场", GameData.currentMap);
+        until("narration", () -> GameData.narrationOpen);
+        assertEquals("训练场", GameData.narrationPlace);
         Emu.press(LEFT);
-        until("popup", () -> GameData.fadeDone && GameData.menu instanceof TimedPopup);
+        until("popup", () -> GameData.popupShown && GameData.popup instanceof TimedPopup);
         assertTrue(GameData.messageQueue.contains("你按下的键码是-3"));
         Emu.press(FIRE);
-        until("player in control", () -> GameData.flagA && !GameData.fadeDone);
-        assertEquals("hints start once the popup is shut", 3, GameData.events.size());
+        until("player in control", () -> GameData.playerInControl && !GameData.popupShown);
+        assertEquals("hints start once the popup is shut", 3, GameData.effects.size());
         Emu.keyDown(LEFT);
         Emu.waitFrames(2);
-        assertEquals("the left hint lights up while held", 16, ((Effect) GameData.events.elementAt(0)).frame);
+        assertEquals("the left hint lights up while held", 16, ((Effect) GameData.effects.elementAt(0)).frame);
         Emu.keyUp(LEFT);
     }
 }

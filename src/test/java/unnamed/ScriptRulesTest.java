@@ -56,8 +56,8 @@ public class ScriptRulesTest {
     @After
     public void clear() {
         CommandRunner.commands.removeAllElements();
-        GameData.pendingEvents.removeAllElements();
-        GameData.saveLoaded = GameData.dialogOpen = GameData.inBattle = false;
+        GameData.lockedKeys.removeAllElements();
+        GameData.speechOpen = GameData.dialogOpen = GameData.scrollOpen = false;
         GameData.resetSwitches();
     }
 
@@ -89,41 +89,41 @@ public class ScriptRulesTest {
         assertEquals("the branch skips to its label; self is the actor's id", 7, var("c"));
         assertEquals("a name never set reads 0", -1, var("d"));
         assertEquals(0, CommandRunner.commands.size());
-        assertTrue(GameData.flagA);
+        assertTrue(GameData.playerInControl);
     }
 
     @Test
     public void waitingResumesOnLaterFramesOnly() {
         run("wait 2\nset w 1\nsay 0 B嗨\nset w 2");
         assertEquals(1, CommandRunner.commands.size());
-        assertFalse("a live script holds the player", GameData.flagA);
-        assertTrue(GameData.isBusy);
+        assertFalse("a live script holds the player", GameData.playerInControl);
+        assertTrue(GameData.keysIgnored);
         runner.update();
         assertEquals(0, var("w"));
         runner.update();
         assertEquals(1, var("w"));
-        assertTrue(GameData.saveLoaded);
-        assertFalse("keys work while speech waits for them", GameData.isBusy);
+        assertTrue(GameData.speechOpen);
+        assertFalse("keys work while speech waits for them", GameData.keysIgnored);
         flow.update();
         assertEquals("no resume while the speech is open", 1, var("w"));
         key(FIRE);
-        assertTrue("first fire shows the whole page", GameData.saveLoaded);
+        assertTrue("first fire shows the whole page", GameData.speechOpen);
         key(FIRE);
-        assertFalse(GameData.saveLoaded);
+        assertFalse(GameData.speechOpen);
         flow.update();
         assertEquals(2, var("w"));
-        assertTrue(GameData.flagA);
+        assertTrue(GameData.playerInControl);
     }
 
     @Test
     public void keyCaptureAndNameExpansion() {
         run("set a 5\nkey\nsay 0 R值[input]，[a]");
-        assertTrue(GameData.needsRedraw);
+        assertTrue(GameData.awaitingKey);
         flow.handleKeyDown(LEFT);
         flow.handleKeyUp(LEFT);
         assertFalse("the captured key does nothing else", GameData.switches[2]);
         runner.update();
-        assertFalse(GameData.needsRedraw);
+        assertFalse(GameData.awaitingKey);
         assertEquals("值-3，5", GameData.messages[0]);
         assertEquals(0xFF0000, GameData.itemIds[0]);
     }
@@ -132,7 +132,7 @@ public class ScriptRulesTest {
     public void choiceWrapsAndItsAnswerSteersTheScript() {
         run("ask B问 甲 乙 丙\nif choice 2 :c\nset r 1\nend\n:c\nset r 3");
         assertTrue(GameData.dialogOpen);
-        assertArrayEquals(new String[] { "甲", "乙", "丙" }, GameData.names);
+        assertArrayEquals(new String[] { "甲", "乙", "丙" }, GameData.choices);
         NamedValue choice = ScriptUtil.findGlobal("choice");
         assertEquals(0, choice.getValue());
         key(UP);
@@ -149,15 +149,15 @@ public class ScriptRulesTest {
     @Test
     public void lockedKeysAreIgnoredUntilUnlocked() {
         run("lock -6 -7\nwait 1\nunlock -6");
-        assertEquals(2, GameData.pendingEvents.size());
+        assertEquals(2, GameData.lockedKeys.size());
         runner.update();
-        assertEquals(1, GameData.pendingEvents.size());
+        assertEquals(1, GameData.lockedKeys.size());
         flow.handleKeyDown(RSOFT);
         assertFalse(GameData.switches[6]);
         flow.handleKeyDown(LSOFT);
         assertTrue(GameData.switches[5]);
         runner.execute(new EntryRemover());
-        assertEquals("a new game frees every key", 0, GameData.pendingEvents.size());
+        assertEquals("a new game frees every key", 0, GameData.lockedKeys.size());
     }
 
     @Test
@@ -210,9 +210,9 @@ public class ScriptRulesTest {
 
     /** Fired: the shipped script runs and waits on its speech over the player. */
     private static boolean fired(ScriptTrigger t, MapScene scene) {
-        boolean result = t.trigger(scene) && CommandRunner.commands.size() == 1 && GameData.saveLoaded;
+        boolean result = t.trigger(scene) && CommandRunner.commands.size() == 1 && GameData.speechOpen;
         CommandRunner.commands.removeAllElements();
-        GameData.saveLoaded = false;
+        GameData.speechOpen = false;
         return result;
     }
 }
