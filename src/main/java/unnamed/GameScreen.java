@@ -496,10 +496,10 @@ public final class GameScreen
                         // Gold coins stop at 15 and silver coins at 30, the same limits shown as
                         // the denominators in state 2. No coins are taken when the limit is
                         // reached.
-                        if(SaveManager.itemOneCount < 15)
+                        if(SaveManager.goldCount < 15)
                         {
                             SaveManager.addCoins(-BananaPriceLoader.rows[2].count);
-                            SaveManager.itemOneCount++;
+                            SaveManager.goldCount++;
                             GameData.addMessage("购买1枚金币成功");
                         } else
                         {
@@ -514,10 +514,10 @@ public final class GameScreen
                 { //购买银币
                     if(SaveManager.coins[1] >= BananaPriceLoader.rows[1].count)
                     {
-                        if(SaveManager.itemTwoCount < 30)
+                        if(SaveManager.silverCount < 30)
                         {
                             SaveManager.addCoins(-BananaPriceLoader.rows[1].count);
-                            SaveManager.itemTwoCount++;
+                            SaveManager.silverCount++;
                             GameData.addMessage("购买1枚银币成功");
                         } else
                         {
@@ -649,8 +649,8 @@ public final class GameScreen
             choiceNoSprite.draw(g, 117, 174);
             
             // Counts are shown against their caps, for example "7/15" gold and "12/30" silver.
-            String goldText = (new StringBuilder()).append(SaveManager.itemOneCount).append("/").append(15).toString();
-            String silverText = (new StringBuilder()).append(SaveManager.itemTwoCount).append("/").append(30).toString();
+            String goldText = SaveManager.goldCount + "/" + 15;
+            String silverText = SaveManager.silverCount + "/" + 30;
             scoreText.drawString(g, goldText, 137, 80, 16, 1);
             scoreText.drawString(g, silverText, 137, 153, 16, 1);
 

@@ -163,9 +163,9 @@ public final class MapScene implements GameListener
                     // map.
                     if (this.levelUpTimer == 40) {
                         this.levelUpTimer = 0;
-                        System.out.println("MyData.idWorldMapData[MyData.CURRENT]=" + SaveManager.maxCoins[1]);
+                        System.out.println("MyData.idWorldMapData[MyData.CURRENT]=" + SaveManager.levelIndex[1]);
                         System.out.println("WorldMapData.datas.length=" + WorldMapLoader.tiles.length);
-                        if (SaveManager.maxCoins[1] == WorldMapLoader.tiles.length - 1) {
+                        if (SaveManager.levelIndex[1] == WorldMapLoader.tiles.length - 1) {
                             this.resetText();
                             System.out.println("STATE_GAMESUCCESSSTATE_GAMESUCCESSSTATE_GAMESUCCESSSTATE_GAMESUCCESSSTATE_GAMESUCCESS");
                             this.state = 4;
@@ -261,7 +261,7 @@ public final class MapScene implements GameListener
                             mapName = this.stage.mapName;
                         }
                         else {
-                            mapName = WorldMapLoader.tiles[SaveManager.maxCoins[1]].label;
+                            mapName = WorldMapLoader.tiles[SaveManager.levelIndex[1]].label;
                         }
                         this.player.loadPrevious = false;
                         this.nextScene = new MapScene(mapName);
@@ -344,7 +344,7 @@ public final class MapScene implements GameListener
                                 // After the first dialog, confirming gives the same ending check
                                 // as the level-up timer: ending text on the last map, otherwise a
                                 // fade to the next map.
-                                if (SaveManager.maxCoins[1] == WorldMapLoader.tiles.length - 1) {
+                                if (SaveManager.levelIndex[1] == WorldMapLoader.tiles.length - 1) {
                                     this.resetText();
                                     this.state = 4;
                                     break;
@@ -650,8 +650,8 @@ public final class MapScene implements GameListener
                         System.out.println("islevelUpReady=" + this.levelUpPending);
                         if (!this.levelUpPending && (this.player.state == 0 || this.player.state == 1)) {
                             // The progress index is capped at the last world map entry.
-                            if (SaveManager.maxCoins[1] < WorldMapLoader.tiles.length - 1) {
-                                ++SaveManager.maxCoins[1];
+                            if (SaveManager.levelIndex[1] < WorldMapLoader.tiles.length - 1) {
+                                ++SaveManager.levelIndex[1];
                             }
                             this.levelUpPending = true;
                             this.openMenu();

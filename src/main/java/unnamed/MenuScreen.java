@@ -119,15 +119,15 @@ public final class MenuScreen implements GameListener {
 		this.timeFontA = new BitmapFont("1234567890-".toCharArray(), 25, 28, GameUtil.loadImage("/ua_09"));
 		this.timeFontB = new BitmapFont("1234567890-".toCharArray(), 25, 28, GameUtil.loadImage("/ua_10"));
 		// The level label, such as "2-3", comes from the save entry indexed by
-		// SaveManager.maxCoins[0].
-		byte worldNum = WorldMapLoader.tiles[SaveManager.maxCoins[0]].x;
-		byte stageNum = WorldMapLoader.tiles[SaveManager.maxCoins[0]].y;
+		// SaveManager.levelIndex[0].
+		byte worldNum = WorldMapLoader.tiles[SaveManager.levelIndex[0]].x;
+		byte stageNum = WorldMapLoader.tiles[SaveManager.levelIndex[0]].y;
 		this.levelText = (new StringBuffer()).append(worldNum).append("-").append(stageNum).toString();
 		// Completion is the combined item count as a share of 45, using integer division. For
 		// example, 22 items give 2200 / 45 = 48%. Any nonzero count is shown as at least 1%, and
 		// counts above 45 are capped at 100%.
-		int percent = (SaveManager.itemTwoCount + SaveManager.itemOneCount)*100/45;
-		if (SaveManager.itemTwoCount + SaveManager.itemOneCount > 0) {
+		int percent = (SaveManager.silverCount + SaveManager.goldCount)*100/45;
+		if (SaveManager.silverCount + SaveManager.goldCount > 0) {
 			percent = percent==0?1:percent;
 		}
 
@@ -758,10 +758,10 @@ public final class MenuScreen implements GameListener {
 
 	/**
 	 * The tutorial flag selects "map_0". Otherwise the map comes from the level indexed by
-	 * SaveManager.maxCoins[0]. A fresh CommandRunner is installed before switching screens.
+	 * SaveManager.levelIndex[0]. A fresh CommandRunner is installed before switching screens.
 	 */
 	private void enterMap(boolean tutorial) {
-		String mapName = tutorial?"map_0":WorldMapLoader.tiles[SaveManager.maxCoins[0]].label;
+		String mapName = tutorial?"map_0":WorldMapLoader.tiles[SaveManager.levelIndex[0]].label;
 		GameController.stage = new MapScene(mapName);
 		canvas.inputHandler = new CommandRunner(canvas);
 		canvas.inputHandler.execute(new EntryRemover());

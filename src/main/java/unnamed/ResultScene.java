@@ -21,9 +21,9 @@ public final class ResultScene implements GameListener {
         this.background = new SpriteActor("/CG00", false);
         // Levels up to the saved progress index are reached; the cursor starts on the live one,
         // which the goal has already moved on to the next level.
-        int last = SaveManager.maxCoins[0] > SaveManager.maxCoins[1] ? SaveManager.maxCoins[0] : SaveManager.maxCoins[1];
+        int last = SaveManager.levelIndex[0] > SaveManager.levelIndex[1] ? SaveManager.levelIndex[0] : SaveManager.levelIndex[1];
         this.count = last < WorldMapLoader.tiles.length ? last + 1 : WorldMapLoader.tiles.length;
-        this.cursor = SaveManager.maxCoins[1] < this.count ? SaveManager.maxCoins[1] : this.count - 1;
+        this.cursor = SaveManager.levelIndex[1] < this.count ? SaveManager.levelIndex[1] : this.count - 1;
         this.notice = null;
     }
 
@@ -73,14 +73,14 @@ public final class ResultScene implements GameListener {
             if (entry[0].equals(name)) {
                 int silver = Integer.parseInt(entry[1]);
                 int gold = Integer.parseInt(entry[2]);
-                if (SaveManager.itemTwoCount < silver || SaveManager.itemOneCount < gold) {
-                    int have = silver > 0 ? SaveManager.itemTwoCount : SaveManager.itemOneCount;
+                if (SaveManager.silverCount < silver || SaveManager.goldCount < gold) {
+                    int have = silver > 0 ? SaveManager.silverCount : SaveManager.goldCount;
                     this.notice = GameUtil.wrapText(GameData.smallFont, entry[3] + have + entry[4], 280);
                     return;
                 }
             }
         }
-        SaveManager.maxCoins[1] = index;
+        SaveManager.levelIndex[1] = index;
         GameController.stage = new MapScene(WorldMapLoader.tiles[index].label);
         this.display.inputHandler = new CommandRunner(this.display);
         this.display.inputHandler.execute(new EntryRemover());

@@ -3,10 +3,10 @@ package unnamed;
 public final class SaveManager {
     public static boolean saved = false;
 
-    public static int[] maxCoins;
+    public static int[] levelIndex;
     public static int[] coins;
-    public static int itemOneCount;
-    public static int itemTwoCount;
+    public static int goldCount;
+    public static int silverCount;
     public static int[] hearts;
     public static int maxHearts = 2;
     public static int[] levelStates;
@@ -34,10 +34,10 @@ public final class SaveManager {
             extraCount = store.readInt();
             maxHearts = store.readInt();
             System.out.println("load MAXHEARTNUM : " + maxHearts);
-            maxCoins[0] = store.readInt();
+            levelIndex[0] = store.readInt();
             coins[0] = store.readInt();
-            itemOneCount = store.readInt();
-            itemTwoCount = store.readInt();
+            goldCount = store.readInt();
+            silverCount = store.readInt();
             hearts[0] = store.readInt();
             // The field order here must match writeSave exactly; weaponCount appears twice in the
             // record and this second value overwrites the first.
@@ -55,9 +55,9 @@ public final class SaveManager {
 
     public final void commitSave() {
         saved = true;
-        // maxCoins only ever grows on save: a stored 120 with a live 80 keeps 120.
-        if (maxCoins[0] < maxCoins[1]) {
-            maxCoins[0] = maxCoins[1];
+        // levelIndex only ever grows on save: a stored 12 with a live 8 keeps 12.
+        if (levelIndex[0] < levelIndex[1]) {
+            levelIndex[0] = levelIndex[1];
         }
         coins[0] = coins[1];
         hearts[0] = hearts[1];
@@ -73,10 +73,10 @@ public final class SaveManager {
         store.writeInt(extraCount);
         store.writeInt(maxHearts);
         System.out.println("save MAXHEARTNUM : " + maxHearts);
-        store.writeInt(maxCoins[0]);
+        store.writeInt(levelIndex[0]);
         store.writeInt(coins[0]);
-        store.writeInt(itemOneCount);
-        store.writeInt(itemTwoCount);
+        store.writeInt(goldCount);
+        store.writeInt(silverCount);
         store.writeInt(hearts[0]);
         store.writeInt(weaponCount);
         writeLevelStates();
@@ -87,13 +87,13 @@ public final class SaveManager {
     private void initDefaults() {
         // Index 0 holds the saved value and index 1 the live value; saving copies 1 into 0 and
         // restoring copies 0 into 1.
-        maxCoins = new int[2]; // [0]=存储值 [1]=当前值
+        levelIndex = new int[2]; // [0]=存储值 [1]=当前值
         coins = new int[2]; // [0]=存储值 [1]=当前值
         hearts = new int[2]; // [0]=存储值 [1]=当前值
-        maxCoins[0] = 0;
+        levelIndex[0] = 0;
         coins[0] = 0;
-        itemOneCount = 0;
-        itemTwoCount = 0;
+        goldCount = 0;
+        silverCount = 0;
         extraCount = 0;
         hearts[0] = 2;
         levelStates = new int[46]; // 存储关卡参数值
@@ -162,9 +162,9 @@ public final class SaveManager {
         // counts it twice.
         levelStates[i] = j;
         if (j == 1) {
-            itemOneCount += 1;
+            goldCount += 1;
         } else if (j == 2) {
-            itemTwoCount += 1;
+            silverCount += 1;
         }
 
     }
@@ -198,7 +198,7 @@ public final class SaveManager {
             return;
         }
 
-        maxCoins[1] = maxCoins[0];
+        levelIndex[1] = levelIndex[0];
         coins[1] = coins[0];
 
         hearts[1] = hearts[0];

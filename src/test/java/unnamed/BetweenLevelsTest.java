@@ -33,9 +33,9 @@ public class BetweenLevelsTest {
         Emu.init();
         Emu.clearStores();
         SaveManager save = new SaveManager();
-        SaveManager.maxCoins[1] = 1;
+        SaveManager.levelIndex[1] = 1;
         SaveManager.coins[1] = 500;
-        SaveManager.itemTwoCount = 3;
+        SaveManager.silverCount = 3;
         SaveManager.weaponCount = 1;
         save.commitSave();
         new SaveManager();
@@ -164,20 +164,20 @@ public class BetweenLevelsTest {
         try {
             gated.x = 2;
             gated.y = 1;
-            SaveManager.itemTwoCount = 9;
+            SaveManager.silverCount = 9;
             key(FIRE, "silver gate", () -> notice(choice).length() > 0);
             assertEquals("需10个银币才能开启本关卡，当前银币数量：9，请到前面关卡继续收集！", notice(choice));
             gated.x = 3;
             gated.y = 5;
-            SaveManager.itemTwoCount = 30;
-            SaveManager.itemOneCount = 11;
+            SaveManager.silverCount = 30;
+            SaveManager.goldCount = 11;
             key(FIRE, "gold gate", () -> notice(choice).indexOf("金币") > 0);
             assertEquals("需12个金币才能开启本关卡，当前金币数量：11，请到前面关卡继续收集！", notice(choice));
             assertSame(choice, screen());
         } finally {
             WorldMapLoader.tiles[1] = real;
-            SaveManager.itemTwoCount = 3;
-            SaveManager.itemOneCount = 0;
+            SaveManager.silverCount = 3;
+            SaveManager.goldCount = 0;
         }
         key(RSOFT, "main menu", () -> screen() == flow.engine);
         menuState(4);
@@ -186,7 +186,7 @@ public class BetweenLevelsTest {
         key(FIRE, "level", () -> screen() instanceof MapScene);
         MapScene level = playing();
         assertEquals(WorldMapLoader.tiles[1].label, Emu.get(level, "mapName"));
-        assertEquals(1, SaveManager.maxCoins[1]);
+        assertEquals(1, SaveManager.levelIndex[1]);
     }
 
     static String notice(ResultScene choice) {
@@ -232,10 +232,10 @@ public class BetweenLevelsTest {
         GameScreen shop = GameController.stage.worldView;
         int gold = BananaPriceLoader.rows[2].count;
         SaveManager.coins[1] = gold + 1;
-        SaveManager.itemOneCount = 14;
+        SaveManager.goldCount = 14;
         cursor(DOWN, shop, "shopIndex", 1);
         cursor(DOWN, shop, "shopIndex", 2);
-        key(FIRE, "gold bought", () -> SaveManager.itemOneCount == 15);
+        key(FIRE, "gold bought", () -> SaveManager.goldCount == 15);
         assertEquals(1, SaveManager.coins[1]);
         assertEquals("购买1枚金币成功", lastMessage());
         SaveManager.coins[1] = gold;
@@ -250,8 +250,8 @@ public class BetweenLevelsTest {
         key(FIRE, "silver short", () -> lastMessage().equals(short1));
         assertEquals(silver - 1, SaveManager.coins[1]);
         SaveManager.coins[1] = silver;
-        SaveManager.itemTwoCount = 29;
-        key(FIRE, "silver bought", () -> SaveManager.itemTwoCount == 30);
+        SaveManager.silverCount = 29;
+        key(FIRE, "silver bought", () -> SaveManager.silverCount == 30);
         assertEquals(0, SaveManager.coins[1]);
         SaveManager.coins[1] = 10;
         buy(shop, 0, FIRE);
@@ -342,7 +342,7 @@ public class BetweenLevelsTest {
     public void t8Job24Ending() {
         final MapScene level = playing();
         SaveManager.hearts[1] = 2;
-        SaveManager.maxCoins[1] = WorldMapLoader.tiles.length - 1;
+        SaveManager.levelIndex[1] = WorldMapLoader.tiles.length - 1;
         Actor goal = level.stage.actors.head;
         while (goal != null && !(goal instanceof Pickup && ((Pickup) goal).kind == 0)) {
             goal = goal.next;
@@ -392,10 +392,10 @@ public class BetweenLevelsTest {
         SaveManager.weaponCount = 1;
         SaveManager.extraCount = 2;
         SaveManager.maxHearts = 3;
-        SaveManager.maxCoins[1] = 2;
+        SaveManager.levelIndex[1] = 2;
         SaveManager.coins[1] = 321;
-        SaveManager.itemOneCount = 4;
-        SaveManager.itemTwoCount = 5;
+        SaveManager.goldCount = 4;
+        SaveManager.silverCount = 5;
         SaveManager.setLevelState(7, 2);
         SaveManager.hearts[1] = 1;
         flow.keyInput.commitSave();
@@ -406,10 +406,10 @@ public class BetweenLevelsTest {
         assertEquals(1, SaveManager.weaponCount);
         assertEquals(2, SaveManager.extraCount);
         assertEquals(3, SaveManager.maxHearts);
-        assertEquals(2, SaveManager.maxCoins[1]);
+        assertEquals(2, SaveManager.levelIndex[1]);
         assertEquals(321, SaveManager.coins[1]);
-        assertEquals(4, SaveManager.itemOneCount);
-        assertEquals(6, SaveManager.itemTwoCount);
+        assertEquals(4, SaveManager.goldCount);
+        assertEquals(6, SaveManager.silverCount);
         assertEquals(2, SaveManager.levelStates[7]);
         assertEquals(1, SaveManager.hearts[1]);
     }

@@ -158,7 +158,7 @@ public class PlayerRulesTest {
             scene.silverSpawner.update();
         }
         assertEquals(2, SaveManager.levelStates[scene.stage.stageNumber]);
-        assertEquals(1, SaveManager.itemTwoCount);
+        assertEquals(1, SaveManager.silverCount);
         enter("map_0");
         assertFalse("hidden on replay", pickup(4).visible);
         assertTrue(pickup(0).visible);
@@ -195,11 +195,11 @@ public class PlayerRulesTest {
         player.setPosition(goal.posX, goal.posY);
         player.state = 2;
         collide();
-        assertEquals("not in the air", 0, SaveManager.maxCoins[1]);
+        assertEquals("not in the air", 0, SaveManager.levelIndex[1]);
         player.state = 0;
         collide();
         collide();
-        assertEquals(1, SaveManager.maxCoins[1]);
+        assertEquals(1, SaveManager.levelIndex[1]);
         RmsStore store = new RmsStore("KingKong", false);
         assertTrue(store.readBoolean());
         store.readInt();
@@ -211,10 +211,10 @@ public class PlayerRulesTest {
         assertEquals("the level-up pose holds him", goal.posX, player.posX);
 
         int last = WorldMapLoader.tiles.length - 1;
-        SaveManager.maxCoins[1] = last;
+        SaveManager.levelIndex[1] = last;
         enter("map_3");
         player.setPosition(goal.posX, goal.posY);
         collide();
-        assertEquals(last, SaveManager.maxCoins[1]);
+        assertEquals(last, SaveManager.levelIndex[1]);
     }
 }
