@@ -44,7 +44,7 @@ public class MainLet extends MIDlet {
 
     protected void destroyApp(boolean unconditional) {
         if (this.controller != null) {
-            this.controller.hideMenu();
+            this.controller.stopMusic();
         }
     }
 

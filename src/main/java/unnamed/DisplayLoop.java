@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Loading screen shown by GameController.switchScreen while the next screen initializes. It shows
- * one of GameStrings.tipMessages; once running is set it gives the display back to the game
+ * one of GameStrings.tipMessages; once done is set it gives the display back to the game
  * canvas and clears GameController.transitioning.
  */
 public final class DisplayLoop extends Canvas implements Runnable {
-    public boolean running;
+    public boolean done;
     private MainLet midlet;
     private int tip;
 
@@ -21,13 +21,13 @@ public final class DisplayLoop extends Canvas implements Runnable {
     }
 
     public final void reset() {
-        this.running = false;
+        this.done = false;
         // tipMessages[0] is the heading, the tips follow it.
         this.tip = 1 + GameUtil.randomBelow(GameStrings.tipMessages.length - 1);
     }
 
     public final void run() {
-        while (!this.running) {
+        while (!this.done) {
             repaint();
             sleep();
         }

@@ -10,14 +10,14 @@ public final class GameController {
     private GameListener currentScreen;
     private GameListener previousScreen;
     private boolean inputPending = false;
-    public MenuScreen engine;
+    public MenuScreen menuScreen;
     public static MapScene stage;
-    public CommandRunner inputHandler;
+    public CommandRunner scriptRunner;
     private DisplayLoop displayLoop;
     public SaveManager keyInput;
-    public GameListScreen sound;
+    public GameListScreen moreGames;
     private Image[] icons = new Image[3];
-    private MidiPlayer menuDialog;
+    private MidiPlayer music;
     private int textX = 310;
     private int textY = 200;
     private int textSpeed = 5;
@@ -49,7 +49,7 @@ public final class GameController {
     private boolean levelPending;
     private int levelIndex;
     
-    public static AnimationPlayer titleSprite;
+    public static AnimationPlayer speechPointer;
 
     static {
         // Panel height is three text lines plus a margin above and below; it is fixed once here,
@@ -66,11 +66,11 @@ public final class GameController {
         this.keyInput.loadGame();
         GameData.loadAll();
         
-        this.sound = new GameListScreen();
-        this.sound.initialize(this);
+        this.moreGames = new GameListScreen();
+        this.moreGames.initialize(this);
         
-        this.engine = new MenuScreen();
-        this.currentScreen = this.engine;
+        this.menuScreen = new MenuScreen();
+        this.currentScreen = this.menuScreen;
         this.icons[0] = GameUtil.loadImage("/icon_01");
         this.icons[1] = GameUtil.loadImage("/icon_02");
         this.icons[2] = GameUtil.loadImage("/icon_03");
@@ -82,10 +82,10 @@ public final class GameController {
     /**
      * Music is turned off before the menu screen is put back in state 3 and shown again.
      */
-    public final void resumeEngine() {
+    public final void returnToMenu() {
         GameData.musicEnabled = false;
-        this.engine.setState(3);
-        this.switchScreen(this.engine);
+        this.menuScreen.setState(3);
+        this.switchScreen(this.menuScreen);
     }
 
     public final void setCanvas(GameCanvas canvas) {
@@ -104,31 +104,31 @@ public final class GameController {
      * The player is built once and then reused; GameData.soundOn decides whether it plays or stays
      * stopped.
      */
-    public final void showMenu() {
-        if (this.menuDialog == null) {
-            this.menuDialog = new MidiPlayer("main");
+    public final void playMusic() {
+        if (this.music == null) {
+            this.music = new MidiPlayer("main");
             if (GameData.soundOn) {
-                this.menuDialog.start();
+                this.music.start();
             } else {
-                this.menuDialog.stop();
+                this.music.stop();
             }
         } else {
             if (GameData.soundOn) {
-                this.menuDialog.start();
+                this.music.start();
             } else {
-                this.menuDialog.stop();
+                this.music.stop();
             }
         }
     }
 
     /**
-     * Stops and closes the player and drops it, so the next showMenu builds a fresh one.
+     * Stops and closes the player and drops it, so the next playMusic builds a fresh one.
      */
-    public final void hideMenu() {
-        if (menuDialog != null) {
-            menuDialog.stop();
-            menuDialog.close();
-            menuDialog = null;
+    public final void stopMusic() {
+        if (music != null) {
+            music.stop();
+            music.close();
+            music = null;
         }
     }
 
@@ -231,13 +231,13 @@ public final class GameController {
             }
         }
         if (GameData.speechOpen) {
-            if (titleSprite == null) {
-                titleSprite = new AnimationPlayer("/U15");
+            if (speechPointer == null) {
+                speechPointer = new AnimationPlayer("/U15");
             }
             int anchorX = 0;
             int anchorY = 0;
             int targetHeight = 60;
-            if (titleSprite != null) {
+            if (speechPointer != null) {
                 Actor target;
                 // The label is anchored to the actor whose id is in GameData.speakerId; its y is
                 // clamped to at least 252 for layer 0 and 188 for layers 1 and 2.
@@ -253,8 +253,8 @@ public final class GameController {
                 targetHeight = target.height;
                 // The sprite plays frame 1 on the right half of the 320-pixel screen and frame 0
                 // on the left.
-                titleSprite.play(anchorX > 160 ? 1 : 0, -1);
-                titleSprite.render(g, anchorX, anchorY - targetHeight);
+                speechPointer.play(anchorX > 160 ? 1 : 0, -1);
+                speechPointer.render(g, anchorX, anchorY - targetHeight);
             }
             this.drawColoredText(g, anchorX - labelOffset / 2, anchorY - 185 - targetHeight);
         } else if (GameData.narrationOpen) {
@@ -514,8 +514,8 @@ public final class GameController {
         }
 
         if (!GameData.speechOpen && !GameData.dialogOpen && !GameData.scrollOpen) {
-            if ((!GameData.popupShown || !GameData.popup.visible) && this.inputHandler != null) {
-                this.inputHandler.update();
+            if ((!GameData.popupShown || !GameData.popup.visible) && this.scriptRunner != null) {
+                this.scriptRunner.update();
                 if (!GameData.popupShown && GameData.popupQueue.size() > 0) {
                     showNextPopup();
                 }
@@ -535,9 +535,9 @@ public final class GameController {
                     } else {
                         if (controllerRef.pageStart + GameController.linesPerPage >= GameData.messages.length) {
                             controllerRef.pageStart = 0;
-                            if (titleSprite != null) {
-                                titleSprite.release();
-                                titleSprite = null;
+                            if (speechPointer != null) {
+                                speechPointer.release();
+                                speechPointer = null;
                             }
                             GameData.speechOpen = false;
                         } else {
@@ -609,7 +609,7 @@ public final class GameController {
         } catch (Exception e) {
             new StringBuffer().append("init errro:").append(e.toString()).toString();
         }
-        this.displayLoop.running = true;
+        this.displayLoop.done = true;
         GameData.resetSwitches();
     }
 

@@ -123,7 +123,7 @@ public final class GameListScreen implements GameListener {
 			if (exitMode) {
 				MainLet.quitApp();
 			} else {
-				listener.resumeEngine();
+				listener.returnToMenu();
 			}
 			GameData.resetSwitches();
 			return;
@@ -134,7 +134,7 @@ public final class GameListScreen implements GameListener {
 					MainLet.instance.platformRequest(downloadUrls[index]);
 
 				} catch (Exception exception) {
-					listener.resumeEngine();
+					listener.returnToMenu();
 					GameData.resetSwitches();
 					return;
 				}

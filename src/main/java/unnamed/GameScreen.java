@@ -809,9 +809,9 @@ public final class GameScreen
      */
     public final void saveProgress()
     {
-    	MenuScreen menuScreen = controller.display.engine;
+    	MenuScreen menuScreen = controller.display.menuScreen;
         menuScreen.setState(3);
-        controller.display.switchScreen(controller.display.engine);
+        controller.display.switchScreen(controller.display.menuScreen);
     }
 
     /**

@@ -326,8 +326,8 @@ public final class MapScene implements GameListener
                     switch (GameData.selectedIndex) {
                         case 5:
                         case 6: {
-                            this.display.engine.setState(3);
-                            this.display.switchScreen(this.display.engine);
+                            this.display.menuScreen.setState(3);
+                            this.display.switchScreen(this.display.menuScreen);
                             break;
                         }
                     }
@@ -401,7 +401,7 @@ public final class MapScene implements GameListener
             }
         }
         // Runs every frame whatever the state.
-        this.worldView.mainFlow.showMenu();
+        this.worldView.mainFlow.playMusic();
     }
     
     /**
@@ -619,12 +619,12 @@ public final class MapScene implements GameListener
     
     @Override
     public final void pause() {
-        this.worldView.mainFlow.hideMenu();
+        this.worldView.mainFlow.stopMusic();
     }
     
     @Override
     public final void resume() {
-        this.worldView.mainFlow.showMenu();
+        this.worldView.mainFlow.playMusic();
     }
     
     private void tickObjects() {

@@ -334,8 +334,8 @@ public final class MenuScreen implements GameListener {
 							}
 	
 							case 7: {
-								this.canvas.setScreen(this.canvas.sound);
-								this.canvas.sound.exitMode = false;
+								this.canvas.setScreen(this.canvas.moreGames);
+								this.canvas.moreGames.exitMode = false;
 								break;
 							}
 
@@ -388,18 +388,18 @@ public final class MenuScreen implements GameListener {
 					case 5:
 					case 6: {
 						// soundChoice 0 needs a second confirmation in state 10. Any other value
-						// moves to ResultScene and creates inputHandler first if it is absent.
+						// moves to ResultScene and creates scriptRunner first if it is absent.
 						if (this.soundChoice == 0) {
 							this.state = 10;
 							break;
 						}
 
 						this.canvas.switchScreen(new ResultScene());
-						if (this.canvas.inputHandler == null) {
-							this.canvas.inputHandler = new CommandRunner(this.canvas);
+						if (this.canvas.scriptRunner == null) {
+							this.canvas.scriptRunner = new CommandRunner(this.canvas);
 						}
 
-						this.canvas.inputHandler.execute(new EntryRemover());
+						this.canvas.scriptRunner.execute(new EntryRemover());
 						break;
 					}
 
@@ -450,8 +450,8 @@ public final class MenuScreen implements GameListener {
 				switch (GameData.selectedIndex) {
 					case 5:
 					case 6: {
-						this.canvas.setScreen(this.canvas.sound);
-						this.canvas.sound.exitMode = true;
+						this.canvas.setScreen(this.canvas.moreGames);
+						this.canvas.moreGames.exitMode = true;
 						break;
 					}
 
@@ -538,7 +538,7 @@ public final class MenuScreen implements GameListener {
 				break;
 		}
 	
-		canvas.showMenu();
+		canvas.playMusic();
 	}
 
 	public final void render(Graphics graphics) {
@@ -749,11 +749,11 @@ public final class MenuScreen implements GameListener {
 	}
 
 	public final void pause() {
-		canvas.hideMenu();
+		canvas.stopMusic();
 	}
 
 	public final void resume() {
-		canvas.showMenu();
+		canvas.playMusic();
 	}
 
 	/**
@@ -763,8 +763,8 @@ public final class MenuScreen implements GameListener {
 	private void enterMap(boolean tutorial) {
 		String mapName = tutorial?"map_0":WorldMapLoader.tiles[SaveManager.levelIndex[0]].label;
 		GameController.stage = new MapScene(mapName);
-		canvas.inputHandler = new CommandRunner(canvas);
-		canvas.inputHandler.execute(new EntryRemover());
+		canvas.scriptRunner = new CommandRunner(canvas);
+		canvas.scriptRunner.execute(new EntryRemover());
 		canvas.switchScreen(GameController.stage);
 	}
 

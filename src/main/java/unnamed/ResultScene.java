@@ -44,14 +44,14 @@ public final class ResultScene implements GameListener {
                 this.enter(this.cursor);
                 break;
             case 7:
-                this.display.engine.setState(3);
-                this.display.switchScreen(this.display.engine);
+                this.display.menuScreen.setState(3);
+                this.display.switchScreen(this.display.menuScreen);
                 break;
         }
         if (key != 0) {
             GameData.resetSwitches();
         }
-        this.display.showMenu();
+        this.display.playMusic();
     }
 
     /**
@@ -82,8 +82,8 @@ public final class ResultScene implements GameListener {
         }
         SaveManager.levelIndex[1] = index;
         GameController.stage = new MapScene(WorldMapLoader.tiles[index].label);
-        this.display.inputHandler = new CommandRunner(this.display);
-        this.display.inputHandler.execute(new EntryRemover());
+        this.display.scriptRunner = new CommandRunner(this.display);
+        this.display.scriptRunner.execute(new EntryRemover());
         this.display.switchScreen(GameController.stage);
     }
 
@@ -117,11 +117,11 @@ public final class ResultScene implements GameListener {
     }
 
     public final void pause() {
-        this.display.hideMenu();
+        this.display.stopMusic();
     }
 
     public final void resume() {
-        this.display.showMenu();
+        this.display.playMusic();
     }
 
     public final void release() {

@@ -59,7 +59,7 @@ public class BetweenLevelsTest {
     }
 
     static void menuState(final int s) {
-        until("menu state " + s, () -> screen() == flow.engine && num(flow.engine, "state") == s);
+        until("menu state " + s, () -> screen() == flow.menuScreen && num(flow.menuScreen, "state") == s);
     }
 
     /** Waits for play; fire pages any script text or popup shown on the way. */
@@ -93,7 +93,7 @@ public class BetweenLevelsTest {
     }
 
     static void menuStateKey(int code, final int s) {
-        key(code, "menu state " + s, () -> screen() == flow.engine && num(flow.engine, "state") == s);
+        key(code, "menu state " + s, () -> screen() == flow.menuScreen && num(flow.menuScreen, "state") == s);
     }
 
     static void cursor(int code, final Object o, final String field, final int value) {
@@ -109,12 +109,12 @@ public class BetweenLevelsTest {
     public void t1Job13ContinueBoxShowsTheSave() {
         menuState(1);
         menuStateKey(RSOFT, 2);
-        key(FIRE, "main menu", () -> num(flow.engine, "state") >= 3);
+        key(FIRE, "main menu", () -> num(flow.menuScreen, "state") >= 3);
         menuState(4);
         menuStateKey(FIRE, 5);
         WorldMapTile level = WorldMapLoader.tiles[1];
-        assertEquals(level.x + "-" + level.y, Emu.get(flow.engine, "levelText"));
-        assertEquals("6%", Emu.get(flow.engine, "percentText"));
+        assertEquals(level.x + "-" + level.y, Emu.get(flow.menuScreen, "levelText"));
+        assertEquals("6%", Emu.get(flow.menuScreen, "percentText"));
         assertEquals(500, SaveManager.coins[1]);
     }
 
@@ -145,11 +145,11 @@ public class BetweenLevelsTest {
     /** New game asks to confirm (R-soft backs out); continue opens the level choice. */
     @Test
     public void t2Job11ContinueOrNewGame() {
-        cursor(DOWN, flow.engine, "soundChoice", 0);
+        cursor(DOWN, flow.menuScreen, "soundChoice", 0);
         menuStateKey(FIRE, 10);
         menuStateKey(RSOFT, 5);
         assertTrue(SaveManager.saved);
-        cursor(UP, flow.engine, "soundChoice", 1);
+        cursor(UP, flow.menuScreen, "soundChoice", 1);
         key(FIRE, "level choice", () -> screen() instanceof ResultScene);
     }
 
@@ -179,7 +179,7 @@ public class BetweenLevelsTest {
             SaveManager.silverCount = 3;
             SaveManager.goldCount = 0;
         }
-        key(RSOFT, "main menu", () -> screen() == flow.engine);
+        key(RSOFT, "main menu", () -> screen() == flow.menuScreen);
         menuState(4);
         menuStateKey(FIRE, 5);
         key(FIRE, "level choice", () -> screen() instanceof ResultScene);
@@ -368,7 +368,7 @@ public class BetweenLevelsTest {
         } finally {
             GameData.smallFont = small;
         }
-        key(FIRE, "main menu", () -> screen() == flow.engine);
+        key(FIRE, "main menu", () -> screen() == flow.menuScreen);
         menuState(4);
     }
 
@@ -376,9 +376,9 @@ public class BetweenLevelsTest {
     @Test
     public void t9Job11NewGameResetsTheSave() {
         menuStateKey(FIRE, 5);
-        cursor(DOWN, flow.engine, "soundChoice", 0);
+        cursor(DOWN, flow.menuScreen, "soundChoice", 0);
         menuStateKey(FIRE, 10);
-        key(FIRE, "new game", () -> screen() != flow.engine || num(flow.engine, "state") == 9);
+        key(FIRE, "new game", () -> screen() != flow.menuScreen || num(flow.menuScreen, "state") == 9);
         playing();
         assertFalse(SaveManager.saved);
         RmsStore store = new RmsStore("KingKong", false);

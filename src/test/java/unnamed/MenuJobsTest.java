@@ -28,11 +28,11 @@ public class MenuJobsTest {
     private static MainLet game = Emu.boot();
 
     private static int menuState() {
-        return ((Integer) Emu.get(game.controller.engine, "state")).intValue();
+        return ((Integer) Emu.get(game.controller.menuScreen, "state")).intValue();
     }
 
     private static int cursor() {
-        return ((Integer) Emu.get(game.controller.engine, "cursor")).intValue();
+        return ((Integer) Emu.get(game.controller.menuScreen, "cursor")).intValue();
     }
 
     private static void until(String what, Emu.Condition condition) {
@@ -51,7 +51,7 @@ public class MenuJobsTest {
 
     @Test
     public void job1StartShowsLogosThenAsksForSound() {
-        assertEquals(2, ((Integer) Emu.get(game.controller.engine, "logoCount")).intValue());
+        assertEquals(2, ((Integer) Emu.get(game.controller.menuScreen, "logoCount")).intValue());
         inState(1);
         Emu.waitFrames(2);
         int[] screen = Emu.screen();
@@ -70,14 +70,14 @@ public class MenuJobsTest {
         inState(2);
         assertTrue(GameData.soundOn);
         Emu.waitFrames(2);
-        assertNotNull(Emu.get(game.controller, "menuDialog"));
+        assertNotNull(Emu.get(game.controller, "music"));
     }
 
     @Test
     public void job3AnyKeyOpensTheMenuWhoseEntriesSlideIn() {
         Emu.press(114);
         // the last entry waits longest before it slides in from the right edge
-        ScrollScene entry = ((ScrollScene[]) Emu.get(game.controller.engine, "actors"))[5];
+        ScrollScene entry = ((ScrollScene[]) Emu.get(game.controller.menuScreen, "actors"))[5];
         assertEquals(3, menuState());
         assertTrue(entry.posX > 320);
         inState(4);
@@ -132,13 +132,13 @@ public class MenuJobsTest {
         Emu.press(-2);
         Emu.press(-5);
         inState(6);
-        int pages = ((Integer) Emu.get(game.controller.engine, "pageCount")).intValue();
+        int pages = ((Integer) Emu.get(game.controller.menuScreen, "pageCount")).intValue();
         assertTrue(pages > 1);
         Emu.press(-4);
-        assertEquals(1, ((Integer) Emu.get(game.controller.engine, "pageIndex")).intValue());
+        assertEquals(1, ((Integer) Emu.get(game.controller.menuScreen, "pageIndex")).intValue());
         Emu.press(-3);
         Emu.press(-3);
-        assertEquals(0, ((Integer) Emu.get(game.controller.engine, "pageIndex")).intValue());
+        assertEquals(0, ((Integer) Emu.get(game.controller.menuScreen, "pageIndex")).intValue());
         Emu.press(-7);
         inState(4);
     }
@@ -160,17 +160,17 @@ public class MenuJobsTest {
         Emu.press(-7);
         until("more games", new Emu.Condition() {
             public boolean holds() {
-                return Emu.get(game.controller, "currentScreen") == game.controller.sound;
+                return Emu.get(game.controller, "currentScreen") == game.controller.moreGames;
             }
         });
         Emu.press(-4);
-        assertEquals(1, ((Byte) Emu.get(game.controller.sound, "index")).byteValue());
+        assertEquals(1, ((Byte) Emu.get(game.controller.moreGames, "index")).byteValue());
         Emu.press(-3);
         Emu.press(-3);
-        assertEquals(2, ((Byte) Emu.get(game.controller.sound, "index")).byteValue());
+        assertEquals(2, ((Byte) Emu.get(game.controller.moreGames, "index")).byteValue());
         Emu.press(-7);
         inState(4);
-        assertSame(game.controller.engine, Emu.get(game.controller, "currentScreen"));
+        assertSame(game.controller.menuScreen, Emu.get(game.controller, "currentScreen"));
         // text set to scroll (mode 1) moves up a line every 25 frames by itself
         ScrollText text = ScrollText.getInstance();
         text.setText("1\n2\n3\n4", GameData.smallFont, 270, GameData.smallFont.getHeight() * 2, 1);
@@ -185,11 +185,11 @@ public class MenuJobsTest {
     public void job8HidingPausesAndStopsTheMusicUntilAKey() {
         game.canvas.hideNotify();
         assertTrue(game.canvas.isPaused());
-        assertNull(Emu.get(game.controller, "menuDialog"));
+        assertNull(Emu.get(game.controller, "music"));
         Emu.press(114);
         assertFalse(game.canvas.isPaused());
         Emu.waitFrames(2);
-        assertNotNull(Emu.get(game.controller, "menuDialog"));
+        assertNotNull(Emu.get(game.controller, "music"));
     }
 
     @Test

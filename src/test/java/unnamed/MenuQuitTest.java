@@ -17,14 +17,14 @@ public class MenuQuitTest {
         final MainLet game = Emu.boot();
         Emu.waitFor(new Emu.Condition() {
             public boolean holds() {
-                return ((Integer) Emu.get(game.controller.engine, "state")).intValue() == 1;
+                return ((Integer) Emu.get(game.controller.menuScreen, "state")).intValue() == 1;
             }
         }, 300);
         Emu.press(-7);
         Emu.press(114);
         assertTrue(Emu.waitFor(new Emu.Condition() {
             public boolean holds() {
-                return ((Integer) Emu.get(game.controller.engine, "state")).intValue() == 4;
+                return ((Integer) Emu.get(game.controller.menuScreen, "state")).intValue() == 4;
             }
         }, 300));
         Emu.press(-2);

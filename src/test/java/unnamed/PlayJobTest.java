@@ -54,10 +54,10 @@ public class PlayJobTest {
 
     @Test
     public void a10NewGameEntersTheTutorial() {
-        until("sound prompt", () -> state(flow.engine) == 1);
+        until("sound prompt", () -> state(flow.menuScreen) == 1);
         Emu.press(RSOFT);
         Emu.press(FIRE);
-        until("main menu", () -> state(flow.engine) == 4);
+        until("main menu", () -> state(flow.menuScreen) == 4);
         Emu.press(FIRE);
         assertEquals("map_0.map", playing(null).stage.mapName);
     }

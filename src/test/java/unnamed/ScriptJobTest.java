@@ -30,7 +30,7 @@ public class ScriptJobTest {
     }
 
     private static int menuState() {
-        return ((Integer) Emu.get(flow.engine, "state")).intValue();
+        return ((Integer) Emu.get(flow.menuScreen, "state")).intValue();
     }
 
     private static String text() {

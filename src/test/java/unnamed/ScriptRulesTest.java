@@ -49,7 +49,7 @@ public class ScriptRulesTest {
             public void release() {
             }
         });
-        runner = flow.inputHandler = new CommandRunner(flow);
+        runner = flow.scriptRunner = new CommandRunner(flow);
     }
 
     @Before
