@@ -85,11 +85,11 @@ public final class ActorSprite extends Actor {
 					switch (kind) {
 						case 0: {
 							GameScreen screen = world.context.worldView;
-							screen.infoSprite.sprite.advance();
-							screen.priceSprite.sprite.advance();
-							screen.iconSprite.sprite.advance();
-							screen.dirty = true;
-							screen.ready = true;
+							screen.bananaIconSprite.sprite.advance();
+							screen.onesDigitSprite.sprite.advance();
+							screen.tensDigitSprite.sprite.advance();
+							screen.iconAnimating = true;
+							screen.digitsAnimating = true;
 							// Mode 0 awards one coin and marks the screen for redraw.
 							SaveManager.addCoins(1);
 							break;

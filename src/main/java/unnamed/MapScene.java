@@ -794,36 +794,36 @@ public final class MapScene implements GameListener
     
     private void renderWorld(final Graphics graphics) {
         this.stage.render(graphics);
-        // HUD: frame, coin icon and count, hearts, weapon icon and control hints
+        // HUD: frame, banana icon and count, hearts, coin icon and control hints
         final GameScreen hud = this.worldView;
-        hud.pauseSprite.sprite.play(0, -1);
-        hud.pauseSprite.draw(graphics, 160, 120);
-        if (hud.dirty) {
-            hud.infoSprite.sprite.playFrames(1, 0, 0);
-            hud.infoSprite.draw(graphics, 25, 45);
-            if (hud.infoSprite.sprite.frameIndex == 3) {
-                hud.dirty = false;
+        hud.hudFrameSprite.sprite.play(0, -1);
+        hud.hudFrameSprite.draw(graphics, 160, 120);
+        if (hud.iconAnimating) {
+            hud.bananaIconSprite.sprite.playFrames(1, 0, 0);
+            hud.bananaIconSprite.draw(graphics, 25, 45);
+            if (hud.bananaIconSprite.sprite.frameIndex == 3) {
+                hud.iconAnimating = false;
             }
         }
         else {
-            hud.infoSprite.sprite.play(0, 0);
-            hud.infoSprite.draw(graphics, 25, 45);
+            hud.bananaIconSprite.sprite.play(0, 0);
+            hud.bananaIconSprite.draw(graphics, 25, 45);
         }
-        if (hud.ready) {
+        if (hud.digitsAnimating) {
             final int tens = SaveManager.coins[1] / 10;
             final int ones = SaveManager.coins[1] % 10;
             if (tens != 0) {
-                hud.iconSprite.sprite.playFrames(tens, 0, 0);
-                hud.iconSprite.draw(graphics, 57, 47);
-                hud.priceSprite.sprite.playFrames(ones, 0, 0);
-                hud.priceSprite.draw(graphics, 70, 47);
+                hud.tensDigitSprite.sprite.playFrames(tens, 0, 0);
+                hud.tensDigitSprite.draw(graphics, 57, 47);
+                hud.onesDigitSprite.sprite.playFrames(ones, 0, 0);
+                hud.onesDigitSprite.draw(graphics, 70, 47);
             }
             else {
-                hud.priceSprite.sprite.playFrames(ones, 0, 0);
-                hud.priceSprite.draw(graphics, 57, 47);
+                hud.onesDigitSprite.sprite.playFrames(ones, 0, 0);
+                hud.onesDigitSprite.draw(graphics, 57, 47);
             }
-            if (hud.priceSprite.sprite.isFinished()) {
-                hud.ready = false;
+            if (hud.onesDigitSprite.sprite.isFinished()) {
+                hud.digitsAnimating = false;
             }
         }
         else {
@@ -831,20 +831,20 @@ public final class MapScene implements GameListener
         }
         // Bonus mode 2 shows five extra hearts on the bar.
         final int hearts = SaveManager.extraCount == 2 ? SaveManager.hearts[1] + 5 : SaveManager.hearts[1];
-        hud.bonusSprite.sprite.play(hearts, -1);
-        hud.bonusSprite.draw(graphics, 160, 120);
-        final SpriteActor weaponIcon;
-        // The weapon icon depends on the saved weapon type for this stage's level; any value other
+        hud.heartBarSprite.sprite.play(hearts, -1);
+        hud.heartBarSprite.draw(graphics, 160, 120);
+        final SpriteActor coinIcon;
+        // The coin icon shows which coin was taken on this stage's level; any value other
         // than 1 or 2 draws no icon.
         if (SaveManager.levelStates[hud.controller.stage.stageNumber] == 1) {
-            weaponIcon = hud.choiceYesSprite;
-            weaponIcon.sprite.play(1, -1);
-            weaponIcon.draw(graphics, 24, 84);
+            coinIcon = hud.goldIconSprite;
+            coinIcon.sprite.play(1, -1);
+            coinIcon.draw(graphics, 24, 84);
         }
         else if (SaveManager.levelStates[hud.controller.stage.stageNumber] == 2) {
-            weaponIcon = hud.choiceNoSprite;
-            weaponIcon.sprite.play(1, -1);
-            weaponIcon.draw(graphics, 24, 84);
+            coinIcon = hud.silverIconSprite;
+            coinIcon.sprite.play(1, -1);
+            coinIcon.draw(graphics, 24, 84);
         }
         // Control hints show only while playing. The second hint is added when weaponCount is not
         // zero.

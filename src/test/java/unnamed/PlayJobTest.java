@@ -94,9 +94,9 @@ public class PlayJobTest {
         Pickup banana = pickup(level, 1);
         level.player.setPosition(banana.posX, banana.posY);
         until("the banana reaches the HUD", () -> SaveManager.coins[1] == bananas);
-        until("digits show it", () -> hud.priceSprite.sprite.actionIndex == bananas % 10);
+        until("digits show it", () -> hud.onesDigitSprite.sprite.actionIndex == bananas % 10);
         Emu.waitFrames(2);
-        assertEquals(SaveManager.hearts[1], hud.bonusSprite.sprite.actionIndex);
+        assertEquals(SaveManager.hearts[1], hud.heartBarSprite.sprite.actionIndex);
         assertTrue(hud.mainButtons.sprite.actionIndex == 2 || hud.mainButtons.sprite.actionIndex == 4);
         int[] screen = Emu.screen();
         int red = 0;
@@ -111,7 +111,7 @@ public class PlayJobTest {
         final MapScene level = GameController.stage;
         Pickup coin = pickup(level, 4);
         level.player.setPosition(coin.posX, coin.posY);
-        until("its icon shows", () -> level.worldView.choiceNoSprite.sprite.actionIndex == 1);
+        until("its icon shows", () -> level.worldView.silverIconSprite.sprite.actionIndex == 1);
         Pickup goal = pickup(level, 0);
         level.player.setPosition(goal.posX, goal.posY);
         until("level choice", () -> Emu.get(flow, "currentScreen") instanceof ResultScene);
