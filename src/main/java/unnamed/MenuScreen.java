@@ -196,7 +196,7 @@ public final class MenuScreen implements GameListener {
 	
 				for (int i=0; i<this.actors.length; i++) {
 					if (this.actors[i] != null) {
-						this.actors[i].update2();
+						this.actors[i].tick();
 					}
 				}
 	
@@ -371,7 +371,7 @@ public final class MenuScreen implements GameListener {
 	
 				for (int i = 0; i<this.actors.length; i++) {
 					if (this.actors[i] != null) {
-						this.actors[i].update2();
+						this.actors[i].tick();
 					}
 				}
 				break;

@@ -16,21 +16,21 @@ public final class ScrollScene extends SpriteActor {
     public int    state   = 3;
     private int   offset  = 0;    // added to the frame index
     private int   limit   = 160;  // target X for the slide-in
-    private boolean flipped = false; // if set, state 4 ends in state 0, else in state 2
+    private boolean startsSelected = false; // if set, state 4 ends in state 0, else in state 2
     private int   delay   = 0;    // frame-count before animation starts
     private int   timer   = -1;   // elapsed delay counter
 
     /**
-     * @param targetX  vertical target; the sprite's Y becomes this plus 120
-     * @param initX    frame offset, also decides the state after slide-in
+     * @param rowOffset vertical offset from the screen centre; the sprite's Y becomes this plus 120
+     * @param index     frame offset, also decides the state after slide-in
      */
-    public ScrollScene(int targetX, int initX) {
+    public ScrollScene(int rowOffset, int index) {
         super("/U00", false);
-        System.out.println("desY : " + targetX);
-        offset    = initX;
+        System.out.println("desY : " + rowOffset);
+        offset    = index;
         // Only an offset of 0 makes state 4 end in state 0; any other offset ends in state 2.
-        flipped   = (initX == 0);
-        posY      = targetX + 120;
+        startsSelected = (index == 0);
+        posY      = rowOffset + 120;
         posX      = 400;
         mover.velocityX = -100;
         mover.speed     = -5;
@@ -38,7 +38,7 @@ public final class ScrollScene extends SpriteActor {
     }
 
     /** Called every tick. */
-    public final void update2() {
+    public final void tick() {
         // No state advances until the counter climbs from -1 to the delay, so a delay of 0 still
         // costs one tick; with the delay at 5 that is six ticks of waiting.
         if (timer == delay) {
@@ -65,7 +65,7 @@ public final class ScrollScene extends SpriteActor {
                     break;
 
                 case 4: // animation after slide-in
-                    if (sprite.isFinished()) state = (flipped ? 0 : 2);
+                    if (sprite.isFinished()) state = (startsSelected ? 0 : 2);
                     break;
             }
         } else {

@@ -98,7 +98,7 @@ public class MenuJobsTest {
     private static int ticksToSlideIn(ScrollScene entry) {
         int ticks = 0;
         for (; entry.state == 3 && ticks < 100; ticks++) {
-            entry.update2();
+            entry.tick();
         }
         return ticks;
     }
