@@ -18,7 +18,7 @@ public final class MenuScreen implements GameListener {
 	private int frameCounter;
 	private int logoIndex;
 	private static int logoDelay = 30;
-	private MidiPlayer scene;
+	private MidiPlayer music;
 	private int subState = 0;
 	private int subFrame = 0;
 	private int cursor;
@@ -28,7 +28,7 @@ public final class MenuScreen implements GameListener {
 	private int pageCount;
 	private int pageIndex;
 	private String[] confirmLines;
-	private int soundChoice = 1;
+	private int continueChoice = 1;
 	private String levelText = "";
 	private String percentText = "";
 	
@@ -53,11 +53,11 @@ public final class MenuScreen implements GameListener {
 	private Image recordImage = GameUtil.loadImage("/imgRec.png");
 
 	public final void release() {
-		// The scene is stopped before it is closed. Every field released here must have been set
+		// The music is stopped before it is closed. Every field released here must have been set
 		// by init.
-		scene.stop();
-		scene.close();
-		scene=null;
+		music.stop();
+		music.close();
+		music=null;
 		background.release();
 		background=null;
 		for (int i=0; i<this.actors.length; i++) {
@@ -94,7 +94,7 @@ public final class MenuScreen implements GameListener {
 		this.canvas = canvas;
 		introScreen = new ScreenTransition();
 		introScreen.start();
-		scene = new MidiPlayer("main");
+		music = new MidiPlayer("main");
 		background = new SpriteActor("/CG00", false);
 		// There are seven actors. Indices 0..5 are laid out at x = (i-2)*35, which gives -70 to
 		// 105, and index 6 is the alternative for index 2, starting at 0.
@@ -381,15 +381,15 @@ public final class MenuScreen implements GameListener {
 				switch (GameData.selectedIndex) {
 					case 1:
 					case 2: {
-						this.soundChoice = this.soundChoice==0?1:0;
+						this.continueChoice = this.continueChoice==0?1:0;
 						break;
 					}
 
 					case 5:
 					case 6: {
-						// soundChoice 0 needs a second confirmation in state 10. Any other value
+						// continueChoice 0 needs a second confirmation in state 10. Any other value
 						// moves to ResultScene and creates scriptRunner first if it is absent.
-						if (this.soundChoice == 0) {
+						if (this.continueChoice == 0) {
 							this.state = 10;
 							break;
 						}
@@ -405,9 +405,9 @@ public final class MenuScreen implements GameListener {
 
 					case 7: {
 						this.state = 4;
-						// Backing out restores the default soundChoice of 1, so the next visit
+						// Backing out restores the default continueChoice of 1, so the next visit
 						// starts on the same option.
-						this.soundChoice = 1;
+						this.continueChoice = 1;
 						break;
 					}
 
@@ -467,10 +467,10 @@ public final class MenuScreen implements GameListener {
 			}
 
 			case 9: {
-				// The map is entered only after the intro finishes. soundChoice 0 goes to "map_0",
+				// The map is entered only after the intro finishes. continueChoice 0 goes to "map_0",
 				// and otherwise the saved level's map is used.
 				if (this.introScreen.isFinished()) {
-					if (this.soundChoice == 0) {
+					if (this.continueChoice == 0) {
 						this.enterMap(true);
 						break;
 					}
@@ -643,7 +643,7 @@ public final class MenuScreen implements GameListener {
 				this.soundSprite.draw(graphics, 160, 120);
 				int cursorX;
 				int cursorY;
-				if (this.soundChoice == 0) {
+				if (this.continueChoice == 0) {
 					graphics.drawImage(this.optionImageB, 140, 143, 20);
 					graphics.drawImage(this.iconImageA, 107, 100, 20);
 					cursorX = 121;
@@ -665,12 +665,12 @@ public final class MenuScreen implements GameListener {
 			}
 	
 			case 6: {
-				this.drawLevelSelect(graphics, true);
+				this.drawTextPages(graphics, true);
 				return;
 			}
 	
 			case 7: {
-				this.drawLevelSelect(graphics, false);
+				this.drawTextPages(graphics, false);
 				return;
 			}
 	
@@ -839,7 +839,7 @@ public final class MenuScreen implements GameListener {
 		this.state = state;
 	}
 
-	private String[] wrapText(String text, int width, int lineHeight) {
+	private String[] wrapText(String text, int width, int pageHeight) {
 		// Source text is split on "|" into paragraphs, and each paragraph is then word-wrapped to
 		// the pixel width given.
 		String[] rawLines = GameUtil.split(text, "|");
@@ -856,18 +856,18 @@ public final class MenuScreen implements GameListener {
 		tmpVector.copyInto(result);
 		// These page fields are shared, so each call overwrites the paging set up by the previous
 		// one.
-		linesPerPage = lineHeight / GameData.fontHeight;
-		// Ceiling division. For example, lineHeight 110 with fontHeight 16 gives 6 lines per page,
-		// and 13 wrapped lines give 2 + 1 = 3 pages. If fontHeight is larger than lineHeight,
+		linesPerPage = pageHeight / GameData.fontHeight;
+		// Ceiling division. For example, pageHeight 110 with fontHeight 16 gives 6 lines per page,
+		// and 13 wrapped lines give 2 + 1 = 3 pages. If fontHeight is larger than pageHeight,
 		// linesPerPage is 0 and this line throws ArithmeticException.
 		pageCount = result.length / linesPerPage + (result.length % linesPerPage == 0 ? 0 : 1);
 	
-		System.out.println(" | " + lineHeight + " | " + GameData.fontHeight + " | " + linesPerPage + " | " + result.length + " | " + pageCount);
+		System.out.println(" | " + pageHeight + " | " + GameData.fontHeight + " | " + linesPerPage + " | " + result.length + " | " + pageCount);
 	
 		return result;
 	}
 
-	private void drawLevelSelect(Graphics graphics, boolean showHelp) {
+	private void drawTextPages(Graphics graphics, boolean showHelp) {
 		background.sprite.play(1, 0);
 		background.draw(graphics, 160, 120);
 	

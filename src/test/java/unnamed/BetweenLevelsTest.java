@@ -145,11 +145,11 @@ public class BetweenLevelsTest {
     /** New game asks to confirm (R-soft backs out); continue opens the level choice. */
     @Test
     public void t2Job11ContinueOrNewGame() {
-        cursor(DOWN, flow.menuScreen, "soundChoice", 0);
+        cursor(DOWN, flow.menuScreen, "continueChoice", 0);
         menuStateKey(FIRE, 10);
         menuStateKey(RSOFT, 5);
         assertTrue(SaveManager.saved);
-        cursor(UP, flow.menuScreen, "soundChoice", 1);
+        cursor(UP, flow.menuScreen, "continueChoice", 1);
         key(FIRE, "level choice", () -> screen() instanceof ResultScene);
     }
 
@@ -376,7 +376,7 @@ public class BetweenLevelsTest {
     @Test
     public void t9Job11NewGameResetsTheSave() {
         menuStateKey(FIRE, 5);
-        cursor(DOWN, flow.menuScreen, "soundChoice", 0);
+        cursor(DOWN, flow.menuScreen, "continueChoice", 0);
         menuStateKey(FIRE, 10);
         key(FIRE, "new game", () -> screen() != flow.menuScreen || num(flow.menuScreen, "state") == 9);
         playing();
