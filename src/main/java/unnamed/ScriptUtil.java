@@ -4,8 +4,7 @@ public final class ScriptUtil
 {
 	public static NamedValue findGlobal(String name)
 	{
-		NamedValue nai = (NamedValue)GameData.cache.get(name);
-		return nai;
+		return (NamedValue)GameData.cache.get(name);
 	}
 
 	/**
@@ -14,8 +13,8 @@ public final class ScriptUtil
 	 */
 	protected static NamedValue findInScope(ScriptState cs, String name)
 	{
-		NamedValue nai;
-		if ((nai = findGlobal(name)) != null) {
+		NamedValue nai = findGlobal(name);
+		if (nai != null) {
 			return nai;
 		}
 		for (int i = 0; i < cs.globalVars.size(); i++) {
@@ -33,8 +32,8 @@ public final class ScriptUtil
 
 	public static NamedValue resolve(ScriptState cs, String varName)
 	{
-		NamedValue nai;
-		if ((nai = findInScope(cs, varName)) != null) {
+		NamedValue nai = findInScope(cs, varName);
+		if (nai != null) {
 			return nai;
 		}
 
@@ -119,22 +118,22 @@ public final class ScriptUtil
 		return sb.toString();
 	}
 
-	public static void enqueue(String name, boolean useFont)
+	public static void enqueue(String text, boolean visible)
 	{
-		GameData.popupQueue.addElement(new TimedPopup(name, useFont));
+		GameData.popupQueue.addElement(new TimedPopup(text, visible));
 	}
 
-	public static void addEvent(TileMap run_scene, int x, int y, int width, int height, int act_type, boolean act_once, String call_func_name, int target_time, boolean need_ration)
+	public static void addEvent(TileMap map, int x, int y, int width, int height, int type, boolean flag, String script, int actorId, boolean once)
 	{
-		// The trigger targets the actor found by id, and the function is registered before the
+		// The trigger targets the actor found by id, and the script is registered before the
 		// trigger is queued.
-		Actor exec = run_scene.actors.findById(target_time);
-		CommandRunner.register(call_func_name, exec, need_ration);
-		ScriptTrigger it = new ScriptTrigger(act_once, exec);
-		it.script = call_func_name;
-		it.rect = new Rect(x, y, width, height);
-		it.once = need_ration;
-		it.type = act_type;
-		run_scene.eventList.addElement(it);
+		Actor npc = map.actors.findById(actorId);
+		CommandRunner.register(script, npc, once);
+		ScriptTrigger trigger = new ScriptTrigger(flag, npc);
+		trigger.script = script;
+		trigger.rect = new Rect(x, y, width, height);
+		trigger.once = once;
+		trigger.type = type;
+		map.eventList.addElement(trigger);
 	}
 }
