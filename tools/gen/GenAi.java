@@ -6,7 +6,7 @@ import java.io.DataOutputStream;
  */
 public final class GenAi {
     public static void main(String[] args) throws Exception {
-        // Enemy rows 0..3 = item rarity 0..3 (D00, D06, D07, D08):
+        // Enemy rows 0..3 = item kind 0..3 (D00, D06, D07, D08):
         // type, patrol range, speed, lives, attack delay, hold time.
         int[][] enemies = {
             {0, 48, 1, 2, 30, 0},
@@ -26,7 +26,7 @@ public final class GenAi {
         }
         out.close();
 
-        // Chase rows 0..4 = item rarity 0..4 (C00). ChaseAction reads kind as its mode,
+        // Chase rows 0..4 = item kind 0..4 (C00). ChaseAction reads kind as its mode,
         // index as the start angle, level as the circle radius, state as the angle step (circle)
         // or the walk speed (frame cycle), mode as the first walk direction, value as the frames
         // between direction changes. Row 4 (mode 0) stands still, to be held by a hand.

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 
 /**
- * Reads the enemy table /EnemyAiData.bin into static arrays, one slot per enemy kind (Item.rarity).
+ * Reads the enemy table /EnemyAiData.bin into static arrays, one slot per enemy kind (Item.kind).
  */
 public final class EnemyAiLoader {
 

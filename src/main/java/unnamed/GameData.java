@@ -132,13 +132,13 @@ public final class GameData {
                 // and a second UTF string becomes the description, so each record holds two
                 // strings after value.
                 String extra = inputStream.readUTF();
-                int quantity = inputStream.readInt();
-                int rarity = inputStream.readInt();
+                int actorType = inputStream.readInt();
+                int kind = inputStream.readInt();
                 int value = inputStream.readInt();
                 String desc = inputStream.readUTF();
                 GameData.resources[i].name = name;
-                GameData.resources[i].quantity = quantity;
-                GameData.resources[i].rarity = rarity;
+                GameData.resources[i].actorType = actorType;
+                GameData.resources[i].kind = kind;
                 GameData.resources[i].description = inputStream.readUTF();
             }
 
