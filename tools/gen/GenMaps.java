@@ -106,7 +106,7 @@ public final class GenMaps {
         o.close();
 
         // Levels "world-stage": the tutorial map_0 is 1-1; the goal of 1-3 (the last but one) leads
-        // to the ending, and 2-1 is then listed, gated by GameStrings.storyEntries (10 silver).
+        // to the ending, and 2-1 is then listed, gated by GameStrings.levelGates (10 silver).
         Object[][] levels = {{1, 1, "map_0"}, {1, 2, "map_3"}, {1, 3, "map_4"}, {2, 1, "map_5"}};
         o = GenUtil.open("WorldMapData.bin");
         o.writeInt(0);

@@ -332,7 +332,7 @@ public class Actor extends Sprite {
   }
 
   public final boolean isOnScreen() {
-    return GameUtil.rectTouches(this.posX, this.posY, this.world.cameraX,
+    return GameUtil.pointInRect(this.posX, this.posY, this.world.cameraX,
         this.world.cameraY, 320, 240);
   }
 

@@ -24,7 +24,7 @@ public final class CommandRunner {
     /**
      * The live scripts, in the order they started; cleared when a map is released.
      */
-    public static Vector commands = new Vector();
+    public static Vector running = new Vector();
 
     /**
      * Parsed scripts of the loaded map by resource name.
@@ -85,10 +85,10 @@ public final class CommandRunner {
     }
 
     /**
-     * Runs the script until it has to wait; a script that waits stays in commands.
+     * Runs the script until it has to wait; a script that waits stays in running.
      */
     public static void run(ScriptState state) {
-        commands.addElement(state);
+        running.addElement(state);
         step(state, false);
         hold();
     }
@@ -106,11 +106,11 @@ public final class CommandRunner {
      * script opens one.
      */
     public final void update() {
-        ScriptState[] live = new ScriptState[commands.size()];
-        commands.copyInto(live);
+        ScriptState[] live = new ScriptState[running.size()];
+        running.copyInto(live);
         for (int i = 0; i < live.length && !overlayOpen(); i++) {
             ScriptState state = live[i];
-            if (!commands.contains(state)) {
+            if (!running.contains(state)) {
                 continue;
             }
             if (state.wait == -1) {
@@ -152,7 +152,7 @@ public final class CommandRunner {
      * script has no overlay waiting for them.
      */
     private static void hold() {
-        GameData.playerInControl = commands.size() == 0;
+        GameData.playerInControl = running.size() == 0;
         GameData.keysIgnored = !GameData.playerInControl && !overlayOpen();
     }
 
@@ -213,7 +213,7 @@ public final class CommandRunner {
      * The words of the current line from word i on, joined by single spaces.
      */
     private static String text(ScriptState state, int i) {
-        String[] words = state.operands[state.currentBlock];
+        String[] words = state.lines[state.currentLine];
         StringBuffer sb = new StringBuffer();
         for (; i < words.length; i++) {
             sb.append(words[i]);
@@ -250,16 +250,16 @@ public final class CommandRunner {
     }
 
     /**
-     * Runs lines from currentBlock until a command has to wait or the script ends; a script that
+     * Runs lines from currentLine until a command has to wait or the script ends; a script that
      * has ended leaves commands on the step after its last wait. A map change is made only from
      * update, before the scene's own update, never from inside a trigger check.
      */
     static void step(ScriptState state, boolean resumed) {
         boolean wait = false;
-        while (!wait && state.currentBlock < state.operands.length) {
-            String[] w = state.operands[state.currentBlock];
+        while (!wait && state.currentLine < state.lines.length) {
+            String[] w = state.lines[state.currentLine];
             String c = w[0];
-            int next = state.currentBlock + 1;
+            int next = state.currentLine + 1;
             wait = true;
             if (c.equals("say")) {
                 // Speech over an actor, typed; fire pages it and shuts it.
@@ -289,7 +289,7 @@ public final class CommandRunner {
                 state.wait = state.resolveOperand(1);
             } else if (c.equals("map") && !resumed) {
                 state.wait = 1;
-                next = state.currentBlock;
+                next = state.currentLine;
             } else {
                 wait = false;
                 if (c.equals("narrate")) {
@@ -342,8 +342,8 @@ public final class CommandRunner {
                     GameData.entryTileX = state.resolveOperand(2);
                     GameData.entryTileY = state.resolveOperand(3);
                     // The old map's release drops this script with the rest.
-                    commands.removeElement(state);
-                    state.currentBlock = state.operands.length;
+                    running.removeElement(state);
+                    state.currentLine = state.lines.length;
                     state.scene.changeMap(w[1]);
                     return;
                 } else if (c.equals("buy")) {
@@ -356,20 +356,20 @@ public final class CommandRunner {
                 } else if (c.equals("if")) {
                     // Jumps to the label in word 3 when words 1 and 2 have the same value.
                     if (state.resolveOperand(1) == state.resolveOperand(2)) {
-                        for (int i = 0; i < state.operands.length; i++) {
-                            if (state.operands[i][0].equals(w[3])) {
+                        for (int i = 0; i < state.lines.length; i++) {
+                            if (state.lines[i][0].equals(w[3])) {
                                 next = i;
                             }
                         }
                     }
                 } else if (c.equals("end")) {
-                    next = state.operands.length;
+                    next = state.lines.length;
                 }
             }
-            state.currentBlock = next;
+            state.currentLine = next;
         }
         if (!wait) {
-            commands.removeElement(state);
+            running.removeElement(state);
         }
     }
 }

@@ -12,7 +12,7 @@ public final class EntryRemover {
 	 * @param state current script state
 	 */
 	public static void removeEntries(ScriptState state) {
-		int totalCount = state.operands[state.currentBlock].length;
+		int totalCount = state.lines[state.currentLine].length;
 
 		// Operand 0 is skipped; values are removed starting from index 1.
 		for (int i = 1; i < totalCount; i++) {

@@ -57,7 +57,7 @@ public final class GameStrings {
 
     // 1=关卡Id 2=需要银币 3=需要金币 4,5=提示文字
 
-    public static final String[][] storyEntries = {
+    public static final String[][] levelGates = {
             {"2-1", "10", "0", "需10个银币才能开启本关卡，当前银币数量：", "，请到前面关卡继续收集！"},
             {"3-1", "30", "0", "需30个银币才能开启本关卡，当前银币数量：", "，请到前面关卡继续收集！"},
             {"3-5", "0", "12", "需12个金币才能开启本关卡，当前金币数量：", "，请到前面关卡继续收集！"},

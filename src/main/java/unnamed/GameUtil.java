@@ -179,7 +179,7 @@ public final class GameUtil {
     /**
      * Whether the point (x1, y1) lies inside the rect (x2, y2, w2, h2).
      */
-    public static boolean rectTouches(int x1, int y1, int x2, int y2, int w2, int h2) {
+    public static boolean pointInRect(int x1, int y1, int x2, int y2, int w2, int h2) {
 
         // A negative width or height rejects the rect.
         if ((w2 | h2) < 0) {

@@ -614,7 +614,7 @@ public final class MapScene implements GameListener
         GameData.messageQueue.removeAllElements();
         GameData.lockedKeys.removeAllElements();
         this.radarImage = null;
-        CommandRunner.commands.removeAllElements();
+        CommandRunner.running.removeAllElements();
     }
     
     @Override

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The level choice shown on continue and after leaving a level: the reached levels of
  * WorldMapLoader.tiles as "world-stage". Up/down choose, fire or L-soft enters the level's map,
- * R-soft returns to the main menu. A level listed in GameStrings.storyEntries opens only when the
+ * R-soft returns to the main menu. A level listed in GameStrings.levelGates opens only when the
  * silver and gold counts reach its needs; otherwise its two texts with the current count are shown.
  */
 public final class ResultScene implements GameListener {
@@ -55,7 +55,7 @@ public final class ResultScene implements GameListener {
     }
 
     /**
-     * "world-stage" of a WorldMapLoader.tiles entry, the form GameStrings.storyEntries names it by.
+     * "world-stage" of a WorldMapLoader.tiles entry, the form GameStrings.levelGates names it by.
      */
     private static String label(int index) {
         return new StringBuffer().append(WorldMapLoader.tiles[index].x).append("-").append(WorldMapLoader.tiles[index].y).toString();
@@ -68,8 +68,8 @@ public final class ResultScene implements GameListener {
      */
     private void enter(int index) {
         String name = label(index);
-        for (int i = 0; i < GameStrings.storyEntries.length; i++) {
-            String[] entry = GameStrings.storyEntries[i];
+        for (int i = 0; i < GameStrings.levelGates.length; i++) {
+            String[] entry = GameStrings.levelGates[i];
             if (entry[0].equals(name)) {
                 int silver = Integer.parseInt(entry[1]);
                 int gold = Integer.parseInt(entry[2]);

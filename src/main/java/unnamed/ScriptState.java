@@ -10,12 +10,12 @@ public final class ScriptState {
     /**
      * Words of each line; word 0 is the command.
      */
-    public String[][] operands;
+    public String[][] lines;
 
     /**
-     * Index of the line being run; operands.length once the script has ended.
+     * Index of the line being run; lines.length once the script has ended.
      */
-    public int currentBlock;
+    public int currentLine;
 
     /**
      * Variables shared by every script of the runner (set and add create them here).
@@ -37,8 +37,8 @@ public final class ScriptState {
      */
     MapScene scene;
 
-    public ScriptState(String[][] operands, Vector globalVars) {
-        this.operands = operands;
+    public ScriptState(String[][] lines, Vector globalVars) {
+        this.lines = lines;
         this.globalVars = globalVars;
     }
 
@@ -47,7 +47,7 @@ public final class ScriptState {
      * that name; a name never set reads 0.
      */
     public final int resolveOperand(int i) {
-        String word = operands[currentBlock][i];
+        String word = lines[currentLine][i];
         int start = word.charAt(0) == '-' && word.length() > 1 ? 1 : 0;
         boolean number = true;
         for (int j = start; j < word.length(); j++) {

@@ -68,7 +68,7 @@ public final class ScriptTrigger {
             boolean inside = false;
             // The OR is negative only if either size is negative, so one test rejects both; the
             // wrap checks on right and bottom tolerate overflow, giving the same test as
-            // GameUtil.rectTouches.
+            // GameUtil.pointInRect.
             if ((areaWidth | areaHeight) >= 0 && px >= area.x && py >= area.y) {
                 int right = areaWidth + area.x;
                 int bottom = areaHeight + area.y;

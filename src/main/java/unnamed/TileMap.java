@@ -825,7 +825,7 @@ public final class TileMap extends ImageCache {
    public final boolean hitTrigger(int x, int y) {
       for(int i = 0; i < this.triggers.length; ++i) {
          StageInfo trigger = this.triggers[i];
-         if(GameUtil.rectTouches(x, y, trigger.x, trigger.y, trigger.width, trigger.height)) {
+         if(GameUtil.pointInRect(x, y, trigger.x, trigger.y, trigger.width, trigger.height)) {
             GameData.entryTileX = trigger.entryTileX;
             GameData.entryTileY = trigger.entryTileY;
             this.zoneName = trigger.label;

@@ -153,7 +153,7 @@ public class BetweenLevelsTest {
         key(FIRE, "level choice", () -> screen() instanceof ResultScene);
     }
 
-    /** Gates of GameStrings.storyEntries, back to the menu, then an open level is entered. */
+    /** Gates of GameStrings.levelGates, back to the menu, then an open level is entered. */
     @Test
     public void t3Job12LevelChoice() {
         final ResultScene choice = (ResultScene) screen();

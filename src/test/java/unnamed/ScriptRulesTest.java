@@ -55,7 +55,7 @@ public class ScriptRulesTest {
     @Before
     @After
     public void clear() {
-        CommandRunner.commands.removeAllElements();
+        CommandRunner.running.removeAllElements();
         GameData.lockedKeys.removeAllElements();
         GameData.speechOpen = GameData.dialogOpen = GameData.scrollOpen = false;
         GameData.resetSwitches();
@@ -88,14 +88,14 @@ public class ScriptRulesTest {
         assertEquals(3, var("b"));
         assertEquals("the branch skips to its label; self is the actor's id", 7, var("c"));
         assertEquals("a name never set reads 0", -1, var("d"));
-        assertEquals(0, CommandRunner.commands.size());
+        assertEquals(0, CommandRunner.running.size());
         assertTrue(GameData.playerInControl);
     }
 
     @Test
     public void waitingResumesOnLaterFramesOnly() {
         run("wait 2\nset w 1\nsay 0 B嗨\nset w 2");
-        assertEquals(1, CommandRunner.commands.size());
+        assertEquals(1, CommandRunner.running.size());
         assertFalse("a live script holds the player", GameData.playerInControl);
         assertTrue(GameData.keysIgnored);
         runner.update();
@@ -195,7 +195,7 @@ public class ScriptRulesTest {
         ScriptTrigger load = trigger(scene, 1, scene.player, 0, 0, 0, 0);
         scene.player.setPosition(500, 500);
         load.trigger(scene);
-        assertEquals(1, CommandRunner.commands.size());
+        assertEquals(1, CommandRunner.running.size());
         assertFalse(scene.stage.eventList.contains(load));
     }
 
@@ -210,8 +210,8 @@ public class ScriptRulesTest {
 
     /** Fired: the shipped script runs and waits on its speech over the player. */
     private static boolean fired(ScriptTrigger t, MapScene scene) {
-        boolean result = t.trigger(scene) && CommandRunner.commands.size() == 1 && GameData.speechOpen;
-        CommandRunner.commands.removeAllElements();
+        boolean result = t.trigger(scene) && CommandRunner.running.size() == 1 && GameData.speechOpen;
+        CommandRunner.running.removeAllElements();
         GameData.speechOpen = false;
         return result;
     }
