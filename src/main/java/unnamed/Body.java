@@ -20,20 +20,20 @@ public final class Body extends Actor {
     public PlayerSprite holder;
     public int state = 0;
     /** Body centre in map pixels: the point tested against the stage triggers. */
-    public int tileX;
-    public int tileY;
+    public int centerX;
+    public int centerY;
     /** Body centre in map pixels: the spotlight centre on a dark stage. */
     public int spriteX;
     public int spriteY;
-    public boolean loadPrevious;
+    public boolean reloadMap;
     /** [3] and [4]: the left or right hand is out to grab. */
-    public boolean[] slotLocked = new boolean[5];
+    public boolean[] handOut = new boolean[5];
     public boolean holding;
     public boolean blocking;
     public boolean invincible;
     public boolean stunned;
     /** Set by a push from an enemy until the player lands. */
-    public boolean flagC;
+    public boolean pushed;
     public boolean revived;
     /** Hand hanging on holder.controller: 1 left, 2 right. */
     private int hold;
@@ -70,9 +70,9 @@ public final class Body extends Actor {
     public void setState(int s) {
         state = s;
         hold = 0;
-        slotLocked[3] = false;
-        slotLocked[4] = false;
-        flagC = false;
+        handOut[3] = false;
+        handOut[4] = false;
+        pushed = false;
         blocking = false;
         holder.setController(null);
         holder.applyFriction();
@@ -106,11 +106,11 @@ public final class Body extends Actor {
      * The player's hit or attack zone beat the actor (how 0): he bounces off it; a plain touch
      * (how 1) pushes him away from it.
      */
-    public void attachTo(Actor actor, int how) {
+    public void bounceOff(Actor actor, int how) {
         holder.velocityY = holder.dropSpeed;
         if (how == 1) {
             holder.velocityX = posX < actor.posX ? -holder.radius / 2 : holder.radius / 2;
-            flagC = true;
+            pushed = true;
         }
         if (state != 12) {
             state = 2;
@@ -132,7 +132,7 @@ public final class Body extends Actor {
         if (SaveManager.getHearts() == 0) {
             setState(19);
             setAnim(10);
-            loadPrevious = true;
+            reloadMap = true;
             return;
         }
         setState(2);
@@ -144,12 +144,12 @@ public final class Body extends Actor {
     }
 
     /** Offset from posX to the centre of the hand zone of the given type. */
-    public int getSlotX(int zoneType) {
+    public int handOffsetX(int zoneType) {
         Zone zone = zone(zoneType);
         return zone == null ? (zoneType == 3 ? -16 : 16) : zone.x + zone.width / 2;
     }
 
-    /** Where a held object sits: at the hand whose offset getSlotX gave. */
+    /** Where a held object sits: at the hand whose offset handOffsetX gave. */
     public int[] positionAt(int slotX) {
         Zone zone = zone(3);
         return new int[] {posX + slotX, posY + (zone == null ? -32 : zone.y + zone.height)};
@@ -244,7 +244,7 @@ public final class Body extends Actor {
             }
             // Key values 3 (left) and 4 (right) match the hand zone types 3 and 4.
             if (held == 3 || held == 4) {
-                slotLocked[held] = true;
+                handOut[held] = true;
                 state = 14;
             }
         }
@@ -268,9 +268,9 @@ public final class Body extends Actor {
         if (dy != holder.velocityY) {
             if (holder.velocityY > 0 && state != 0 && state != 1) {
                 state = 0;
-                slotLocked[3] = false;
-                slotLocked[4] = false;
-                flagC = false;
+                handOut[3] = false;
+                handOut[4] = false;
+                pushed = false;
             }
             holder.velocityY = 0;
         } else if (state == 0 || state == 1) {
@@ -301,7 +301,7 @@ public final class Body extends Actor {
             return;
         }
         swing++;
-        int x = controller.posX - getSlotX(hold + 2) + 10 * SinCosTable.sin(swing) / 1000;
+        int x = controller.posX - handOffsetX(hold + 2) + 10 * SinCosTable.sin(swing) / 1000;
         // The hand's centre (its zone bottom less 6) goes to the centre of the held object.
         int y = controller.posY - 6 - positionAt(0)[1] + posY;
         moveWithCamera(x - posX, y - posY);
@@ -318,9 +318,9 @@ public final class Body extends Actor {
     }
 
     private void mark() {
-        tileX = posX;
-        tileY = posY - 20;
-        spriteX = tileX;
-        spriteY = tileY;
+        centerX = posX;
+        centerY = posY - 20;
+        spriteX = centerX;
+        spriteY = centerY;
     }
 }

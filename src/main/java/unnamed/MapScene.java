@@ -233,7 +233,7 @@ public final class MapScene implements GameListener
                     this.player.setAnim(0);
                 }
                 // A trigger tile changes map only while hearts[1] is above zero.
-                if (this.stage.hitTrigger(this.player.tileX, this.player.tileY) && SaveManager.hearts[1] > 0) {
+                if (this.stage.hitTrigger(this.player.centerX, this.player.centerY) && SaveManager.hearts[1] > 0) {
                     this.goToState(3);
                 }
                 // Collisions run after the actors have moved this frame, so hits use the new
@@ -255,15 +255,15 @@ public final class MapScene implements GameListener
                     }
                     else if (pendingAction == 0) {
                         String mapName;
-                        // loadPrevious reloads the current stage map, not the world map entry; it
+                        // reloadMap reloads the current stage map, not the world map entry; it
                         // is cleared so the next exit goes forward again.
-                        if (this.player.loadPrevious) {
+                        if (this.player.reloadMap) {
                             mapName = this.stage.mapName;
                         }
                         else {
                             mapName = WorldMapLoader.tiles[SaveManager.levelIndex[1]].label;
                         }
-                        this.player.loadPrevious = false;
+                        this.player.reloadMap = false;
                         this.nextScene = new MapScene(mapName);
                         this.display.switchScreen(this.nextScene);
                     }
@@ -664,14 +664,14 @@ public final class MapScene implements GameListener
                     break;
                 }
                 case 5: {
-                    // A type 5 actor is attached to the matching hand only while that slot is
-                    // locked. The two checks are separate, so both hands may attach in the same
+                    // A type 5 actor is attached to the matching hand only while that hand is
+                    // out. The two checks are separate, so both hands may attach in the same
                     // frame.
-                    if (this.player.collidesWith(3, 3, actor) && this.player.slotLocked[3]) {
+                    if (this.player.collidesWith(3, 3, actor) && this.player.handOut[3]) {
                         this.player.setHold(1);
                         this.player.holder.setController(actor);
                     }
-                    if (this.player.collidesWith(4, 3, actor) && this.player.slotLocked[4]) {
+                    if (this.player.collidesWith(4, 3, actor) && this.player.handOut[4]) {
                         this.player.setHold(2);
                         this.player.holder.setController(actor);
                         break;
@@ -680,24 +680,24 @@ public final class MapScene implements GameListener
                 }
                 case 7: {
                     // In player state 14, touching a charge actor with either hand grabs it. The
-                    // hand's slot is unlocked and the actor steps from the hand's x. When not
-                    // touching, a held actor in state 1 is released and both slots are locked
+                    // hand is taken in and the actor steps from the hand's x. When not
+                    // touching, a held actor in state 1 is released and both hands are out
                     // again.
                     if (this.player.collidesWith(3, 3, actor) && this.player.state == 14) {
                         final ChargeAction chargeAction = (ChargeAction)actor;
                         if (!this.player.holding) {
-                            this.player.slotLocked[3] = false;
+                            this.player.handOut[3] = false;
                             this.player.holding = true;
-                            chargeAction.step = this.player.getSlotX(3);
+                            chargeAction.step = this.player.handOffsetX(3);
                             chargeAction.setState(1);
                         }
                     }
                     else if (this.player.collidesWith(4, 3, actor) && this.player.state == 14) {
                         final ChargeAction chargeAction2 = (ChargeAction)actor;
                         if (!this.player.holding) {
-                            this.player.slotLocked[4] = false;
+                            this.player.handOut[4] = false;
                             this.player.holding = true;
-                            chargeAction2.step = this.player.getSlotX(4);
+                            chargeAction2.step = this.player.handOffsetX(4);
                             chargeAction2.setState(1);
                         }
                     }
@@ -706,8 +706,8 @@ public final class MapScene implements GameListener
                         if (chargeAction3.state == 1) {
                             chargeAction3.setState(2);
                             chargeAction3.step = 0;
-                            this.player.slotLocked[3] = true;
-                            this.player.slotLocked[4] = true;
+                            this.player.handOut[3] = true;
+                            this.player.handOut[4] = true;
                             this.player.holding = false;
                         }
                     }
@@ -739,7 +739,7 @@ public final class MapScene implements GameListener
                         npc.target = this.player;
                         npc.setTarget(this.player);
                         this.spawnProjectile(this.player);
-                        this.player.attachTo(actor, 0);
+                        this.player.bounceOff(actor, 0);
                         if (npc.type == 6) {
                             ++MapScene.defeatCount;
                         }
@@ -776,9 +776,9 @@ public final class MapScene implements GameListener
                             npc.visible = false;
                         }
                         else {
-                            System.out.println("ccccccccccccccccccc : " + this.player.flagC);
-                            if (!this.player.flagC) {
-                                this.player.attachTo(actor, 1);
+                            System.out.println("ccccccccccccccccccc : " + this.player.pushed);
+                            if (!this.player.pushed) {
+                                this.player.bounceOff(actor, 1);
                             }
                         }
                     }

@@ -90,7 +90,7 @@ public class MapsTest {
             }
             assertEquals(next[0] + " standing", 0, player.state);
             assertEquals(1, stage.collisionMap[(player.posY + 1) / 16][player.posX / 16]);
-            assertFalse(next[0] + " not in a door", stage.hitTrigger(player.tileX, player.tileY));
+            assertFalse(next[0] + " not in a door", stage.hitTrigger(player.centerX, player.centerY));
         }
         assertTrue(stages.contains("map_2"));
     }

@@ -80,7 +80,7 @@ public class PlayJobTest {
         until("lands", () -> p.state == 0);
         Emu.press(UP);
         Emu.keyDown(LEFT);
-        until("left hand out", () -> p.state == 14 && p.slotLocked[3]);
+        until("left hand out", () -> p.state == 14 && p.handOut[3]);
         Emu.keyUp(LEFT);
         until("lands", () -> p.state == 0);
     }

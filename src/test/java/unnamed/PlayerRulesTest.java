@@ -106,7 +106,7 @@ public class PlayerRulesTest {
         assertEquals("no heart left", 19, player.state);
         assertEquals(4, SaveManager.coins[1]);
         assertEquals(8, scene.lostBananaSpawner.pending);
-        assertTrue("a revive reloads this map", player.loadPrevious);
+        assertTrue("a revive reloads this map", player.reloadMap);
         player.hitBy(player);
         assertEquals("the dead take no more hits", 4, SaveManager.coins[1]);
         assertEquals(8, scene.lostBananaSpawner.pending);
