@@ -10,7 +10,7 @@ package unnamed;
  */
 public final class ChargeAction extends Actor {
 	public int state = 0;// 0:无动作 1:沿路径取位置 2:直线运动 3:播放结束动画后复位
-	public int step = 0;
+	public int handOffsetX = 0;
 	private int timer = -1;
 	private int[] params;
 	public ChargeAction(int type, TileMap world) {
@@ -21,7 +21,7 @@ public final class ChargeAction extends Actor {
 	public final void autoMove() {
 		switch (this.state) {
 		case 1:
-			params = world.context.player.positionAt(step);
+			params = world.context.player.positionAt(handOffsetX);
 			this.posX = params[0];
 			this.posY = params[1];
 			break;
@@ -61,10 +61,10 @@ public final class ChargeAction extends Actor {
 	public final void setState(int s) {
 		this.state = s;
 		if(this.state == 2){
-			int direction = world.context.player.state;
+			int playerState = world.context.player.state;
 			// Only in hero state 12 does the object follow the hero's angle: speed 25 split by cos
 			// and sin, with Y negated because screen Y grows downward.
-			if(direction == 12){
+			if(playerState == 12){
 				behaviour.speedX = 25 * SinCosTable.cos(world.context.player.getAngle()) /1000;
 				behaviour.speedY = -25 * SinCosTable.sin(world.context.player.getAngle()) /1000;
 				behaviour.moveFlag = 1;

@@ -688,7 +688,7 @@ public final class MapScene implements GameListener
                         if (!this.player.holding) {
                             this.player.handOut[3] = false;
                             this.player.holding = true;
-                            chargeAction.step = this.player.handOffsetX(3);
+                            chargeAction.handOffsetX = this.player.handOffsetX(3);
                             chargeAction.setState(1);
                         }
                     }
@@ -697,7 +697,7 @@ public final class MapScene implements GameListener
                         if (!this.player.holding) {
                             this.player.handOut[4] = false;
                             this.player.holding = true;
-                            chargeAction2.step = this.player.handOffsetX(4);
+                            chargeAction2.handOffsetX = this.player.handOffsetX(4);
                             chargeAction2.setState(1);
                         }
                     }
@@ -705,7 +705,7 @@ public final class MapScene implements GameListener
                         final ChargeAction chargeAction3 = (ChargeAction)actor;
                         if (chargeAction3.state == 1) {
                             chargeAction3.setState(2);
-                            chargeAction3.step = 0;
+                            chargeAction3.handOffsetX = 0;
                             this.player.handOut[3] = true;
                             this.player.handOut[4] = true;
                             this.player.holding = false;
