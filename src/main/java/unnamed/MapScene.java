@@ -723,7 +723,7 @@ public final class MapScene implements GameListener
                                 final ChargeAction chargeAction4 = (ChargeAction)actor2;
                                 if (chargeAction4.collidesWith(1, 0, npc)) {
                                     npc.target = chargeAction4;
-                                    npc.setTarget(chargeAction4);
+                                    npc.takeHit(chargeAction4);
                                     this.spawnProjectile(chargeAction4);
                                     chargeAction4.setState(3);
                                     break;
@@ -737,7 +737,7 @@ public final class MapScene implements GameListener
                     // player is not invincible and not blocking.
                     if (this.player.collidesWith(1, 0, actor) || (this.player.collidesWith(0, 0, actor) && this.player.blocking && npc.type != 7 && npc.type != 8)) {
                         npc.target = this.player;
-                        npc.setTarget(this.player);
+                        npc.takeHit(this.player);
                         this.spawnProjectile(this.player);
                         this.player.bounceOff(actor, 0);
                         if (npc.type == 6) {

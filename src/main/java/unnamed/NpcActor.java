@@ -132,7 +132,7 @@ public final class NpcActor extends Actor {
      * less and knocked away from the hitter, or beaten when no life is left. Hits while beaten or
      * while holding the player are ignored.
      */
-    public final void setTarget(Actor hitter) {
+    public final void takeHit(Actor hitter) {
         if (this.state >= 3) {
             return;
         }
