@@ -69,7 +69,7 @@ public final class ActorSprite extends Actor {
 						posX  = targetX;
 						posY  = targetY;
 						phase = 3;
-						behaviour.start();
+						behaviour.stop();
 					} else {
 						behaviour.moveTo(targetX, targetY, 30);
 					}
@@ -116,7 +116,7 @@ public final class ActorSprite extends Actor {
 			// ── Fly off with a random velocity until off-screen ──────────
 			switch (phase) {
 				case 1:
-					behaviour.stepCount  = 3;
+					behaviour.gravity    = 3;
 					// X velocity falls in -10 to 9 and Y in -20 to -11, so the sprite always moves
 					// upward.
 					behaviour.velocityX  = GameUtil.randomBelow(20) - 10;
@@ -127,7 +127,7 @@ public final class ActorSprite extends Actor {
 				case 2:
 					if (!isOnScreen()) {
 						phase   = 4;
-						behaviour.start();
+						behaviour.stop();
 						visible = false;
 					}
 					break;

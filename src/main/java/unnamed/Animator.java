@@ -2,15 +2,15 @@ package unnamed;
 
 /**
  * Movement helper of a sprite: each {@link #update()} moves the owner by one step made of its
- * velocity (stepCount is added to velocityY first, as gravity), its per-step speed and its drift
- * (rate across, delay down).
+ * velocity (gravity is added to velocityY first), its per-step speed and its drift
+ * (driftX across, driftY down).
  */
 public class Animator {
     public Sprite owner;
     public int velocityX;
     public int velocityY;
     /** Added to velocityY on every step. */
-    public int stepCount;
+    public int gravity;
     public int speed;
     /** Per-step move; kept while moveFlag is set, otherwise used for one step only. */
     public int speedX;
@@ -19,9 +19,9 @@ public class Animator {
     /** Circle state kept for the owner (SinCosTable index). */
     public int angle;
     public boolean angleSet;
-    /** Drift per step: rate pixels across and delay pixels down. */
-    public int delay;
-    public int rate;
+    /** Drift per step: driftX pixels across and driftY pixels down. */
+    public int driftY;
+    public int driftX;
     /** Actor this one hangs on or moves with. */
     public Actor controller;
 
@@ -31,8 +31,8 @@ public class Animator {
 
     public void update() {
         updateVelocity();
-        owner.posX += velocityX + speedX + rate;
-        owner.posY += velocityY + speedY + delay;
+        owner.posX += velocityX + speedX + driftX;
+        owner.posY += velocityY + speedY + driftY;
         if (moveFlag == 0) {
             speedX = 0;
             speedY = 0;
@@ -40,7 +40,7 @@ public class Animator {
     }
 
     public void updateVelocity() {
-        velocityY += stepCount;
+        velocityY += gravity;
     }
 
     public void applyFriction() {
@@ -73,9 +73,9 @@ public class Animator {
     }
 
     /** Stops every motion. */
-    public void start() {
+    public void stop() {
         applyFriction();
-        stepCount = 0;
+        gravity = 0;
         speedX = 0;
         speedY = 0;
         moveFlag = 0;

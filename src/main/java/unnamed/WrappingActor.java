@@ -47,12 +47,8 @@ public final class WrappingActor extends ResourceSprite {
 
     private void setFrame(int index) {
 
-        Animator animator1 = this.controller;
-        // The delay is twice the rate, e.g. index 1 gives rate 4 and delay 8.
-        int i = frameSpeeds[index] * 2;
-        animator1.delay = i;
-        Animator animator2 = this.controller;
-        int j = frameSpeeds[index];
-        animator2.rate = j;
+        // The drift down is twice the drift across, e.g. index 1 gives 4 across and 8 down.
+        this.controller.driftY = frameSpeeds[index] * 2;
+        this.controller.driftX = frameSpeeds[index];
     }
 }
