@@ -19,5 +19,5 @@ public abstract class Entity
 
   public abstract void update();
 
-  public abstract void draw(Graphics paramGraphics, int paramInt1, int paramInt2);
+  public abstract void draw(Graphics g, int cameraX, int cameraY);
 }

@@ -25,7 +25,7 @@ public final class Gfx {
 	 */
 	public static void drawImageRegion(Graphics g, Image image, int x, int y, int anchor, int direction , int width, int height, int transformation){
 		try{
-			g.drawRegion(image, 0, 0, width, height, transformation, x, y, 20 );
+			g.drawRegion(image, 0, 0, width, height, transformation, x, y, Graphics.TOP | Graphics.LEFT );
 		}catch ( Exception e ) { }
 	}
 	

@@ -11,10 +11,10 @@ public final class ImageSprite extends Sprite
   /**
    * The two arguments are subtracted from the position, acting as the view offset.
    */
-  public final void draw(Graphics g, int road, int roadWidth)
+  public final void draw(Graphics g, int cameraX, int cameraY)
   {
   // Draws the full image; a released sprite with visible still true throws on the null image.
-  if (!this.visible) return; Gfx.drawImageRegion(g, this.image, this.posX - road, this.posY - roadWidth, 0, 0, this.image.getWidth(), this.image.getHeight(), this.alpha); }
+  if (!this.visible) return; Gfx.drawImageRegion(g, this.image, this.posX - cameraX, this.posY - cameraY, 0, 0, this.image.getWidth(), this.image.getHeight(), this.alpha); }
 
   public final void release()
   {

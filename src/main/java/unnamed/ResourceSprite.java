@@ -13,7 +13,7 @@ public class ResourceSprite extends Sprite
   {
     System.out.println(new StringBuffer().append("src == ").append(name).toString());
     // Names are resource paths relative to the jar root, so a leading "/" is added.
-    this.image = GameUtil.loadImage(new StringBuffer().append("/").append(name).toString());
+    this.image = GameUtil.loadImage("/" + name);
     this.controller = new Animator(this);
     this.posX = x;
     this.posY = y;
@@ -29,8 +29,8 @@ public class ResourceSprite extends Sprite
     this.image = null;
   }
 
-  public final void draw(Graphics g, int road, int roadWidth)
+  public final void draw(Graphics g, int cameraX, int cameraY)
   {
-    // Anchor 3 centres the image on the position.
-    if (!this.visible) return; g.drawImage(this.image, this.posX - road, this.posY - roadWidth, 3); }
+    // The image is centred on the position.
+    if (!this.visible) return; g.drawImage(this.image, this.posX - cameraX, this.posY - cameraY, Graphics.HCENTER | Graphics.VCENTER); }
 }

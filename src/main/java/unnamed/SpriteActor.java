@@ -10,8 +10,8 @@ public class SpriteActor extends Sprite {
     /**
      * The Animator is given this sprite, so the sprite must exist before the mover is built.
      */
-    public SpriteActor(String spritePath, boolean loop) {
-        this.sprite = new AnimationPlayer(spritePath, loop);
+    public SpriteActor(String spritePath, boolean delayLoad) {
+        this.sprite = new AnimationPlayer(spritePath, delayLoad);
         this.mover = new Animator(this);
     }
 
@@ -64,9 +64,9 @@ public class SpriteActor extends Sprite {
         }
     }
 
-    public final void press(int startFrame, int endFrame) {
+    public final void play(int action, int loops) {
         if ((this.sprite != null) && (this.visible)) {
-            this.sprite.playFrames(startFrame, endFrame, 0);
+            this.sprite.playFrames(action, loops, 0);
         }
     }
 

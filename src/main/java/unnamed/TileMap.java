@@ -600,7 +600,7 @@ public final class TileMap extends ImageCache {
       graphics.fillRect(0, 0, 320, 240);
       this.renderAnimations(graphics, true);
       if(this.backgroundSprite != null) {
-         this.backgroundSprite.press(0, -1);
+         this.backgroundSprite.play(0, -1);
          this.backgroundSprite.draw(graphics, this.backgroundSprite.posX, this.backgroundSprite.posY);
       }
 
@@ -684,7 +684,7 @@ public final class TileMap extends ImageCache {
          // darknessActive is set back to true by every loadMap, so darkness returns on each reload
          // of a stage-1 map.
          if(this.darknessActive) {
-            this.spotlightSprite.press(0, -1);
+            this.spotlightSprite.play(0, -1);
             this.spotlightSprite.setPosition(this.context.player.spriteX, this.context.player.spriteY);
             this.spotlightSprite.drawRelative(graphics, this.cameraX, this.cameraY);
             // black out the screen except a 110x110 window around the spotlight
