@@ -24,9 +24,9 @@ public final class ActorSprite extends Actor {
 	public  int phase  = 0;
 
 	/** Horizontal offset of the target from the camera X. */
-	private int halfWidth = 0;
+	private int targetOffsetX = 0;
 	/** Vertical offset of the target from the camera Y. */
-	private int yOffset   = 0;
+	private int targetOffsetY = 0;
 
 	public ActorSprite(String spritePath, TileMap world, int x, int y, int mode) {
 		super(spritePath, world);
@@ -37,11 +37,11 @@ public final class ActorSprite extends Actor {
 		visible   = false;
 		kind      = mode;
 		if (mode == 0) {
-			halfWidth = 25;
-			yOffset   = 45;
+			targetOffsetX = 25;
+			targetOffsetY = 45;
 		} else {
-			halfWidth = 24;
-			yOffset   = 84;
+			targetOffsetX = 24;
+			targetOffsetY = 84;
 		}
 	}
 
@@ -61,8 +61,8 @@ public final class ActorSprite extends Actor {
 
 				case 2: {
 					// Move towards the camera-relative target
-					int targetX = world.cameraX + halfWidth;
-					int targetY = world.cameraY + yOffset;
+					int targetX = world.cameraX + targetOffsetX;
+					int targetY = world.cameraY + targetOffsetY;
 					// Only the horizontal distance decides arrival. Within 15 px both coordinates
 					// snap to the target, even if Y is still far off.
 					if (GameUtil.abs(posX - targetX) <= 15) {

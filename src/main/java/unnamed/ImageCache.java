@@ -23,11 +23,8 @@ public abstract class ImageCache {
 		if (cache.containsKey(s))
 			return (Image) cache.get(s);
 		Image image = GameUtil.loadImageSized("/" + s, size);
-		String key = s;
-		Image image1 = image;
-		ImageCache thisCache = this;
-		if (!thisCache.cache.containsKey(key))
-			thisCache.cache.put(key, image1);
+		if (!cache.containsKey(s))
+			cache.put(s, image);
 		return image;
 	}
 
