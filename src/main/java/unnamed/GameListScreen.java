@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameListScreen implements GameListener {
-	private GameController listener;
+	private GameController game;
 	/** 游戏数量 */
 	private byte count = 1;
 	private Image[] images;
@@ -37,8 +37,8 @@ public final class GameListScreen implements GameListener {
 
 	private int imageCount;
 
-	public final void initialize(GameController listener) {
-		this.listener = listener;
+	public final void initialize(GameController game) {
+		this.game = game;
 		// The game count comes from the titles array; descriptions, images and the Tj1Url..
 		// property keys must match it.
 		count = (byte) titles.length;
@@ -123,7 +123,7 @@ public final class GameListScreen implements GameListener {
 			if (exitMode) {
 				MainLet.quitApp();
 			} else {
-				listener.returnToMenu();
+				game.returnToMenu();
 			}
 			GameData.resetSwitches();
 			return;
@@ -134,7 +134,7 @@ public final class GameListScreen implements GameListener {
 					MainLet.instance.platformRequest(downloadUrls[index]);
 
 				} catch (Exception exception) {
-					listener.returnToMenu();
+					game.returnToMenu();
 					GameData.resetSwitches();
 					return;
 				}

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 public final class MenuScreen implements GameListener {
 
-	private GameController canvas;
+	private GameController game;
 	private ScreenTransition introScreen;
 	private int state;
 	private Image[] logoImages;
@@ -90,8 +90,8 @@ public final class MenuScreen implements GameListener {
 		timeFontB=null;
 	}
 
-	public final void initialize(GameController canvas) {
-		this.canvas = canvas;
+	public final void initialize(GameController game) {
+		this.game = game;
 		introScreen = new ScreenTransition();
 		introScreen.start();
 		music = new MidiPlayer("main");
@@ -334,8 +334,8 @@ public final class MenuScreen implements GameListener {
 							}
 	
 							case 7: {
-								this.canvas.setScreen(this.canvas.moreGames);
-								this.canvas.moreGames.exitMode = false;
+								this.game.setScreen(this.game.moreGames);
+								this.game.moreGames.exitMode = false;
 								break;
 							}
 
@@ -394,12 +394,12 @@ public final class MenuScreen implements GameListener {
 							break;
 						}
 
-						this.canvas.switchScreen(new ResultScene());
-						if (this.canvas.scriptRunner == null) {
-							this.canvas.scriptRunner = new CommandRunner(this.canvas);
+						this.game.switchScreen(new ResultScene());
+						if (this.game.scriptRunner == null) {
+							this.game.scriptRunner = new CommandRunner(this.game);
 						}
 
-						this.canvas.scriptRunner.execute(new EntryRemover());
+						this.game.scriptRunner.execute(new EntryRemover());
 						break;
 					}
 
@@ -450,8 +450,8 @@ public final class MenuScreen implements GameListener {
 				switch (GameData.selectedIndex) {
 					case 5:
 					case 6: {
-						this.canvas.setScreen(this.canvas.moreGames);
-						this.canvas.moreGames.exitMode = true;
+						this.game.setScreen(this.game.moreGames);
+						this.game.moreGames.exitMode = true;
 						break;
 					}
 
@@ -485,7 +485,7 @@ public final class MenuScreen implements GameListener {
 					case 6: {
 						// Resets the save to its defaults and writes it out, and clears the save
 						// flag, before the intro starts.
-						this.canvas.keyInput.resetAndSave();
+						this.game.keyInput.resetAndSave();
 						SaveManager.saved = false;
 						this.introScreen.setMode(4);
 						this.state = 9;
@@ -538,7 +538,7 @@ public final class MenuScreen implements GameListener {
 				break;
 		}
 	
-		canvas.playMusic();
+		game.playMusic();
 	}
 
 	public final void render(Graphics graphics) {
@@ -749,11 +749,11 @@ public final class MenuScreen implements GameListener {
 	}
 
 	public final void pause() {
-		canvas.stopMusic();
+		game.stopMusic();
 	}
 
 	public final void resume() {
-		canvas.playMusic();
+		game.playMusic();
 	}
 
 	/**
@@ -763,9 +763,9 @@ public final class MenuScreen implements GameListener {
 	private void enterMap(boolean tutorial) {
 		String mapName = tutorial?"map_0":WorldMapLoader.tiles[SaveManager.levelIndex[0]].label;
 		GameController.stage = new MapScene(mapName);
-		canvas.scriptRunner = new CommandRunner(canvas);
-		canvas.scriptRunner.execute(new EntryRemover());
-		canvas.switchScreen(GameController.stage);
+		game.scriptRunner = new CommandRunner(game);
+		game.scriptRunner.execute(new EntryRemover());
+		game.switchScreen(GameController.stage);
 	}
 
 	/**

@@ -10,14 +10,14 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ResultScene implements GameListener {
     private static int rowsShown = 7;
-    private GameController display;
+    private GameController game;
     private SpriteActor background;
     private int count;
     private int cursor;
     private String[] notice;
 
-    public final void initialize(GameController display) {
-        this.display = display;
+    public final void initialize(GameController game) {
+        this.game = game;
         this.background = new SpriteActor("/CG00", false);
         // Levels up to the saved progress index are reached; the cursor starts on the live one,
         // which the goal has already moved on to the next level.
@@ -44,14 +44,14 @@ public final class ResultScene implements GameListener {
                 this.enter(this.cursor);
                 break;
             case 7:
-                this.display.menuScreen.setState(3);
-                this.display.switchScreen(this.display.menuScreen);
+                this.game.menuScreen.setState(3);
+                this.game.switchScreen(this.game.menuScreen);
                 break;
         }
         if (key != 0) {
             GameData.resetSwitches();
         }
-        this.display.playMusic();
+        this.game.playMusic();
     }
 
     /**
@@ -82,9 +82,9 @@ public final class ResultScene implements GameListener {
         }
         SaveManager.levelIndex[1] = index;
         GameController.stage = new MapScene(WorldMapLoader.tiles[index].label);
-        this.display.scriptRunner = new CommandRunner(this.display);
-        this.display.scriptRunner.execute(new EntryRemover());
-        this.display.switchScreen(GameController.stage);
+        this.game.scriptRunner = new CommandRunner(this.game);
+        this.game.scriptRunner.execute(new EntryRemover());
+        this.game.switchScreen(GameController.stage);
     }
 
     public final void render(Graphics g) {
@@ -117,11 +117,11 @@ public final class ResultScene implements GameListener {
     }
 
     public final void pause() {
-        this.display.stopMusic();
+        this.game.stopMusic();
     }
 
     public final void resume() {
-        this.display.playMusic();
+        this.game.playMusic();
     }
 
     public final void release() {
