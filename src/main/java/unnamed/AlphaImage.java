@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * One map tile drawn with an alpha level, or as a black square when no image is set.
+ * One map tile drawn with a draw transform, or as a black square when no image is set.
  */
 public final class AlphaImage
 {
   protected Image image;
-  private byte alpha;
+  private byte transform;
 
   public AlphaImage() {}
 
@@ -22,7 +22,7 @@ public final class AlphaImage
   {
     if (this.image != null) {
       // Only the top-left tileSize square of the image is drawn.
-      Gfx.drawImageRegion(g, this.image, x, y, 0, 0, TileMap.tileSize, TileMap.tileSize, this.alpha);
+      Gfx.drawImageRegion(g, this.image, x, y, 0, 0, TileMap.tileSize, TileMap.tileSize, this.transform);
     }
     else {
       g.setColor(0);
@@ -30,7 +30,7 @@ public final class AlphaImage
     }
   }
 
-  public final void setAlpha(byte alpha) {
-    this.alpha = alpha;
+  public final void setTransform(byte transform) {
+    this.transform = transform;
   }
 }

@@ -107,7 +107,7 @@ public final class Body extends Actor {
      * (how 1) pushes him away from it.
      */
     public void bounceOff(Actor actor, int how) {
-        holder.velocityY = holder.dropSpeed;
+        holder.velocityY = holder.bounceSpeed;
         if (how == 1) {
             holder.velocityX = posX < actor.posX ? -holder.radius / 2 : holder.radius / 2;
             pushed = true;
@@ -140,7 +140,7 @@ public final class Body extends Actor {
         invincible = true;
         stunned = true;
         holder.velocityX = posX < actor.posX ? -holder.radius / 2 : holder.radius / 2;
-        holder.velocityY = holder.dropSpeed;
+        holder.velocityY = holder.bounceSpeed;
     }
 
     /** Offset from posX to the centre of the hand zone of the given type. */
@@ -227,7 +227,7 @@ public final class Body extends Actor {
                 holder.velocityY = holder.jumpSpeed;
                 state = 2;
             } else if (press == 5) {
-                holder.velocityY = holder.dropSpeed;
+                holder.velocityY = holder.bounceSpeed;
                 attack(5);
                 state = 2;
             } else if (held == 3 || held == 4) {

@@ -16,7 +16,7 @@ public final class PlayerSprite extends ActorBehaviour {
 	// ── Per-character physics constants (set by setMode) ─────────────────────
 	public int radius;
 	public int stepSize;
-	public int dropSpeed;
+	public int bounceSpeed;
 	public int jumpSpeed;
 	public int baseSpeed;
 	private int acceleration;   // used in updateVelocity()
@@ -64,7 +64,7 @@ public final class PlayerSprite extends ActorBehaviour {
 			case 1:
 				radius       = 10;
 				stepSize     = 1;
-				dropSpeed    = -13;
+				bounceSpeed  = -13;
 				jumpSpeed    = -30;
 				baseSpeed    = 2;
 				acceleration = 3;
@@ -77,7 +77,7 @@ public final class PlayerSprite extends ActorBehaviour {
 			case 2:
 				radius       = 12;
 				stepSize     = 1;
-				dropSpeed    = -18;
+				bounceSpeed  = -18;
 				jumpSpeed    = -45;
 				baseSpeed    = 2;
 				acceleration = 5;

@@ -392,14 +392,14 @@ public final class TileMap extends ImageCache {
          tileImages[i] = null;
       }
 
-      // One alpha byte is read for every cell, including empty ones, so the stream stays aligned
+      // One transform byte is read for every cell, including empty ones, so the stream stays aligned
       // with the grid written above.
       for(int layer = 0; layer < this.layerCount; ++layer) {
          for(int col = 0; col < this.tileCountX; ++col) {
             for(int row = 0; row < this.tileCountY; ++row) {
-               byte alpha = stream.readByte();
+               byte transform = stream.readByte();
                if(this.tiles[layer][row][col] != null) {
-                  this.tiles[layer][row][col].setAlpha(alpha);
+                  this.tiles[layer][row][col].setTransform(transform);
                }
             }
          }
@@ -445,7 +445,7 @@ public final class TileMap extends ImageCache {
             sprite = animatedSprite;
          } else {
             ImageSprite imageSprite = new ImageSprite();
-            imageSprite.alpha = stream.readByte();
+            imageSprite.transform = stream.readByte();
             imageSprite.name = stream.readUTF();
             // Each loaded image consumes the next entry of bufferPool[0], which holds 512 entries,
             // so one map can load at most 512 images in total.
@@ -479,7 +479,7 @@ public final class TileMap extends ImageCache {
             sprite = animatedSprite;
          } else {
             ImageSprite imageSprite = new ImageSprite();
-            imageSprite.alpha = stream.readByte();
+            imageSprite.transform = stream.readByte();
             imageSprite.name = stream.readUTF();
             imageSprite.image = this.loadImage(imageSprite.name, this.bufferPool[0][this.imageIndex++]);
             sprite = imageSprite;
@@ -509,7 +509,7 @@ public final class TileMap extends ImageCache {
             sprite = animatedSprite;
          } else {
             ImageSprite imageSprite = new ImageSprite();
-            imageSprite.alpha = stream.readByte();
+            imageSprite.transform = stream.readByte();
             imageSprite.name = stream.readUTF();
             imageSprite.image = this.loadImage(imageSprite.name, this.bufferPool[0][this.imageIndex++]);
             sprite = imageSprite;
