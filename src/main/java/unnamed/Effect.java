@@ -6,16 +6,16 @@ public final class Effect extends Entity {
 	
   public AnimationPlayer sprite;	
   public int startFrame;
-  private int endFrame;
+  private int loops;
   public int frame;
 
-  public Effect(AnimationPlayer animation, int x, int y, int startFrame, int endFrame) {
+  public Effect(AnimationPlayer animation, int x, int y, int startFrame, int loops) {
     super(x,y);
     this.sprite = animation;
     frame = startFrame;
     this.startFrame = startFrame;
-    this.endFrame = endFrame;
-    animation.play( startFrame, endFrame );
+    this.loops = loops;
+    animation.play( startFrame, loops );
   }
 
   /**
@@ -24,7 +24,7 @@ public final class Effect extends Entity {
    */
   public final void draw(Graphics g, int cameraX, int cameraY) {
 	  
-	sprite.play( frame, endFrame );
+	sprite.play( frame, loops );
     if ( !sprite.isStopped() ) {
       sprite.render( g, offsetX - cameraX, offsetY - cameraY );
     } 

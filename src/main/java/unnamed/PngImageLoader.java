@@ -61,7 +61,7 @@ public final class PngImageLoader {
             outs.writeByte(bitDepth);
             // This constant supplies the final four IHDR data bytes, so the type byte that follows
             // the bit depth comes from here.
-            outs.write(PLTE_LENGTH);
+            outs.write(IHDR_TAIL);
             // The checksum covers the chunk type plus the 13 data bytes, 17 in all. The type sits
             // in the last four bytes of the header constant, after its length field.
             byte ihdr[] = new byte[17];
@@ -69,7 +69,7 @@ public final class PngImageLoader {
             System.arraycopy(widthBytes, 0, ihdr, 4, 4);
             System.arraycopy(heightBytes, 0, ihdr, 8, 4);
             ihdr[12] = bitDepth;
-            System.arraycopy(PLTE_LENGTH, 0, ihdr, 13, 4);
+            System.arraycopy(IHDR_TAIL, 0, ihdr, 13, 4);
             ihdrCrc = Crc32.update(ihdr, 0, ihdr.length);
             outs.writeInt(ihdrCrc);
             outs.writeInt(paletteLength);
@@ -102,10 +102,10 @@ public final class PngImageLoader {
         return img;
     }
 
-    private void readHeaders(String file1, int width, String file2)
+    private void readHeaders(String headerFile, int width, String dataFile)
         throws IOException
     {
-        DataInputStream ins = GameUtil.openStream(file1);
+        DataInputStream ins = GameUtil.openStream(headerFile);
         try
         {
             format = ins.readByte();
@@ -124,7 +124,7 @@ public final class PngImageLoader {
         paletteData = new byte[paletteLength];
         ins.readFully(paletteData);
         ins.close();
-        ins = GameUtil.openStream(file2);
+        ins = GameUtil.openStream(dataFile);
         widthBytes = new byte[4];
         ins.readFully(widthBytes);
         heightBytes = new byte[4];
@@ -147,7 +147,7 @@ public final class PngImageLoader {
     private byte widthBytes[];
     private byte heightBytes[];
     private byte bitDepth;
-    private static byte PLTE_LENGTH[] = {
+    private static byte IHDR_TAIL[] = {
         3, 0, 0, 0
     };
     private byte PLTE_TYPE[] = {

@@ -36,14 +36,14 @@ public abstract class Sprite {
     }
 
     /**
-     * The tolerance is lopsided: half the margin before the target and 1.5 times after, in each
+     * The tolerance is lopsided: half the view size before the view and 1.5 times after, in each
      * axis.
      */
-    public final boolean intersects(int tx, int ty, int margin, int boost) {
-        if ((posX + width >= tx - margin / 2)
-                && (posX <= tx + margin * 15 / 10)
-                && (posY + height >= ty - boost / 2)
-                && (posY <= ty + boost * 15 / 10)) {
+    public final boolean intersects(int viewX, int viewY, int viewWidth, int viewHeight) {
+        if ((posX + width >= viewX - viewWidth / 2)
+                && (posX <= viewX + viewWidth * 15 / 10)
+                && (posY + height >= viewY - viewHeight / 2)
+                && (posY <= viewY + viewHeight * 15 / 10)) {
             return true;
         }
         return false;
