@@ -32,7 +32,7 @@ public final class GameScreen
     private int pageCount;
     private int currentPage;
     private int linesPerPage;
-    public boolean revivePending;
+    public boolean helpFromPlay;
     public boolean iconAnimating;
     public boolean digitsAnimating;
     public int selectedIndex;
@@ -69,7 +69,7 @@ public final class GameScreen
     public GameScreen(MapScene mapScene)
     {
         state = 0;
-        revivePending = false;
+        helpFromPlay = false;
         iconAnimating = false;
         digitsAnimating = false;
         selectedIndex = -1;
@@ -297,11 +297,11 @@ public final class GameScreen
             break;
 
         case 2: // '\002'
-            // Back from the coin count screen goes to play through resetState() if a revive is
-            // pending, and to the top menu otherwise.
+            // Back from the coin count screen goes to play through resetState() if it was
+            // opened from play, and to the top menu otherwise.
             if(GameData.selectedIndex == 7)
             {
-                if(revivePending)
+                if(helpFromPlay)
                 {
                     resetState();
                 } else
@@ -325,7 +325,7 @@ public final class GameScreen
                 break;
 
             case 7: // '\007'
-                if(revivePending)
+                if(helpFromPlay)
                 {
                     resetState();
                 } else
@@ -610,7 +610,7 @@ public final class GameScreen
      */
     private void resetState()
     {
-        revivePending = false;
+        helpFromPlay = false;
         currentPage = 0;
         controller.startPlaying(1);
         selected = 5;
@@ -689,7 +689,7 @@ public final class GameScreen
             break;
 
         case 8: // '\b'
-            paintHelp(g);
+            paintRevivePrompt(g);
             break;
 
         case 9: // '\t'
@@ -769,7 +769,7 @@ public final class GameScreen
      * The wrapped revive prompt is built on first paint and kept in wrappedText, so it is not
      * wrapped again each frame.
      */
-    private void paintHelp(Graphics g)
+    private void paintRevivePrompt(Graphics g)
     {
         panelSprite.setFrameOffset(0, -1);
         panelSprite.update();

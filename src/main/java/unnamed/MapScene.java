@@ -206,7 +206,7 @@ public final class MapScene implements GameListener
                             break;
                         }
                         case 11: {
-                            worldView.revivePending = true;
+                            worldView.helpFromPlay = true;
                             worldView.layoutText();
                             worldView.state = 4;
                             GameData.resetSwitches();
