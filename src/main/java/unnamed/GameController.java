@@ -141,13 +141,12 @@ public final class GameController {
         currentScreen.render(g);
         if (this.currentScreen instanceof MapScene) {
             for (int index = 0; index < GameData.effects.size(); ++index) {
-                Entity actor;
+                Entity actor = (Entity) GameData.effects.elementAt(index);
                 // Effects whose start frame is 10, 11, 4, 2, 6 or 5 follow the player: up 60
                 // pixels, or 40 pixels to the left or right. Each one shows its pressed frame,
                 // start frame plus 12, while its matching key value is selected or held.
-                if ((actor = (Entity) GameData.effects.elementAt(index)) instanceof Effect && stage != null) {
-                    Effect effect = (Effect) actor;
-                    Effect entry = effect;
+                if (actor instanceof Effect && stage != null) {
+                    Effect entry = (Effect) actor;
                     Body actorRef = stage.player;
                     switch (entry.startFrame) {
                         case 10:
@@ -238,10 +237,10 @@ public final class GameController {
             int anchorY = 0;
             int targetHeight = 60;
             if (speechPointer != null) {
-                Actor target;
+                Actor target = stage.stage.actors.findActiveById(GameData.speakerId);
                 // The label is anchored to the actor whose id is in GameData.speakerId; its y is
                 // clamped to at least 252 for layer 0 and 188 for layers 1 and 2.
-                anchorX = (target = stage.stage.actors.findActiveById(GameData.speakerId)).getPosX() - stage.stage.cameraX;
+                anchorX = target.getPosX() - stage.stage.cameraX;
                 anchorY = target.getBottom() - stage.stage.cameraY;
                 if (target.zOrder == 0) {
                     anchorY = anchorY < 252 ? 252 : anchorY;
@@ -272,12 +271,11 @@ public final class GameController {
             this.drawColoredText(g, 40 + labelX, (240 - contentHeight >> 1) + margin);
             linesPerPage = 3;
             g.setFont(GameData.smallFont);
-            int selected;
             int row;
             for (row = 0; row < GameData.choices.length; ++row) {
                 // The choice stored in the global for EventKeys.keys[2] is drawn in red and the
                 // rest in white.
-                if ((selected = ScriptUtil.findGlobal(EventKeys.keys[2]).getValue()) == row) {
+                if (ScriptUtil.findGlobal(EventKeys.keys[2]).getValue() == row) {
                     g.setColor(-65536);
                 } else {
                     g.setColor(-1);
@@ -472,7 +470,6 @@ public final class GameController {
         }
 
         GameData.keysIgnored = false;
-        GameController mainController = this;
         // selectedIndex is set only in a frame that saw a key press, so one press acts in one
         // update. Otherwise it is 0.
         if (inputPending) {
@@ -508,7 +505,7 @@ public final class GameController {
             } else {
                 GameData.selectedIndex = 0;
             }
-            mainController.inputPending = false;
+            this.inputPending = false;
         } else {
             GameData.selectedIndex = 0;
         }
@@ -521,20 +518,19 @@ public final class GameController {
                 }
             }
         } else {
-            GameController controllerRef = this;
             if (GameData.speechOpen) {
                 // Select first fills in the rest of the current page. A second press moves on
                 // by linesPerPage lines or, after the last page, closes the speech.
                 if (GameData.switchCount == 5) {
                     int pageChars = 0;
-                    for (int line = controllerRef.pageStart; line < GameData.messages.length && line < controllerRef.pageStart + GameController.linesPerPage; ++line) {
+                    for (int line = this.pageStart; line < GameData.messages.length && line < this.pageStart + GameController.linesPerPage; ++line) {
                         pageChars += GameData.messages[line].length();
                     }
                     if (GameController.charsShown < pageChars) {
                         GameController.charsShown = pageChars;
                     } else {
-                        if (controllerRef.pageStart + GameController.linesPerPage >= GameData.messages.length) {
-                            controllerRef.pageStart = 0;
+                        if (this.pageStart + GameController.linesPerPage >= GameData.messages.length) {
+                            this.pageStart = 0;
                             if (speechPointer != null) {
                                 speechPointer.release();
                                 speechPointer = null;
@@ -542,16 +538,16 @@ public final class GameController {
                             GameData.speechOpen = false;
                         } else {
                             GameController.charsShown = 0;
-                            controllerRef.pageStart += GameController.linesPerPage;
+                            this.pageStart += GameController.linesPerPage;
                         }
                     }
                 }
             } else if (GameData.scrollOpen) {
                 if (GameData.switchCount == 7) {
-                    controllerRef.closeSkip();
+                    this.closeSkip();
                 } else if (GameData.switchCount != 0) {
                 	// Any key other than 7 doubles the scroll speed until the scroll ends; key 7 skips.
-                	controllerRef.scrollStep = 2;
+                	this.scrollStep = 2;
                 }
             } else if (GameData.dialogOpen) {
                 NamedValue choice = ScriptUtil.findGlobal(EventKeys.keys[2]);

@@ -809,8 +809,7 @@ public final class GameScreen
      */
     public final void saveProgress()
     {
-    	MenuScreen menuScreen = controller.display.menuScreen;
-        menuScreen.setState(3);
+        controller.display.menuScreen.setState(3);
         controller.display.switchScreen(controller.display.menuScreen);
     }
 
