@@ -19,8 +19,6 @@ public final class AnimatedSprite extends Sprite {
     }
 
     public final void loadSprite(String path, int action) {
-        String str = "/" + path;
-
         this.action = action;
 
         this.sprite = new AnimationPlayer("/" + path);

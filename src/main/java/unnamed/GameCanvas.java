@@ -108,8 +108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 try {
                     Thread.sleep(66 - frameTime);
                 } catch (Exception e) {
-                    Exception cause = e;
-                    cause.printStackTrace();
+                    e.printStackTrace();
                 }
             }
 

@@ -122,7 +122,7 @@ public final class MenuScreen implements GameListener {
 		// SaveManager.levelIndex[0].
 		byte worldNum = WorldMapLoader.tiles[SaveManager.levelIndex[0]].x;
 		byte stageNum = WorldMapLoader.tiles[SaveManager.levelIndex[0]].y;
-		this.levelText = (new StringBuffer()).append(worldNum).append("-").append(stageNum).toString();
+		this.levelText = worldNum + "-" + stageNum;
 		// Completion is the combined item count as a share of 45, using integer division. For
 		// example, 22 items give 2200 / 45 = 48%. Any nonzero count is shown as at least 1%, and
 		// counts above 45 are capped at 100%.
@@ -135,7 +135,7 @@ public final class MenuScreen implements GameListener {
 			percent = 100;
 		}
 
-		this.percentText = (new StringBuffer()).append(percent).append("%").toString();
+		this.percentText = percent + "%";
 		this.cursor = 0;
 		this.initDone = 0;
 		this.subState = 0;
@@ -787,7 +787,7 @@ public final class MenuScreen implements GameListener {
 		for(int i=0;i<99;i++) {
 			Image image = null;
 			try {
-				image = Image.createImage(new StringBuffer().append("/logo").append(i).append(".png").toString());
+				image = Image.createImage("/logo" + i + ".png");
 			} catch (IOException e) {}
 			if(image == null) {
 				if (i==0) {

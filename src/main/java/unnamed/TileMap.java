@@ -155,29 +155,29 @@ public final class TileMap extends ImageCache {
             // Resource type selects the actor class: 0 chase, 1 NPC, 2 pickup, 3 charge. Other
             // types are skipped. Positions are tile coordinates scaled by tileSize.
             if(GameData.resources[this.mapObjects[i][0]].actorType == 0) {
-               ChaseAction chase;
-               (chase = new ChaseAction(this.mapObjects[i][0], this)).setPosition(this.mapObjects[i][1] * tileSize, this.mapObjects[i][2] * tileSize);
+               ChaseAction chase = new ChaseAction(this.mapObjects[i][0], this);
+               chase.setPosition(this.mapObjects[i][1] * tileSize, this.mapObjects[i][2] * tileSize);
                chase.setTarget(chase.posX, chase.posY);
                int kind = GameData.resources[this.mapObjects[i][0]].kind;
                chase.actionIndex = kind;
                chase.moveMode = AssetLoader.entries[kind].kind;
                this.actors.add(chase);
             } else if(GameData.resources[this.mapObjects[i][0]].actorType == 1) {
-               NpcActor npc;
-               (npc = new NpcActor(this.mapObjects[i][0], this)).setPosition(this.mapObjects[i][1] * tileSize, this.mapObjects[i][2] * tileSize);
+               NpcActor npc = new NpcActor(this.mapObjects[i][0], this);
+               npc.setPosition(this.mapObjects[i][1] * tileSize, this.mapObjects[i][2] * tileSize);
                npc.setTarget(npc.posX, npc.posY);
                npc.setKind(GameData.resources[this.mapObjects[i][0]].kind);
                npc.activate();
                this.actors.add(npc);
             } else if(GameData.resources[this.mapObjects[i][0]].actorType == 2) {
-               Pickup pickup;
-               (pickup = new Pickup(this.mapObjects[i][0], this)).setPosition(this.mapObjects[i][1] * tileSize, this.mapObjects[i][2] * tileSize);
+               Pickup pickup = new Pickup(this.mapObjects[i][0], this);
+               pickup.setPosition(this.mapObjects[i][1] * tileSize, this.mapObjects[i][2] * tileSize);
                pickup.setTarget(pickup.posX, pickup.posY);
                pickup.setKind(GameData.resources[this.mapObjects[i][0]].kind);
                this.actors.add(pickup);
             } else if(GameData.resources[this.mapObjects[i][0]].actorType == 3) {
-               ChargeAction charge;
-               (charge = new ChargeAction(this.mapObjects[i][0], this)).setPosition(this.mapObjects[i][1] * tileSize, this.mapObjects[i][2] * tileSize);
+               ChargeAction charge = new ChargeAction(this.mapObjects[i][0], this);
+               charge.setPosition(this.mapObjects[i][1] * tileSize, this.mapObjects[i][2] * tileSize);
                charge.setTarget(charge.posX, charge.posY);
                this.actors.add(charge);
             }
