@@ -106,7 +106,7 @@ public class BetweenLevelsTest {
 
     /** In the continue box: the saved level's label and the completion %. */
     @Test
-    public void t1Job13ContinueBoxShowsTheSave() {
+    public void t1ContinueBoxShowsTheSave() {
         menuState(1);
         menuStateKey(RSOFT, 2);
         key(FIRE, "main menu", () -> num(flow.menuScreen, "state") >= 3);
@@ -144,7 +144,7 @@ public class BetweenLevelsTest {
 
     /** New game asks to confirm (R-soft backs out); continue opens the level choice. */
     @Test
-    public void t2Job11ContinueOrNewGame() {
+    public void t2ContinueOrNewGame() {
         cursor(DOWN, flow.menuScreen, "continueChoice", 0);
         menuStateKey(FIRE, 10);
         menuStateKey(RSOFT, 5);
@@ -155,7 +155,7 @@ public class BetweenLevelsTest {
 
     /** Gates of GameStrings.levelGates, back to the menu, then an open level is entered. */
     @Test
-    public void t3Job12LevelChoice() {
+    public void t3LevelChoice() {
         final ResultScene choice = (ResultScene) screen();
         assertEquals(1, num(choice, "cursor"));
         WorldMapTile real = WorldMapLoader.tiles[1];
@@ -200,7 +200,7 @@ public class BetweenLevelsTest {
 
     /** L-soft: coin counts, help pages, sound, resume; key 0 help; then leave for the level choice. */
     @Test
-    public void t4Job21LevelMenu() {
+    public void t4LevelMenu() {
         playing();
         menuKey(LSOFT, 1);
         GameScreen menu = GameController.stage.worldView;
@@ -226,7 +226,7 @@ public class BetweenLevelsTest {
 
     /** R-soft shop: coins for bananas within their limits, purchases answered unpaid. */
     @Test
-    public void t5Job22Shop() {
+    public void t5Shop() {
         playing();
         menuKey(RSOFT, 10);
         GameScreen shop = GameController.stage.worldView;
@@ -315,7 +315,7 @@ public class BetweenLevelsTest {
 
     /** Revive refused and paid, continue with the countdown, give up to the level choice. */
     @Test
-    public void t7Job23Death() {
+    public void t7Death() {
         final MapScene level = die();
         int price = BananaPriceLoader.rows[5].count;
         SaveManager.coins[1] = price - 1;
@@ -339,7 +339,7 @@ public class BetweenLevelsTest {
 
     /** The goal of the last level: the ending pages three lines at a time, then the menu. */
     @Test
-    public void t8Job24Ending() {
+    public void t8Ending() {
         final MapScene level = playing();
         SaveManager.hearts[1] = 2;
         SaveManager.levelIndex[1] = WorldMapLoader.tiles.length - 1;
@@ -374,7 +374,7 @@ public class BetweenLevelsTest {
 
     /** New game after confirming: the save is reset and the tutorial map starts. */
     @Test
-    public void t9Job11NewGameResetsTheSave() {
+    public void t9NewGameResetsTheSave() {
         menuStateKey(FIRE, 5);
         cursor(DOWN, flow.menuScreen, "continueChoice", 0);
         menuStateKey(FIRE, 10);

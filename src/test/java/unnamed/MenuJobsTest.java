@@ -50,7 +50,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job1StartShowsLogosThenAsksForSound() {
+    public void a1StartShowsLogosThenAsksForSound() {
         assertEquals(2, ((Integer) Emu.get(game.controller.menuScreen, "logoCount")).intValue());
         inState(1);
         Emu.waitFrames(2);
@@ -65,7 +65,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job2LeftSoftTurnsTheMenuMusicOn() {
+    public void a2LeftSoftTurnsTheMenuMusicOn() {
         Emu.press(-6);
         inState(2);
         assertTrue(GameData.soundOn);
@@ -74,7 +74,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job3AnyKeyOpensTheMenuWhoseEntriesSlideIn() {
+    public void a3AnyKeyOpensTheMenuWhoseEntriesSlideIn() {
         Emu.press(114);
         // the last entry waits longest before it slides in from the right edge
         ScrollScene entry = ((ScrollScene[]) Emu.get(game.controller.menuScreen, "actors"))[5];
@@ -86,7 +86,7 @@ public class MenuJobsTest {
 
     /** An entry reset after it has slid in slides in again, after the same wait. */
     @Test
-    public void job3bAResetEntrySlidesInAgain() {
+    public void a3bAResetEntrySlidesInAgain() {
         ScrollScene entry = new ScrollScene(0, 0);
         entry.reset(4);
         int first = ticksToSlideIn(entry);
@@ -104,7 +104,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job4MenuMovesRoundAndTogglesTheSound() {
+    public void a4MenuMovesRoundAndTogglesTheSound() {
         Emu.press(-1);
         assertEquals(5, cursor());
         Emu.press(-2);
@@ -128,7 +128,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job5HelpTurnsPagesAndGoesBack() {
+    public void a5HelpTurnsPagesAndGoesBack() {
         Emu.press(-2);
         Emu.press(-5);
         inState(6);
@@ -144,7 +144,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job6GameCentreAsksAndGoesBack() {
+    public void a6GameCentreAsksAndGoesBack() {
         Emu.press(-1);
         Emu.press(-1);
         assertEquals(1, cursor());
@@ -156,7 +156,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job7MoreGamesBrowsesAndReturns() {
+    public void a7MoreGamesBrowsesAndReturns() {
         Emu.press(-7);
         until("more games", new Emu.Condition() {
             public boolean holds() {
@@ -182,7 +182,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job8HidingPausesAndStopsTheMusicUntilAKey() {
+    public void a8HidingPausesAndStopsTheMusicUntilAKey() {
         game.canvas.hideNotify();
         assertTrue(game.canvas.isPaused());
         assertNull(Emu.get(game.controller, "music"));
@@ -193,7 +193,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job9ALoadingScreenCoversEverySwitch() throws Exception {
+    public void a9ALoadingScreenCoversEverySwitch() throws Exception {
         final Displayable[] shown = new Displayable[1];
         final Display display = Display.getDisplay(game);
         GameListener slow = new GameListener() {

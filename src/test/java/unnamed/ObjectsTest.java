@@ -69,7 +69,7 @@ public class ObjectsTest {
     }
 
     @Test
-    public void job17ObjectsOfMap1MoveAndWeatherFalls() {
+    public void objectsOfMap1MoveAndWeatherFalls() {
         MapScene scene = enter("map_1");
         for (int mode = 0; mode <= 4; mode++) {
             assertNotNull("chase mode " + mode, find(scene, ChaseAction.class, mode));
@@ -87,7 +87,7 @@ public class ObjectsTest {
     }
 
     @Test
-    public void job18Type6CountedOrdinaryHurtsThenKnockedBackAndBeaten() {
+    public void type6CountedOrdinaryHurtsThenKnockedBackAndBeaten() {
         MapScene scene = enter("map_1");
         for (int t = 0; t <= 8; t += t == 0 ? 6 : 1) {
             assertNotNull("enemy type " + t, find(scene, NpcActor.class, t));

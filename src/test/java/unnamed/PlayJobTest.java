@@ -53,7 +53,7 @@ public class PlayJobTest {
     }
 
     @Test
-    public void a10NewGameEntersTheTutorial() {
+    public void aNewGameEntersTheTutorial() {
         until("sound prompt", () -> state(flow.menuScreen) == 1);
         Emu.press(RSOFT);
         Emu.press(FIRE);
@@ -63,7 +63,7 @@ public class PlayJobTest {
     }
 
     @Test
-    public void b14WalkJumpAttackAndGrab() {
+    public void bWalkJumpAttackAndGrab() {
         final Body p = GameController.stage.player;
         // Past the guide, whose talk would hold the player.
         p.posX = 180;
@@ -86,7 +86,7 @@ public class PlayJobTest {
     }
 
     @Test
-    public void c15HudCountsABananaShowsHeartsHintsAndRadar() {
+    public void cHudCountsABananaShowsHeartsHintsAndRadar() {
         MapScene level = GameController.stage;
         final GameScreen hud = level.worldView;
         Emu.waitFrames(40);
@@ -107,7 +107,7 @@ public class PlayJobTest {
     }
 
     @Test
-    public void e16CoinIconThenGoalOpensTheLevelChoice() {
+    public void eCoinIconThenGoalOpensTheLevelChoice() {
         final MapScene level = GameController.stage;
         Pickup coin = pickup(level, 4);
         level.player.setPosition(coin.posX, coin.posY);

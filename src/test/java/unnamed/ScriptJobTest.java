@@ -49,7 +49,7 @@ public class ScriptJobTest {
     }
 
     @Test
-    public void job20TutorialLoadScript() {
+    public void tutorialLoadScript() {
         until("sound prompt", () -> menuState() == 1);
         Emu.press(RSOFT);
         Emu.press(FIRE);
