@@ -55,7 +55,7 @@ public class BetweenLevelsTest {
         boolean ok = Emu.waitFor(c, 400);
         Object sc = screen();
         assertTrue(what + ": " + sc + (sc instanceof MapScene ? " state " + num(sc, "state") + "/" + wv() : "")
-                + " flagA " + GameData.playerInControl + " locks " + GameData.lockedKeys, ok);
+                + " in control " + GameData.playerInControl + " locks " + GameData.lockedKeys, ok);
     }
 
     static void menuState(final int s) {
